@@ -115,8 +115,8 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        e.showProgressBar();
-        String url = StringManager.u + "?code=" + dishCode;
+        loadManager.showProgressBar();
+        String url = StringManager.dishInfoUrl + "?code=" + dishCode;
         ReqEncyptInternet.in().doGetEncypt(url,
                 new InternetCallback(this) {
 
@@ -131,7 +131,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
                                 dishInfo = dishList.get(0);
                                 bindDishData();
                                 listView.setVisibility(View.VISIBLE);
-                                e.hideProgressBar();
+                                loadManager.hideProgressBar();
                             } else {
                                 Tools.showToast(DishDetail.this, "数据展示异常");
                                 finish();
@@ -262,7 +262,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 
         XHClick.mapStat(this, pageStatId, statId, "");
         BarShare share = new BarShare(this, middleStr, statId);
-        share.setShare(BarShare.j, getResources().getString(com.qq.e.R.string.app_name), "我用过的最好用的精品菜谱app，点击下载吧~", "", StringManager.z);
+        share.setShare(BarShare.j, getResources().getString(com.qq.e.R.string.app_name), "我用过的最好用的精品菜谱app，点击下载吧~", "", StringManager.downloadPageUrl);
         share.openShare();
     }
 
@@ -344,9 +344,9 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
         ShareTools.getBarShare(this).showSharePlatform(
                 getResources().getString(com.qq.e.R.string.app_name),
                 "我用过的最好用的精品菜谱app，点击下载吧~",
-                ShareTools.p,
+                ShareTools.SHARE_IMAGE,
                 "",
-                StringManager.z + getResources().getString(com.qq.e.R.string.app_name),
+                StringManager.downloadPageUrl + getResources().getString(com.qq.e.R.string.app_name),
                 source,
                 "",
                 "");
@@ -364,16 +364,16 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.a_dish_detail_share_quan:
                 XHClick.mapStat(this, pageStatId, "底部分享", "朋友圈");
-                showShare(ShareTools.k);
+                showShare(ShareTools.MOMENTS);
                 break;
             case R.id.a_dish_detail_share_qq:
                 XHClick.mapStat(this, pageStatId, "底部分享", "QQ");
-                showShare(ShareTools.i);
+                showShare(ShareTools.QQ);
                 break;
             case R.id.a_dish_detail_share_weixin:
 
                 XHClick.mapStat(this, pageStatId, "底部分享", "微信好友");
-                showShare(ShareTools.j);
+                showShare(ShareTools.WEIXIN);
                 break;
             case R.id.a_dish_detail_gotop:
                 XHClick.mapStat(this, pageStatId, "回顶部", "");

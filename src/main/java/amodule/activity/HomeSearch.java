@@ -64,14 +64,14 @@ public class HomeSearch extends BaseActivity {
             doSearch(searchText);
             // In both branches the keyboard change waits 200 ms: it is hidden once results are
             // loading, or shown for typing.
-            a.postDelayed(new Runnable() {
+            activityLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ToolsDevice.keyboardControl(false,HomeSearch.this,searchEdit);
                 }
             },200);
         } else {
-            a.postDelayed(new Runnable() {
+            activityLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ToolsDevice.keyboardControl(true,HomeSearch.this,searchEdit);

@@ -146,7 +146,7 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        e.setLoading(gridView, dishAdapter, true, new View.OnClickListener() {
+        loadManager.setLoading(gridView, dishAdapter, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -162,8 +162,8 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
         int pageSize = 10;
         pageIndex++;
 
-        e.changeMoreBtn(50, -1, -1, pageIndex, dataList.size() == 0);
-        String url = StringManager.o;
+        loadManager.changeMoreBtn(50, -1, -1, pageIndex, dataList.size() == 0);
+        String url = StringManager.dayDishUrl;
         String pagePragms = "size=" + pageSize + "&page=" + pageIndex;
         ReqInternet.in().doPost(url, pagePragms, new InternetCallback(this) {
             @Override
@@ -189,14 +189,14 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
                     }
                     dishAdapter.notifyDataSetChanged();
                 }
-                e.hideProgressBar();
+                loadManager.hideProgressBar();
 
                 // Records the size of the first response. If that size was zero, the next response
                 // sets it.
                 if (firstPageSize == 0) {
                     firstPageSize = dataSize;
                 }
-                pageIndex = e.changeMoreBtn(flag, dataSize, dataSize, pageIndex, dataList.size() == 0);
+                pageIndex = loadManager.changeMoreBtn(flag, dataSize, dataSize, pageIndex, dataList.size() == 0);
             }
         });
     }

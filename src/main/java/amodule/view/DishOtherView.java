@@ -19,7 +19,7 @@ import third.umeng.XHClick;
  * 用于菜谱详情底布局，包括分享和贴士展示
  */
 
-public class DishOtherView extends DishBaseView implements OnClickListener {
+public class DishOtherView extends DishBaseView implements View.OnClickListener {
     /**
      * tipView has no initializer because initView assigns it during the superclass constructor.
      */

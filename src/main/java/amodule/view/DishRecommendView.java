@@ -22,7 +22,7 @@ import third.umeng.XHClick;
 /**
  * 菜谱推荐
  */
-public class DishRecommendView extends DishBaseView implements OnClickListener {
+public class DishRecommendView extends DishBaseView implements View.OnClickListener {
     /**
      * These views have no initializers because initView assigns them during the superclass
      * constructor.

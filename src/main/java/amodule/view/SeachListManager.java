@@ -82,7 +82,7 @@ public class SeachListManager {
         // last argument tells it whether the list is still empty.
         activity.loadManager.changeMoreBtn(50, -1, -1, activity.currentPage, dataList.size() == 0);
 
-        String url = StringManager.API_SEARCH;
+        String url = StringManager.searchDishUrl;
         String key = "?word=" + word + "&pg=" + activity.currentPage;
         ReqEncyptInternet.in().doGetEncypt(url + key, new InternetCallback(activity) {
             @Override

@@ -82,7 +82,7 @@ public class TimePageFragment extends Fragment {
 
         loadManager.changeMoreBtn(50, -1, -1, page, dataList.size() == 0);
 
-        String url = StringManager.API_TIME_DISH;
+        String url = StringManager.dishListsUrl;
         String key = "timeType=" + timeType + "&page=" + page;
         ReqInternet.in().doPost(url, key, new InternetCallback(activity) {
             @Override

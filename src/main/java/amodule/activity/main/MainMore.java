@@ -64,7 +64,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
     private int itemIndex = 0;
     private String statTag = "ADa_other";// 统计用的事件id
     private String[] pageKeys = {"dish_class", "home", "class_foot"};
-    private String[] pageUrls = {StringManager.r, StringManager.m, StringManager.s};
+    private String[] pageUrls = {StringManager.dishCategoryUrl, StringManager.indexDataUrl, StringManager.ingreCategoryUrl};
 
     /**
      * 添加广告项
@@ -152,7 +152,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
             WebView wv = new WebView(this);
             WebSettings webSetting = wv.getSettings();
             webSetting.setJavaScriptEnabled(true);
-            wv.loadUrl(StringManager.y);
+            wv.loadUrl(StringManager.duliRecUrl);
             wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             wv.setLayoutParams(layoutParams);
@@ -214,7 +214,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
                 XHClick.mapStat(this, statTag, "推荐给好友", "");
                 BarShare shareBar = new BarShare(this, "推荐给好友", "更多");
                 String content = "我用过的最好用的精品菜谱app，点击下载吧~";
-                shareBar.setShare(BarShare.j, getResources().getString(R.string.app_name), content, "", StringManager.z);
+                shareBar.setShare(BarShare.j, getResources().getString(R.string.app_name), content, "", StringManager.downloadPageUrl);
                 shareBar.openShare();
                 break;
             case 4:    // 联系我们(反馈)
@@ -240,7 +240,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Sets the layout, so it must come before initViews looks up views.
         initActivity("更多", R.layout.bar_title, R.color.backgroup_color, R.layout.a_main_more);
-        Main.p.h.put("MainMore", this);
+        Main.instance.activityMap.put("MainMore", this);
         initViews();
     }
 }

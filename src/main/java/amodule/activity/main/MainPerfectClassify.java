@@ -46,7 +46,7 @@ public class MainPerfectClassify extends MainBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // Sets the layout before initViews looks up its views.
         initActivity("", 0, 0, R.layout.a_class_new);
-        Main.p.h.put("MainPerfectClassify", this);
+        Main.instance.activityMap.put("MainPerfectClassify", this);
         initViews();
     }
 

@@ -399,12 +399,13 @@ public class Welcome extends AppCompatActivity {
         }
     };
     /**
-     * Clears itself and mainHandler first, so any later postJump or onResume call does nothing and
-     * Main is started only once.
+     * Drops its own pending post and clears itself and mainHandler first, so any later postJump or
+     * onResume call does nothing and Main is started only once.
      */
     private Runnable jumpToMainRunnable = new Runnable() {
         @Override
         public void run() {
+            mainHandler.removeCallbacks(this);
             mainHandler = null;
             jumpToMainRunnable = null;
 
@@ -502,7 +503,7 @@ public class Welcome extends AppCompatActivity {
 
     private void startWelcomePush() {
         Tools.showLog("Welcome onCreate:onWelcomePush");
-        if (Main.p == null) {
+        if (Main.instance == null) {
             startSystemLaunch();
         } else {
             finish();

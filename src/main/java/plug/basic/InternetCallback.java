@@ -1,0 +1,49 @@
+package plug.basic;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import acore.tools.ChannelUtil;
+import acore.tools.ToolsDevice;
+import xh.basic.BasicConf;
+import xh.basic.internet.InterCallback;
+
+/**
+ * 应用的网络回调：请求头带上应用版本、渠道，允许时带设备标识
+ */
+public abstract class InternetCallback extends InterCallback {
+    /**
+     * 请求头是否可以带设备标识(device)：隐私协议同意、权限申请过后(Welcome.initAfterPermission)设为true，
+     * 之前的请求不带设备标识
+     */
+    public static boolean d = false;
+
+    protected Context context;
+
+    public InternetCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Map<String, String> getReqHeader(HashMap<String, String> header, String url, LinkedHashMap<String, String> params) {
+        Context ctx = context != null ? context : BasicConf.context;
+        if (ctx == null) {
+            return header;
+        }
+        try {
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            header.put("version", info.versionName);
+        } catch (Exception e) {
+            // 取不到版本时不带
+        }
+        header.put("channel", ChannelUtil.getChannel(ctx));
+        if (d) {
+            header.put("device", ToolsDevice.getXhIMEI(ctx));
+        }
+        return header;
+    }
+}

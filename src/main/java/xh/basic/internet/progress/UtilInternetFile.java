@@ -1,0 +1,138 @@
+package xh.basic.internet.progress;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import xh.basic.BasicConf;
+import xh.basic.internet.FileDownloadCallback;
+import xh.basic.internet.InterCallback;
+import xh.basic.internet.UtilInternet;
+import xh.basic.tool.UtilLog;
+
+/**
+ * 带进度的文件下载基础类；子类实现downloadFileProgress，用saveSDFile保存下载的流
+ * 一个实例同时进行一个下载：o、m、n是当前下载的状态，子类在开始下载时重置
+ */
+public abstract class UtilInternetFile extends UtilInternet {
+    /** 保存成功 */
+    public static final int SAVE_OK = 3;
+    /** 文件已存在且内容相同，未改动 */
+    public static final int SAVE_EXISTS = 2;
+    /** 保存失败 */
+    public static final int SAVE_FAIL = 1;
+
+    /** 当前下载的地址，写进保存日志和失败信息 */
+    protected volatile String o = "";
+    /** 当前下载是否已完整保存；saveSDFile结束时为false则删除没写完的文件 */
+    protected volatile boolean m = false;
+    /** 当前下载失败的原因，""为没有失败；sendMessage的obj为null时发送它 */
+    protected volatile String n = "";
+
+    /**
+     * 下载文件并报告进度
+     * @param url              地址
+     * @param filePath         保存的完整路径
+     * @param callback         结束时回调
+     * @param progressCallback 进度回调
+     */
+    public abstract void downloadFileProgress(String url, String filePath, InterCallback callback, FileDownloadCallback progressCallback);
+
+    /**
+     * 发送消息到handler
+     * @param obj 消息内容；为null时发送当前下载失败的原因n
+     */
+    public void sendMessage(Handler handler, int what, Object obj) {
+        Message msg = handler.obtainMessage(what, obj != null ? obj : n);
+        handler.sendMessage(msg);
+    }
+
+    /**
+     * 保存下载的流，保存后关闭流
+     * @param filePath 完整路径
+     * @param in       输入流
+     * @param append   true接在已有文件后面(续传)；false先写到临时文件，写完后与已有文件比较，相同则保留原文件
+     * @return SAVE_OK(3)已保存，SAVE_EXISTS(2)相同的文件已存在，其他为失败(失败原因在n)
+     */
+    public int saveSDFile(String filePath, InputStream in, boolean append) {
+        m = false;
+        File file = new File(filePath);
+        // 覆盖时先写临时文件，失败不会破坏已有文件
+        File target = append ? file : new File(filePath + ".temp");
+        OutputStream out = null;
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                throw new IOException("cannot create " + parent);
+            }
+            out = new java.io.FileOutputStream(target, append);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.close();
+            out = null;
+            int result = SAVE_OK;
+            if (!append) {
+                if (file.exists() && sameContent(file, target)) {
+                    result = SAVE_EXISTS;
+                    target.delete();
+                } else if (file.exists() && !file.delete() || !target.renameTo(file)) {
+                    throw new IOException("cannot move " + target + " to " + file);
+                }
+            }
+            m = true;
+            UtilLog.print(BasicConf.g, "d", "saved " + o + " -> " + filePath + " (" + result + ")", 0);
+            return result;
+        } catch (IOException e) {
+            n = "保存失败：" + e.getMessage();
+            UtilLog.print(BasicConf.g, "w", "save " + o + " -> " + filePath + ": " + n, 0);
+            return SAVE_FAIL;
+        } finally {
+            close(out);
+            close(in);
+            // 没保存完整：去掉写了一半的临时文件(续传时保留已写部分以便再续)
+            if (!m && !append) {
+                target.delete();
+            }
+        }
+    }
+
+    /** 两个文件内容是否相同 */
+    private static boolean sameContent(File a, File b) throws IOException {
+        if (a.length() != b.length()) {
+            return false;
+        }
+        InputStream ia = null;
+        InputStream ib = null;
+        try {
+            ia = new java.io.BufferedInputStream(new FileInputStream(a));
+            ib = new java.io.BufferedInputStream(new FileInputStream(b));
+            int ca;
+            while ((ca = ia.read()) != -1) {
+                if (ca != ib.read()) {
+                    return false;
+                }
+            }
+            return ib.read() == -1;
+        } finally {
+            close(ia);
+            close(ib);
+        }
+    }
+
+    private static void close(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}

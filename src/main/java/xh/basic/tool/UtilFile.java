@@ -1,0 +1,211 @@
+package xh.basic.tool;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+import xh.basic.BasicConf;
+
+/**
+ * 文件与SharedPreferences工具
+ */
+public class UtilFile {
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    /**
+     * 读取SharedPreferences
+     * @param file SharedPreferences文件名(与context.getSharedPreferences(file, MODE_PRIVATE)相同)
+     * @param key 键；为空时返回整个文件的Map
+     * @return 键对应的String，没有时为""
+     */
+    public static Object loadShared(Context context, String file, String key) {
+        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+        if (TextUtils.isEmpty(key)) {
+            return sp.getAll();
+        }
+        Object value = sp.getAll().get(key);
+        return value == null ? "" : value.toString();
+    }
+
+    /**
+     * 保存到SharedPreferences
+     * @param file SharedPreferences文件名
+     */
+    public static void saveShared(Context context, String file, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    /**
+     * 应用的文件目录：外部存储上的应用目录(没有外部存储时为内部files目录)，以"/"结尾
+     * 需先调用XHConf.init设置BasicConf.context
+     */
+    public static String getSDDir() {
+        Context context = BasicConf.context;
+        if (context == null) {
+            throw new IllegalStateException("XHConf.init(context) has not been called");
+        }
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath() + "/";
+    }
+
+    /**
+     * 读取assets中的文本文件
+     * @return 文件内容，读取失败时为""
+     */
+    public static String getFromAssets(Context context, String fileName) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(fileName);
+            return new String(readBytes(in), UTF8);
+        } catch (IOException e) {
+            UtilLog.print(BasicConf.g, "w", "getFromAssets " + fileName + ": " + e.getMessage(), 0);
+            return "";
+        } finally {
+            close(in);
+        }
+    }
+
+    /**
+     * 读取文本文件
+     * @return 文件内容，文件不存在或读取失败时为""
+     */
+    public static String readFile(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            return "";
+        }
+        File file = new File(filePath);
+        if (!file.isFile()) {
+            return "";
+        }
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            return new String(readBytes(in), UTF8);
+        } catch (IOException e) {
+            UtilLog.print(BasicConf.g, "w", "readFile " + filePath + ": " + e.getMessage(), 0);
+            return "";
+        } finally {
+            close(in);
+        }
+    }
+
+    /**
+     * 保存文本到完整路径，目录不存在时创建
+     * @param append true追加到文件末尾，false覆盖
+     * @return 是否保存成功
+     */
+    public static boolean saveFileToCompletePath(String filePath, String content, boolean append) {
+        if (content == null) {
+            return false;
+        }
+        OutputStream out = null;
+        try {
+            out = openOutput(filePath, append);
+            out.write(content.getBytes(UTF8));
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            UtilLog.print(BasicConf.g, "w", "saveFile " + filePath + ": " + e.getMessage(), 0);
+            return false;
+        } finally {
+            close(out);
+        }
+    }
+
+    /**
+     * 把输入流保存到完整路径，目录不存在时创建；保存后关闭输入流
+     * @param append true追加到文件末尾，false覆盖
+     * @return 是否保存成功
+     */
+    public static boolean saveFileToCompletePath(String filePath, InputStream in, boolean append) {
+        if (in == null) {
+            return false;
+        }
+        OutputStream out = null;
+        try {
+            out = openOutput(filePath, append);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            UtilLog.print(BasicConf.g, "w", "saveFile " + filePath + ": " + e.getMessage(), 0);
+            return false;
+        } finally {
+            close(out);
+            close(in);
+        }
+    }
+
+    /**
+     * 删除文件或目录(含其中所有文件)
+     * @return 路径已不存在时为true
+     */
+    public static boolean delete(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        return deleteFile(new File(path));
+    }
+
+    private static boolean deleteFile(File file) {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child);
+                }
+            }
+        }
+        return !file.exists() || file.delete();
+    }
+
+    /** 打开输出流，先创建上级目录 */
+    static OutputStream openOutput(String filePath, boolean append) throws IOException {
+        File file = new File(filePath);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        return new FileOutputStream(file, append);
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
+    }
+
+    static void close(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
