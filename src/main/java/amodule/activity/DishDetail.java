@@ -1,6 +1,7 @@
 package amodule.activity;
 
 import acore.override.activity.BaseActivity;
+import acore.tools.FavorManager;
 import acore.tools.StringManager;
 import acore.tools.Tools;
 
@@ -66,6 +67,8 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
         if (adControl != null) {
             adControl.onResume();
         }
+        // 从"去解锁"(去评分)回来时，按离开的时间解锁收藏
+        FavorManager.getInstance().setStictis(this);
     }
 
     @Override
@@ -84,12 +87,11 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() does not end onCreate, so with an empty code the views are still built and the
-        // request is still sent.
         dishCode = getIntent().getStringExtra("code");
         if (TextUtils.isEmpty(dishCode)) {
             Tools.showToast(this, "数据展示异常");
             finish();
+            return;
         }
 
         initActivity("", 2, 0, R.layout.a_title_bar, R.layout.a_dish_detail);

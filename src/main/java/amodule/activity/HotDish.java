@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,6 +78,17 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
         gotopButton = (ImageView) findViewById(R.id.home_gotop);
         gotopButton.setOnClickListener(this);
         gotopButton.setVisibility(View.GONE);
+        // 滑过第一行后显示回顶部
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                gotopButton.setVisibility(firstVisibleItem > 0 ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     private void initAdapter() {

@@ -54,7 +54,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
     private String[] menuTitles = {"陛下，赏个好评吧", "推荐给好友", "联系我们", "隐私政策", "用户协议"};
     private String[] updateTitles = {"更新数据"};
     private final int[] favorIcons = {R.drawable.i_more_favor, R.drawable.i_more_record};
-    private int[] menuIcons = {R.drawable.i_more_recommend, R.drawable.i_more_praise, R.drawable.i_more_lianxi, R.drawable.i_more_privacy_policy, R.drawable.i_more_user_agreement};
+    private int[] menuIcons = {R.drawable.i_more_praise, R.drawable.i_more_recommend, R.drawable.i_more_lianxi, R.drawable.i_more_privacy_policy, R.drawable.i_more_user_agreement};
     private int[] updateIcons = {R.drawable.i_more_favor};
     /**
      * Running tag counter shared by every addMenuItems call. The call order in initViews gives

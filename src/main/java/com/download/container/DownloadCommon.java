@@ -39,6 +39,9 @@ public class DownloadCommon extends DownloadParent {
                     downloaded = true;
                     if (DownloadCommon.this.callBack != null) {
                         DownloadCommon.this.callBack.downOk(new File(obj.toString()));
+                    } else {
+                        // 已停止(stopDownLoad)：停止后才写完的文件也删除
+                        FileUtils.delSDFile(context, obj.toString(), 0);
                     }
                 } else {
                     if (DownloadCommon.this.callBack != null) {
@@ -56,6 +59,9 @@ public class DownloadCommon extends DownloadParent {
     @Override
     public void stopDownLoad(String url) {
         super.stopDownLoad(url);
+        // 停止后不再回调，并取消还在进行的请求
+        callBack = null;
+        ReqInternet.cancel(url);
         // A finished file is kept; only an unfinished one is removed.
         if (!downloaded) {
             FileUtils.delSDFile(context, filePath, 0);

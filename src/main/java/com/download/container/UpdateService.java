@@ -27,6 +27,9 @@ public class UpdateService extends Service {
     public static final String EXTRA_DOWN_PATH = "downPath";
 
     public class LocalBinder extends Binder {
+        public void setCallBack(DownloadCallBack callBack) {
+            UpdateService.this.callBack = callBack;
+        }
     }
 
     private LocalBinder binder = new LocalBinder();

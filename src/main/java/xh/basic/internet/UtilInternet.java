@@ -5,14 +5,18 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -145,6 +149,24 @@ public class UtilInternet {
                 }
             }
         });
+    }
+
+    /**
+     * 取消地址为url的请求(排队中或进行中的)，取消的请求按FLAG_FAIL回调
+     */
+    public static void cancel(String url) {
+        HttpUrl target = url == null ? null : HttpUrl.parse(url);
+        if (target == null) {
+            return;
+        }
+        Dispatcher dispatcher = getClient().dispatcher();
+        List<Call> calls = new ArrayList<>(dispatcher.queuedCalls());
+        calls.addAll(dispatcher.runningCalls());
+        for (Call call : calls) {
+            if (target.equals(call.request().url())) {
+                call.cancel();
+            }
+        }
     }
 
     /**

@@ -279,4 +279,18 @@ public class AppDriver {
         settle();
         return controller.get();
     }
+
+    /** The shown TextView (in any window) with this text, as a tap reaches it (its clickable parent); null when none. */
+    public static View find(String text) {
+        List<View> texts = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collectTexts(root, texts);
+        }
+        for (View view : texts) {
+            if (((TextView) view).getText().toString().trim().equals(text) && view.isShown()) {
+                return clickable(view);
+            }
+        }
+        return null;
+    }
 }
