@@ -28,9 +28,9 @@ public class Config {
     public final String d = ".cookbook.example";
 
     /** 数据页面名(文件名去掉".txt") */
-    public static final String PAGE_DISH_CLASS = "dish_class";
-    public static final String PAGE_HOME = "home";
-    public static final String PAGE_CLASS_FOOT = "class_foot";
+    private static final String PAGE_DISH_CLASS = "dish_class";
+    private static final String PAGE_HOME = "home";
+    private static final String PAGE_CLASS_FOOT = "class_foot";
 
     /** 搜索历史：SharedPreferences文件和键，值为搜索词的JSON数组，最新的在前 */
     private static final String SEARCH_SHARED = "searchHistory";
@@ -149,7 +149,7 @@ public class Config {
     }
 
     private ArrayList<Map<String, String>> getPageList(Context context, String page, String key) {
-        return UtilString.getListMapByJson(getPageArray(context, page, key).toString());
+        return UtilString.getListMapByJson(getPageArray(context, page, key));
     }
 
     private static ArrayList<Map<String, String>> firstItems(ArrayList<Map<String, String>> list, int count) {

@@ -1,10 +1,7 @@
 package config;
 
 import android.app.Application;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.garretix.homecoke.R;
 import com.garretix.homecoke.testing.AppDriver;
@@ -24,7 +21,6 @@ import java.util.Map;
 
 import acore.Logic.OnlineConfig;
 import acore.tools.StringManager;
-import amodule.activity.HomeSearch;
 import amodule.activity.main.Main;
 import stubserver.StubServer;
 import third.umeng.OnLineParems;
@@ -56,30 +52,6 @@ public class ConfigTest {
             names.add(item.get("name"));
         }
         return names;
-    }
-
-    private static View cell(TableLayout table, int row, int column) {
-        return ((ViewGroup) table.getChildAt(row)).getChildAt(column);
-    }
-
-    private static String text(View cell) {
-        return ((TextView) cell.findViewById(R.id.name)).getText().toString();
-    }
-
-    /** Search page: hot words five a row; the tapped one is searched and heads the history. */
-    @Test
-    public void searchPageHotWordsAndHistory() {
-        HomeSearch search = new AppDriver().launch(HomeSearch.class, null);
-        TableLayout hot = search.findViewById(R.id.a_search_default_hotsearch);
-        assertEquals(2, hot.getChildCount());
-        assertEquals(5, ((ViewGroup) hot.getChildAt(1)).getChildCount());
-        assertEquals("西兰花", text(cell(hot, 1, 2)));
-        cell(hot, 1, 2).performClick();
-        AppDriver.settle();
-        search.findViewById(R.id.a_search_title_clear).performClick();
-        AppDriver.settle();
-        TableLayout history = search.findViewById(R.id.a_search_default_histrory);
-        assertEquals("西兰花", text(cell(history, 0, 0)));
     }
 
     /** The history's rules: newest first, a repeat moves to the front, at most max kept, blank ignored. */

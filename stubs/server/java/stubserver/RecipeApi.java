@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,16 +51,7 @@ final class RecipeApi {
     static synchronized JSONObject data() {
         if (data == null) {
             try (InputStream in = RecipeApi.class.getResourceAsStream("/stubserver/recipes.json")) {
-                if (in == null) {
-                    throw new IllegalStateException("stubserver/recipes.json is not on the class path");
-                }
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    text.write(buffer, 0, n);
-                }
-                data = new JSONObject(new String(text.toByteArray(), StandardCharsets.UTF_8));
+                data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("stubserver/recipes.json unreadable", e);
             }
@@ -261,11 +253,7 @@ final class RecipeApi {
     }
 
     private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
     private static Response dishInfo(Request r) throws JSONException {
@@ -297,7 +285,6 @@ final class RecipeApi {
         }
         info.put("makes", makes);
         info.put("remark", dish.getString("remark"));
-        info.put("category", dish.getJSONArray("category"));
         return ok(info);
     }
 
@@ -510,22 +497,12 @@ final class RecipeApi {
             JSONObject download = data().getJSONObject("download");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                // uncompressed, so the file keeps its size
+                zip.setLevel(Deflater.NO_COMPRESSION);
                 zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
                 zip.write(("Manifest-Version: 1.0\r\nName: " + download.getString("name") + "\r\n").getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-                byte[] filler = new byte[download.getInt("sizeKb") * 1024];
-                for (int i = 0; i < filler.length; i++) {
-                    filler[i] = (byte) (i * 31 + (i >> 8));
-                }
-                ZipEntry entry = new ZipEntry("assets/filler.bin");
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(filler.length);
-                CRC32 crc = new CRC32();
-                crc.update(filler);
-                entry.setCrc(crc.getValue());
-                zip.putNextEntry(entry);
-                zip.write(filler);
-                zip.closeEntry();
+                zip.putNextEntry(new ZipEntry("assets/filler.bin"));
+                zip.write(new byte[download.getInt("sizeKb") * 1024]);
             }
             downloadFile = out.toByteArray();
         }

@@ -49,7 +49,7 @@ public final class StubServer {
     static final String[] HOSTS = {"apiand_dq.cookbook.example", "appweb_dq.cookbook.example", "www_dq.cookbook.example",
             "mm_dq.cookbook.example", "appweb.cookbook.example", "www.cookbook.example", "img.cookbook.example",
             "dl.cookbook.example", "crash.cookbook.example", "*.cookbook.example", "cookbook.example",
-            "appweb.example", "appweb.recipes.example", "*.recipes.example", "localhost"};
+            "appweb.example", "appweb.recipes.example", "*.recipes.example"};
 
     static final String PORT = "stubserver.port";
     static final String DOWN = "stubserver.down";
@@ -120,11 +120,6 @@ public final class StubServer {
     /** "Down" mode: every connection is dropped without an answer, so the app sees a network failure. */
     public static void stop() {
         System.setProperty(DOWN, "true");
-    }
-
-    /** True once started and not stopped. */
-    public static boolean isUp() {
-        return System.getProperty(PORT) != null && !isDown();
     }
 
     static boolean isDown() {
@@ -252,18 +247,14 @@ public final class StubServer {
             } catch (Exception e) {
                 response = RecipeApi.error(500, "服务器错误：" + e);
             }
-            boolean keepAlive = parts[2].equals("HTTP/1.1")
-                    ? !"close".equalsIgnoreCase(headers.get("connection"))
-                    : "keep-alive".equalsIgnoreCase(headers.get("connection"));
+            boolean keepAlive = !"close".equalsIgnoreCase(headers.get("connection"));
             StringBuilder head = new StringBuilder();
             head.append("HTTP/1.1 ").append(response.status).append(' ').append(reason(response.status)).append("\r\n");
             head.append("Content-Type: ").append(response.contentType).append("\r\n");
             head.append("Content-Length: ").append(response.body.length).append("\r\n");
             head.append("Connection: ").append(keepAlive ? "keep-alive" : "close").append("\r\n\r\n");
             out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-            if (!"HEAD".equals(request.method)) {
-                out.write(response.body);
-            }
+            out.write(response.body);
             out.flush();
             if (!keepAlive) {
                 return;
@@ -316,39 +307,10 @@ public final class StubServer {
         return headers;
     }
 
+    /** The body by its Content-Length (the app's clients send no chunked bodies). */
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            while (true) {
-                String size = readLine(in);
-                if (size == null) {
-                    break;
-                }
-                int semicolon = size.indexOf(';');
-                int length = Integer.parseInt((semicolon >= 0 ? size.substring(0, semicolon) : size).trim(), 16);
-                if (length == 0) {
-                    readHeaders(in);
-                    break;
-                }
-                copy(in, body, length);
-                readLine(in);
-            }
-        } else if (headers.containsKey("content-length")) {
-            copy(in, body, Integer.parseInt(headers.get("content-length")));
-        }
-        return body.toByteArray();
-    }
-
-    private static void copy(InputStream in, ByteArrayOutputStream out, int length) throws IOException {
-        byte[] buffer = new byte[8192];
-        while (length > 0) {
-            int n = in.read(buffer, 0, Math.min(buffer.length, length));
-            if (n < 0) {
-                throw new IOException("body cut short");
-            }
-            out.write(buffer, 0, n);
-            length -= n;
-        }
+        String length = headers.get("content-length");
+        return length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length));
     }
 
     /** One parsed request: the full URL, its parts, headers and the query and form parameters together. */
@@ -391,11 +353,7 @@ public final class StubServer {
                 int eq = pair.indexOf('=');
                 String name = eq >= 0 ? pair.substring(0, eq) : pair;
                 String value = eq >= 0 ? pair.substring(eq + 1) : "";
-                try {
-                    params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-                } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
-                    params.put(name, value);
-                }
+                params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
 

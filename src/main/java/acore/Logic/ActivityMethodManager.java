@@ -14,7 +14,6 @@ public class ActivityMethodManager {
 
     public ActivityMethodManager(Activity activity) {
         this.activity = activity;
-        this.pageName = activity.getClass().getSimpleName();
     }
 
     /**

@@ -24,7 +24,7 @@ import xh.basic.tool.UtilString;
  */
 public class AppCommon {
     /** 应用内链接的后缀："页面类名.app?参数=值&参数=值" */
-    public static final String APP_LINK_SUFFIX = ".app";
+    private static final String APP_LINK_SUFFIX = ".app";
     /** 应用内链接的页面所在的包 */
     private static final String[] ACTIVITY_PACKAGES = {"amodule.activity.", "amodule.activity.main."};
 
@@ -49,7 +49,7 @@ public class AppCommon {
     /**
      * 应用内链接对应的Intent，不是应用内链接或找不到页面时为null
      */
-    public static Intent getAppLinkIntent(Context context, String url) {
+    private static Intent getAppLinkIntent(Context context, String url) {
         String path = url;
         String query = "";
         int queryIndex = url.indexOf('?');
@@ -102,7 +102,7 @@ public class AppCommon {
      */
     public static void saveRandPromotionData(Context context) {
         ArrayList<Map<String, String>> list = UtilString.getListMapByJson(
-                OnlineConfig.getConfigValue(context, OnlineConfig.KEY_RAND_PROMOTION));
+                OnlineConfig.getConfigValue(context, "randPromotion"));
         String data = "";
         if (!list.isEmpty()) {
             Map<String, String> map = list.get(new Random().nextInt(list.size()));

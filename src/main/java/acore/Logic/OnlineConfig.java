@@ -21,13 +21,6 @@ public class OnlineConfig {
     /** 存在线参数的SharedPreferences文件名 */
     public static final String SHARED_NAME = "onlineConfig";
 
-    /** 在线参数的键 */
-    public static final String KEY_AD_CONFIG = "adConfig";
-    public static final String KEY_FAVOR_HINT = "isShowFavorHint";
-    public static final String KEY_MORE_AD = "moreAD";
-    public static final String KEY_UMENG_BACK = "umengBack";
-    public static final String KEY_RAND_PROMOTION = "randPromotion";
-
     private static OnlineConfig instance;
 
     private OnlineConfig() {

@@ -25,7 +25,7 @@ public class SetDataView {
     /**
      * 清空table后按columns列填入adapter的全部项(最后一行不满时用空白补齐，列宽一致)
      *
-     * @param clickIds   各项中接收点击的子view的id；为null时整项接收clickFuncs[0]
+     * @param clickIds   各项中接收点击的子view的id；为null时整项接收点击
      * @param clickFuncs 与clickIds一一对应的点击处理；为null时不处理点击
      * @param width      每项的宽，MATCH_PARENT为平分一行；adapter.viewWidth大于0时用它
      * @param height     每项的高，adapter.viewHeight大于0时用它
@@ -57,21 +57,9 @@ public class SetDataView {
         }
     }
 
-    private static void setClick(View itemView, final int index, int[] clickIds, final ClickFunc[] clickFuncs) {
-        if (clickIds == null) {
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    clickFuncs[0].click(index, v);
-                }
-            });
-            return;
-        }
-        for (int k = 0; k < clickIds.length && k < clickFuncs.length; k++) {
-            View clickView = itemView.findViewById(clickIds[k]);
-            if (clickView == null) {
-                continue;
-            }
+    private static void setClick(View itemView, final int index, int[] clickIds, ClickFunc[] clickFuncs) {
+        for (int k = 0; k < clickFuncs.length; k++) {
+            View clickView = clickIds == null ? itemView : itemView.findViewById(clickIds[k]);
             final ClickFunc func = clickFuncs[k];
             clickView.setOnClickListener(new View.OnClickListener() {
                 @Override

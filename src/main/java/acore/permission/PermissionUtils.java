@@ -36,29 +36,19 @@ public class PermissionUtils {
     }
 
     /**
-     * @param names 权限名：Manifest.permission的名字(如"READ_PHONE_STATE")，或组名"STORAGE"(读写存储)、"PHONE"
+     * @param names 权限名：Manifest.permission的名字(如"READ_PHONE_STATE")，或组名"STORAGE"(读写存储)
      */
     public static PermissionUtils permission(String... names) {
         ArrayList<String> list = new ArrayList<>();
         for (String name : names) {
-            for (String permission : toPermissions(name)) {
-                if (!list.contains(permission)) {
-                    list.add(permission);
-                }
+            if ("STORAGE".equals(name)) {
+                list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            } else {
+                list.add("android.permission." + name);
             }
         }
         return new PermissionUtils(list.toArray(new String[list.size()]));
-    }
-
-    private static String[] toPermissions(String name) {
-        switch (name) {
-            case "STORAGE":
-                return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            case "PHONE":
-                return new String[]{Manifest.permission.READ_PHONE_STATE};
-            default:
-                return new String[]{name.contains(".") ? name : "android.permission." + name};
-        }
     }
 
     public PermissionUtils callback(SimpleCallback callback) {

@@ -8,13 +8,9 @@ import android.graphics.Color;
 public class ColorUtil {
 
     /**
-     * 解析"#RRGGBB"/"#AARRGGBB"颜色字符串，没有"#"的也可以(如"99000000")
+     * 解析"#RRGGBB"/"#AARRGGBB"颜色字符串
      */
     public static int parseColor(String color) {
-        String value = color.trim();
-        if (!value.startsWith("#")) {
-            value = "#" + value;
-        }
-        return Color.parseColor(value);
+        return Color.parseColor(color);
     }
 }

@@ -45,23 +45,15 @@ public class ToolsDevice {
     /**
      * 显示或隐藏软键盘
      * @param isShow true显示(view获得焦点)，false隐藏
-     * @param view 输入的view；隐藏时为null则用当前焦点view
+     * @param view 输入的view
      */
     public static void keyboardControl(boolean isShow, Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
         if (isShow) {
-            if (view != null) {
-                view.requestFocus();
-                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-            }
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         } else {
-            View target = view != null ? view : activity.getCurrentFocus();
-            if (target != null) {
-                imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
-            }
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -76,10 +68,7 @@ public class ToolsDevice {
             return imei;
         }
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null) {
-                imei = tm.getDeviceId();
-            }
+            imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (SecurityException e) {
             // 没有电话权限，或系统不再给出IMEI
             imei = null;

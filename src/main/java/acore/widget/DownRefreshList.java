@@ -39,22 +39,8 @@ public class DownRefreshList extends ListView {
     private float startY;
     private OnRefreshListener refreshListener;
 
-    public DownRefreshList(Context context) {
-        super(context);
-        init(context);
-    }
-
     public DownRefreshList(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public DownRefreshList(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         headerView = LayoutInflater.from(context).inflate(R.layout.a_down_refresh_header, this, false);
         headerText = (TextView) headerView.findViewById(R.id.refresh_text);
         headerProgress = headerView.findViewById(R.id.refresh_progress);

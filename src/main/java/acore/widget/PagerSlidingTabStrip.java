@@ -49,16 +49,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
     };
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setFillViewport(true);
         setWillNotDraw(false);
         setHorizontalScrollBarEnabled(false);
@@ -75,9 +67,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager) {
-        if (this.pager != null) {
-            this.pager.removeOnPageChangeListener(pageListener);
-        }
         this.pager = pager;
         pager.addOnPageChangeListener(pageListener);
         notifyDataSetChanged();
@@ -89,10 +78,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
-        int count = adapter == null ? 0 : adapter.getCount();
-        for (int i = 0; i < count; i++) {
-            CharSequence title = adapter.getPageTitle(i);
-            addTab(i, title == null ? String.valueOf(i + 1) : title);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            addTab(i, adapter.getPageTitle(i));
         }
         currentPosition = pager.getCurrentItem();
         currentOffset = 0f;
@@ -116,7 +103,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     private void updateTabStyles() {
-        int selected = pager == null ? 0 : pager.getCurrentItem();
+        int selected = pager.getCurrentItem();
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             View tab = tabsContainer.getChildAt(i);
             tab.setSelected(i == selected);
@@ -125,18 +112,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
-    public int getTabCount() {
-        return tabsContainer.getChildCount();
-    }
-
-    public View getTabAt(int position) {
-        return tabsContainer.getChildAt(position);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (tabsContainer.getChildCount() == 0 || currentPosition >= tabsContainer.getChildCount()) {
+        if (currentPosition >= tabsContainer.getChildCount()) {
             return;
         }
         View tab = tabsContainer.getChildAt(currentPosition);

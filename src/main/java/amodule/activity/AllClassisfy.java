@@ -33,15 +33,13 @@ public class AllClassisfy extends BaseActivity implements View.OnClickListener {
         tabViews = new TextView[]{(TextView) findViewById(R.id.all_classify_tab_dish), (TextView) findViewById(R.id.all_classify_tab_ingre)};
         classViews = new ClassView[]{new ClassView(this, ClassView.TYPE_CLASS), new ClassView(this, ClassView.TYPE_INGREDIENT)};
         ArrayList<View> pageViews = new ArrayList<>();
-        ArrayList<String> pageTitles = new ArrayList<>();
         for (int i = 0; i < classViews.length; i++) {
             pageViews.add(classViews[i].getView());
-            pageTitles.add(tabViews[i].getText().toString());
             tabViews[i].setTag(i);
             tabViews[i].setOnClickListener(this);
         }
         viewPager = (ViewPager) findViewById(R.id.all_classify_viewpager);
-        viewPager.setAdapter(new AdapgerViewPager(pageViews, pageTitles));
+        viewPager.setAdapter(new AdapgerViewPager(pageViews));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

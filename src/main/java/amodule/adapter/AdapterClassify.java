@@ -61,31 +61,38 @@ public class AdapterClassify extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Map<String, String> map = data.get(position);
-        if (holder instanceof ItemHolder) {
-            ItemHolder itemHolder = (ItemHolder) holder;
-            itemHolder.name.setText(map.get("name"));
-            // A recycled row shows the placeholder until its own picture arrives (or when it has none).
-            itemHolder.img.setImageResource(R.drawable.i_nopic);
-            GenericRequestBuilder builder = LoadImage.with(context)
-                    .load(map.get("img"))
-                    .setPlaceholderId(R.drawable.i_nopic)
-                    .setErrorId(R.drawable.i_nopic)
-                    .build();
-            if (builder != null) {
-                builder.into(itemHolder.img);
-            }
-            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onNormalItemClick != null) {
-                        onNormalItemClick.onClic(v, position, map);
-                    }
-                }
-            });
-        } else {
+        if (holder instanceof TitleHolder) {
             TitleHolder titleHolder = (TitleHolder) holder;
             titleHolder.title.setText(map.get("name"));
             titleHolder.gap.setVisibility(getItemViewType(position) == TYPE_FIRST_TITLE ? View.GONE : View.VISIBLE);
+            return;
+        }
+        bindItem(holder, map);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onNormalItemClick != null) {
+                    onNormalItemClick.onClic(v, position, map);
+                }
+            }
+        });
+    }
+
+    /**
+     * 填一个分类项：图片和名字
+     */
+    protected void bindItem(RecyclerView.ViewHolder holder, Map<String, String> map) {
+        ItemHolder itemHolder = (ItemHolder) holder;
+        itemHolder.name.setText(map.get("name"));
+        // A recycled row shows the placeholder until its own picture arrives (or when it has none).
+        itemHolder.img.setImageResource(R.drawable.i_nopic);
+        GenericRequestBuilder builder = LoadImage.with(context)
+                .load(map.get("img"))
+                .setPlaceholderId(R.drawable.i_nopic)
+                .setErrorId(R.drawable.i_nopic)
+                .build();
+        if (builder != null) {
+            builder.into(itemHolder.img);
         }
     }
 

@@ -1,10 +1,8 @@
 package amodule.adapter;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,91 +12,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 分类页底部面板的网格：每项的"type"决定样式，100是第一个分组标题，1是其它分组标题(上面留间隔)，
- * 2是只有名字的分类项。只有分类项可点击。
+ * 分类页底部面板的网格：和AdapterClassify一样按"type"分组标题和分类项，分类项只有名字。
  */
-public class AdapterClassifyTwo extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    public static final int TYPE_FIRST_TITLE = 100;
-    public static final int TYPE_ITEM = 2;
-
-    private Context context;
-    private List<Map<String, String>> data;
-    private OnNormalItemClick onNormalItemClick;
+public class AdapterClassifyTwo extends AdapterClassify {
 
     public AdapterClassifyTwo(Context context, List<Map<String, String>> data) {
-        this.context = context;
-        this.data = data;
-    }
-
-    public void setOnNormalItemClick(OnNormalItemClick onNormalItemClick) {
-        this.onNormalItemClick = onNormalItemClick;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return Integer.parseInt(data.get(position).get("type"));
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
+        super(context, data);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == TYPE_ITEM) {
-            return new ItemHolder(inflater.inflate(R.layout.a_classify_two_item, parent, false));
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.a_classify_two_item, parent, false)) {
+            };
         }
-        return new TitleHolder(inflater.inflate(R.layout.a_classify_item_title, parent, false));
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final Map<String, String> map = data.get(position);
-        if (holder instanceof ItemHolder) {
-            ItemHolder itemHolder = (ItemHolder) holder;
-            itemHolder.name.setText(map.get("name"));
-            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onNormalItemClick != null) {
-                        onNormalItemClick.onClic(v, position, map);
-                    }
-                }
-            });
-        } else {
-            TitleHolder titleHolder = (TitleHolder) holder;
-            titleHolder.title.setText(map.get("name"));
-            titleHolder.gap.setVisibility(getItemViewType(position) == TYPE_FIRST_TITLE ? View.GONE : View.VISIBLE);
-        }
-    }
-
-    static class TitleHolder extends RecyclerView.ViewHolder {
-        View gap;
-        TextView title;
-
-        TitleHolder(View itemView) {
-            super(itemView);
-            gap = itemView.findViewById(R.id.classify_title_gap);
-            title = (TextView) itemView.findViewById(R.id.classify_title_name);
-        }
-    }
-
-    static class ItemHolder extends RecyclerView.ViewHolder {
-        TextView name;
-
-        ItemHolder(View itemView) {
-            super(itemView);
-            name = (TextView) itemView.findViewById(R.id.classify_two_item_name);
-        }
-    }
-
-    /**
-     * 分类项点击
-     */
-    public interface OnNormalItemClick {
-        void onClic(View v, int position, @Nullable Map<String, String> map);
+    protected void bindItem(RecyclerView.ViewHolder holder, Map<String, String> map) {
+        ((TextView) holder.itemView.findViewById(R.id.classify_two_item_name)).setText(map.get("name"));
     }
 }

@@ -99,22 +99,8 @@ public class PrivacyManager {
         String content = "感谢您使用" + appName + "！我们非常重视您的个人信息和隐私保护。在使用我们的服务前，请您仔细阅读"
                 + USER_TEXT + "和" + PRIVACY_TEXT + "，了解我们如何收集、使用和保护您的个人信息。如您同意，请点击“同意”开始使用我们的服务。";
         SpannableString spannable = new SpannableString(content);
-        setLinkSpan(spannable, content.indexOf(USER_TEXT), USER_TEXT.length(), new OnClickListener() {
-            @Override
-            public void onClick() {
-                if (userTextClickListener != null) {
-                    userTextClickListener.onClick();
-                }
-            }
-        });
-        setLinkSpan(spannable, content.indexOf(PRIVACY_TEXT), PRIVACY_TEXT.length(), new OnClickListener() {
-            @Override
-            public void onClick() {
-                if (privacyTextClickListener != null) {
-                    privacyTextClickListener.onClick();
-                }
-            }
-        });
+        setLinkSpan(spannable, USER_TEXT, userTextClickListener);
+        setLinkSpan(spannable, PRIVACY_TEXT, privacyTextClickListener);
         contentText.setText(spannable);
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
         contentText.setHighlightColor(Color.TRANSPARENT);
@@ -144,11 +130,17 @@ public class PrivacyManager {
         return privacyDialog;
     }
 
-    private void setLinkSpan(SpannableString spannable, int start, int length, final OnClickListener listener) {
+    /**
+     * 正文中的 linkText 可点击，点击时回调 listener（弹框在 showPrivacyDialog 时才建，此前设置的监听都已在）
+     */
+    private void setLinkSpan(SpannableString spannable, String linkText, final OnClickListener listener) {
+        int start = spannable.toString().indexOf(linkText);
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                listener.onClick();
+                if (listener != null) {
+                    listener.onClick();
+                }
             }
 
             @Override
@@ -156,7 +148,7 @@ public class PrivacyManager {
                 ds.setColor(color);
                 ds.setUnderlineText(false);
             }
-        }, start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, start + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**

@@ -1,7 +1,7 @@
 package plug.basic;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -9,7 +9,6 @@ import java.util.Map;
 
 import acore.tools.ChannelUtil;
 import acore.tools.ToolsDevice;
-import xh.basic.BasicConf;
 import xh.basic.internet.InterCallback;
 
 /**
@@ -30,19 +29,14 @@ public abstract class InternetCallback extends InterCallback {
 
     @Override
     public Map<String, String> getReqHeader(HashMap<String, String> header, String url, LinkedHashMap<String, String> params) {
-        Context ctx = context != null ? context : BasicConf.context;
-        if (ctx == null) {
-            return header;
-        }
         try {
-            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            header.put("version", info.versionName);
-        } catch (Exception e) {
+            header.put("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
             // 取不到版本时不带
         }
-        header.put("channel", ChannelUtil.getChannel(ctx));
+        header.put("channel", ChannelUtil.getChannel(context));
         if (d) {
-            header.put("device", ToolsDevice.getXhIMEI(ctx));
+            header.put("device", ToolsDevice.getXhIMEI(context));
         }
         return header;
     }

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.bumptech.glide.BitmapRequestBuilder;
@@ -16,10 +15,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
-
-import xh.basic.tool.UtilLog;
 
 /**
  * 图片加载(Glide 3)：LoadImage.with(context).load(url).setPlaceholderId(id)...build()得到请求，再into(SubBitmapTarget)
@@ -33,19 +28,11 @@ public class LoadImage {
     /** 缓存方式：不缓存到磁盘 */
     public static final String SAVE_NONE = "none";
 
-    private static Context appContext;
-
     /**
      * 应用启动时调用：初始化Glide
      */
     public static void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        Glide.get(appContext);
-    }
-
-    /** 跟随activity的生命周期加载 */
-    public static Builder with(Activity activity) {
-        return new Builder(activity);
+        Glide.get(context);
     }
 
     /** 按context加载(Activity时跟随其生命周期) */
@@ -65,7 +52,7 @@ public class LoadImage {
         private String saveType = SAVE_CACHE;
 
         Builder(Context context) {
-            this.context = context != null ? context : appContext;
+            this.context = context;
         }
 
         /** 图片地址(http(s)、file、android.resource等) */
@@ -100,17 +87,13 @@ public class LoadImage {
 
         /**
          * 生成Glide请求(Bitmap)
-         * @return 地址为空、没有context或activity已销毁时为null
+         * @return 地址为空或activity已销毁时为null
          */
         public BitmapRequestBuilder<String, Bitmap> build() {
-            if (TextUtils.isEmpty(url) || context == null) {
+            if (TextUtils.isEmpty(url) || context instanceof Activity && ((Activity) context).isDestroyed()) {
                 return null;
             }
-            if (context instanceof Activity && Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()) {
-                return null;
-            }
-            final String loadUrl = url;
-            BitmapRequestBuilder<String, Bitmap> request = Glide.with(context).load(loadUrl).asBitmap();
+            BitmapRequestBuilder<String, Bitmap> request = Glide.with(context).load(url).asBitmap();
             if (SAVE_LONG.equals(saveType)) {
                 request = request.diskCacheStrategy(DiskCacheStrategy.ALL);
             } else if (SAVE_NONE.equals(saveType)) {
@@ -127,19 +110,6 @@ public class LoadImage {
             if (roundPx > 0) {
                 request = request.transform(new RoundTransformation(context, roundPx));
             }
-            request = request.listener(new RequestListener<String, Bitmap>() {
-                @Override
-                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                    // 记入warn_log，由LogManager.sendWornLog上报
-                    UtilLog.reportError("图片加载失败 " + loadUrl, e);
-                    return false;
-                }
-
-                @Override
-                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    return false;
-                }
-            });
             return request;
         }
     }

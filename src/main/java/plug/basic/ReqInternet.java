@@ -14,9 +14,6 @@ import xh.basic.tool.UtilLog;
  * 回答不是这个格式时FLAG_BAD_ANSWER(30)，请求失败FLAG_FAIL(10)，数据为错误信息
  */
 public class ReqInternet extends UtilInternet {
-    /** 服务器的"token无效"返回码 */
-    public static final int CODE_TOKEN_INVALID = 401;
-
     private static volatile ReqInternet instance;
 
     protected ReqInternet() {
@@ -49,7 +46,7 @@ public class ReqInternet extends UtilInternet {
         }
         Object value = null;
         try {
-            value = new JSONTokener(body == null ? "" : body.trim()).nextValue();
+            value = new JSONTokener(body.trim()).nextValue();
         } catch (Exception e) {
             // 不是json
         }
@@ -59,26 +56,13 @@ public class ReqInternet extends UtilInternet {
             return;
         }
         JSONObject answer = (JSONObject) value;
-        int code = answer.optInt("code", -1);
-        if (code == 0) {
-            sendLoaded(callback, FLAG_OK, url, getDataText(answer.opt("data")));
+        if (answer.optInt("code", -1) == 0) {
+            // data的文本：对象/数组为json文本，字符串为本身，没有或null为""
+            Object data = answer.opt("data");
+            sendLoaded(callback, FLAG_OK, url, data == null || data == JSONObject.NULL ? "" : data.toString());
         } else {
-            onErrorAnswer(url, code, answer.optString("msg", "请求失败"), callback);
+            String msg = answer.optString("msg", "请求失败");
+            sendLoaded(callback, FLAG_ERROR, msg, msg);
         }
-    }
-
-    /**
-     * 服务器返回了错误(code不为0)，在请求线程调用；这里回调FLAG_ERROR和服务器的msg
-     */
-    protected void onErrorAnswer(String url, int code, String msg, InterCallback callback) {
-        sendLoaded(callback, FLAG_ERROR, msg, msg);
-    }
-
-    /** data的文本：对象/数组为json文本，字符串为本身，没有或null为"" */
-    private static String getDataText(Object data) {
-        if (data == null || data == JSONObject.NULL) {
-            return "";
-        }
-        return data.toString();
     }
 }

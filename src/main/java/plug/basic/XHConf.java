@@ -15,10 +15,8 @@ public class XHConf {
      * 应用启动时调用：给基础库应用的Context，调试开关随应用是否可调试，日志tag用应用的tag
      */
     public static void init(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        BasicConf.context = appContext;
-        ApplicationInfo info = appContext.getApplicationInfo();
-        BasicConf.d = info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        BasicConf.context = context.getApplicationContext();
+        BasicConf.d = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         BasicConf.g = XHApplication.appTag;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 
 import third.umeng.XHClick;
 
@@ -15,8 +14,6 @@ import third.umeng.XHClick;
  * 平台应用没有安装时交给系统的分享选择。
  */
 public class ShareTools {
-    private static final String TAG = "ShareTools";
-
     /** 分享平台：微信好友 */
     public static final String WEIXIN = "Wechat";
     /** 分享平台：微信朋友圈 */
@@ -39,7 +36,7 @@ public class ShareTools {
     /**
      * 平台显示的名字
      */
-    public static String getPlatformName(String platform) {
+    private static String getPlatformName(String platform) {
         if (WEIXIN.equals(platform)) {
             return "微信好友";
         } else if (MOMENTS.equals(platform)) {
@@ -113,7 +110,6 @@ public class ShareTools {
         if (!(context instanceof Activity)) {
             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        Log.d(TAG, "share to " + platform + ": " + title);
         context.startActivity(startIntent);
 
         if (!TextUtils.isEmpty(statEventId)) {

@@ -2,7 +2,6 @@ package third.umeng;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -13,8 +12,6 @@ import java.util.Map;
  * 友盟自定义事件统计
  */
 public class XHClick {
-    private static final String TAG = "XHClick";
-
     /**
      * 带一个属性的事件：eventId 下记 key 取 value；value 为空时 key 作为事件的标签
      *
@@ -23,7 +20,6 @@ public class XHClick {
      * @param value   属性值(三级)，如 "朋友圈"
      */
     public static void mapStat(Context context, String eventId, String key, String value) {
-        Log.d(TAG, "mapStat: " + eventId + " / " + key + " / " + value);
         if (TextUtils.isEmpty(value)) {
             MobclickAgent.onEvent(context, eventId, key);
         } else {
@@ -37,7 +33,6 @@ public class XHClick {
      * 带标签的事件
      */
     public static void onEvent(Context context, String eventId, String value) {
-        Log.d(TAG, "onEvent: " + eventId + " / " + value);
         MobclickAgent.onEvent(context, eventId, value);
     }
 }

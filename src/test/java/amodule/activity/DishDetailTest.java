@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.garretix.homecoke.R;
 import com.garretix.homecoke.testing.AppDriver;
@@ -27,10 +26,10 @@ import java.util.Map;
 import acore.tools.FileManager;
 import acore.tools.StringManager;
 import amodule.db.UserFavHistoryData;
-import amodule.view.DishDeailHead2;
-import xh.basic.tool.UtilFile;
 import amodule.db.UserFavHistorySqlite;
+import amodule.view.DishDeailHead2;
 import stubserver.StubServer;
+import xh.basic.tool.UtilFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,28 +52,12 @@ public class DishDetailTest {
         return new UserFavHistorySqlite(app, table, 1).getDataInDB(1, 100);
     }
 
-    private String text(View a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text the app handed to the share sheet last (ACTION_SEND, maybe inside a chooser). */
-    private String shared() {
-        Intent i = shadowOf(app).getNextStartedActivity();
-        if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, i.getAction());
-        return i.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     @Test public void detail() {
         AppDriver driver = new AppDriver();
         Activity a = open(driver, "1001");
         driver.printScreen("dish 1001");
-        assertEquals("红烧肉", text(a, R.id.title));
-        assertEquals("35.2万浏览/1.8万收藏", text(a, R.id.a_dish_detail_look));
+        assertEquals("红烧肉", AppDriver.text(a.findViewById(R.id.title)));
+        assertEquals("35.2万浏览/1.8万收藏", AppDriver.text(a.findViewById(R.id.a_dish_detail_look)));
         assertTrue(((ImageView) a.findViewById(R.id.a_dish_detail_img)).getDrawable() instanceof BitmapDrawable);
         for (String s : new String[]{"五花肉", "500克", "锅中少油放冰糖小火炒出糖色，下肉块翻炒上色。",
                 "糖色要小火慢炒，颜色变成枣红色即可下肉，炒过头会发苦。", "热门推荐", "宫保鸡丁", "2.8万"}) {
@@ -83,7 +66,7 @@ public class DishDetailTest {
         assertEquals("1001", rows("tbHistoryDish").get(0).get("dishCode"));
 
         driver.tap("收藏");
-        assertEquals("已收藏", text(a, R.id.a_dish_detail_tofav));
+        assertEquals("已收藏", AppDriver.text(a.findViewById(R.id.a_dish_detail_tofav)));
         assertEquals("1001", rows("tbFavDish").get(0).get("dishCode"));
         driver.tap("已收藏");
         assertEquals(0, rows("tbFavDish").size());
@@ -91,14 +74,14 @@ public class DishDetailTest {
         ListView list = (ListView) a.findViewById(R.id.a_dish_detail_listview);
         a.findViewById(R.id.righ_img).performClick();
         driver.tap("微信好友");
-        assertTrue(shared().endsWith(StringManager.downloadPageUrl));
+        assertTrue(AppDriver.shared().endsWith(StringManager.downloadPageUrl));
         list.setSelection(4); // the steps' end: tip and the platform buttons
         AppDriver.settle();
         driver.tap("朋友圈");
-        assertTrue(shared().contains(StringManager.downloadPageUrl));
+        assertTrue(AppDriver.shared().contains(StringManager.downloadPageUrl));
         a.findViewById(R.id.a_dish_detail_share).performClick();
         driver.tap("QQ");
-        assertTrue(shared().endsWith(StringManager.downloadPageUrl));
+        assertTrue(AppDriver.shared().endsWith(StringManager.downloadPageUrl));
         assertTrue(list.getFirstVisiblePosition() > 0);
         a.findViewById(R.id.a_dish_detail_gotop).performClick();
         AppDriver.settle();
@@ -114,7 +97,7 @@ public class DishDetailTest {
         }
         open(new AppDriver(), "1003");
         Activity a = open(new AppDriver(), "1003");
-        assertEquals("19.8万浏览/9870收藏", text(a, R.id.a_dish_detail_look));
+        assertEquals("19.8万浏览/9870收藏", AppDriver.text(a.findViewById(R.id.a_dish_detail_look)));
         List<Map<String, String>> rows = rows("tbHistoryDish");
         assertEquals(50, rows.size());
         assertEquals("1003", rows.get(0).get("dishCode"));
@@ -140,7 +123,7 @@ public class DishDetailTest {
             driver.task.get(0).pause().stop().restart().resume();
         }
         driver.tap("收藏");
-        assertEquals("已收藏", text(a, R.id.a_dish_detail_tofav));
+        assertEquals("已收藏", AppDriver.text(a.findViewById(R.id.a_dish_detail_tofav)));
         assertEquals("1004", rows("tbFavDish").get(0).get("dishCode"));
     }
 
@@ -162,8 +145,8 @@ public class DishDetailTest {
         head.setData(dish);
         TableLayout table = (TableLayout) v.findViewById(R.id.a_dish_detail_make_tab);
         assertEquals(2, table.getChildCount());
-        assertEquals("下锅", ((TextView) table.getChildAt(1).findViewById(R.id.a_dish_detail_make_name)).getText().toString());
-        assertEquals("小火", text(v, R.id.a_dish_detail_tieshi));
+        assertEquals("下锅", AppDriver.text(table.getChildAt(1).findViewById(R.id.a_dish_detail_make_name)));
+        assertEquals("小火", AppDriver.text(v.findViewById(R.id.a_dish_detail_tieshi)));
         dish.put("remark", "");
         head.setData(dish);
         assertEquals(View.GONE, v.findViewById(R.id.a_dish_detail_tieshi_hind).getVisibility());

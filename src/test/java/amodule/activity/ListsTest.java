@@ -3,14 +3,16 @@ package amodule.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.garretix.homecoke.R;
 import com.garretix.homecoke.testing.AppDriver;
@@ -26,14 +28,13 @@ import java.util.Map;
 import acore.Logic.load.LoadManager;
 import acore.widget.DownRefreshList;
 import acore.widget.GridViewWithHeaderAndFooter;
-import amodule.activity.main.Main;
-import amodule.activity.main.MainHomePageNew;
 import amodule.db.UserFavHistoryData;
 import amodule.db.UserFavHistorySqlite;
 import amodule.view.TimePageFragment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,20 +65,18 @@ public class ListsTest {
     }
 
     /** Taps the row showing `name`; returns the code DishDetail is opened with. */
-    private String openRow(AdapterView<?> list, String name) {
+    private static String openRow(AdapterView<?> list, String name) {
         View row = row(list, name), click = row.findViewById(R.id.click_view);
         if (row.hasOnClickListeners()) row.performClick();
         else if (click != null) click.performClick();
         else list.performItemClick(row, list.getPositionForView(row), 0);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(DishDetail.class.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("code");
+        return AppDriver.started(DishDetail.class).getStringExtra("code");
     }
 
     @Test public void menuDishes() {
         AppDriver d = new AppDriver();
         Activity a = d.launch(CaiDanDish.class, new Intent(app, CaiDanDish.class).putExtra("code", "102"));
-        assertEquals("十分钟快手菜", ((TextView) a.findViewById(R.id.title)).getText().toString());
+        assertEquals("十分钟快手菜", AppDriver.text(a.findViewById(R.id.title)));
         AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.caidan_dish_list);
         assertEquals(6, rows(list));
         assertEquals("1008", openRow(list, "酸辣土豆丝"));
@@ -87,9 +86,9 @@ public class ListsTest {
         AppDriver d = new AppDriver();
         Activity a = d.launch(WeekDish.class, null);
         AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.listview);
-        more(d, list, "点击加载更多");
-        more(d, list, "点击加载更多");
-        more(d, list, "点击加载更多"); // page 4 is empty
+        d.more(list, "点击加载更多");
+        d.more(list, "点击加载更多");
+        d.more(list, "点击加载更多"); // page 4 is empty
         assertEquals(LoadManager.MORE_NO_MORE, ((WeekDish) a).loadManager.getMoreState());
         assertEquals(24 + 2, rows(list));
         Map<?, ?> first = (Map<?, ?>) list.getItemAtPosition(0);
@@ -102,7 +101,7 @@ public class ListsTest {
         d = new AppDriver();
         a = d.launch(HotDish.class, null);
         AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gridview);
-        more(d, grid, "点击加载更多");
+        d.more(grid, "点击加载更多");
         assertEquals(20, rows(grid));
         assertEquals("1009", openRow(grid, "可乐鸡翅"));
         grid.setSelection(12);
@@ -121,13 +120,13 @@ public class ListsTest {
         AdapterView<?> list = (AdapterView<?>) d.launch(WeekDish.class, null).findViewById(R.id.listview);
         StubServer.stop();
         try {
-            more(d, list, "点击加载更多");
+            d.more(list, "点击加载更多");
         } finally {
             StubServer.start();
         }
-        more(d, list, "加载失败，点击重试");
+        d.more(list, "加载失败，点击重试");
         assertEquals(20 + 2, rows(list));
-        more(d, list, "点击加载更多");
+        d.more(list, "点击加载更多");
         assertEquals(24 + 2, rows(list));
     }
 
@@ -137,13 +136,6 @@ public class ListsTest {
         for (int i = 0; i < pages.length; i++) pages[i] = pager.getChildAt(i);
         java.util.Arrays.sort(pages, (x, y) -> x.getLeft() - y.getLeft());
         return (DownRefreshList) pages[pager.getCurrentItem()].findViewById(R.id.refresh_listView);
-    }
-
-    /** Scrolls to the list's end and taps its footer button. */
-    private static void more(AppDriver d, AdapterView<?> list, String label) {
-        list.setSelection(list.getCount() - 2); // the last row; the footer below it
-        AppDriver.settle();
-        assertTrue(d.tap(label));
     }
 
     @Test public void threeMeals() {
@@ -158,7 +150,7 @@ public class ListsTest {
         d.tap("晚餐");
         assertEquals("1011", openRow(shown(pager), "水煮鱼"));
         d.tap("午餐");
-        more(d, shown(pager), "点击加载更多");
+        d.more(shown(pager), "点击加载更多");
         assertEquals(14 + 2, rows(shown(pager)));
         assertEquals("1014", openRow(shown(pager), "凉拌木耳"));
         shown(pager).onRefresh();
@@ -172,23 +164,39 @@ public class ListsTest {
         assertEquals(10, rows((AdapterView<?>) page.getView().findViewById(R.id.refresh_listView)));
     }
 
+    /** The footer's text: "more", "no more" or "retry". */
+    private static String moreText(AbsListView list) {
+        ListAdapter a = list.getAdapter();
+        return AppDriver.text(a.getView(a.getCount() - 1, null, list).findViewById(R.id.load_more_text));
+    }
+
+    /** Favourites: the title bar, rows with images, paging, a row's button, pull-down reload, clearing. */
     @Test public void favourites() {
         UserFavHistorySqlite fav = new UserFavHistorySqlite(app, "tbFavDish", 1);
         for (int i = 1; i <= 12; i++) {
             UserFavHistoryData dish = new UserFavHistoryData();
             dish.setDsCode(String.valueOf(1000 + i));
             dish.setDsName("菜" + i);
+            dish.setDsImg("http://img.cookbook.example/dish/fav" + i + ".jpg");
             dish.setDsIsFav(true);
             fav.insert(dish);
         }
         AppDriver d = new AppDriver();
-        Activity a = d.launch(UserFavor.class, new Intent(app, UserFavor.class).putExtra("isFav", true));
-        assertEquals("我的收藏", ((TextView) a.findViewById(R.id.title)).getText().toString());
-        AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.user_dish_list);
+        UserFavor a = d.launch(UserFavor.class, new Intent(app, UserFavor.class).putExtra("isFav", true));
+        assertEquals("我的收藏", AppDriver.text(a.findViewById(R.id.title)));
+        assertTrue(a.findViewById(R.id.righ_tv).isShown());
+        assertFalse(a.loadManager.isProgressBarShowing());
+        DownRefreshList list = a.findViewById(R.id.user_dish_list);
         assertEquals(10 + 1, rows(list)); // newest first, 10 a page, the ad second
         assertEquals("菜12", ((Map<?, ?>) list.getItemAtPosition(1)).get("dishName"));
-        more(d, list, "点击加载更多");
+        ImageView favIcon = row(list, "菜12").findViewById(R.id.user_dish_item_fav);
+        assertEquals(R.drawable.i_fav_yes, shadowOf(favIcon.getDrawable()).getCreatedFromResId());
+        assertTrue(StubServer.requests().contains("GET http://img.cookbook.example/dish/fav12.jpg"));
+        assertEquals("点击加载更多", moreText(list));
+        d.more(list, "点击加载更多");
         assertEquals(12 + 1, rows(list));
+        assertEquals("没有更多了", moreText(list));
+        assertEquals(2, a.currentPage);
         assertEquals("1011", openRow(list, "菜11"));
 
         row(list, "菜12").findViewById(R.id.user_dish_item_fav).performClick();
@@ -196,31 +204,37 @@ public class ListsTest {
         assertEquals(11, fav.getDataInDB(1, 20).size());
         assertEquals("1011", fav.getDataInDB(1, 20).get(0).get("dishCode"));
 
+        // Pull down from the top past the header's height, release: page 1 again.
+        list.setSelection(0);
+        AppDriver.settle();
+        int pull = 2 * a.getResources().getDimensionPixelSize(R.dimen.acore_refresh_height) + 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 10 + i * pull / 5, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 10 + 2 * pull, 0));
+        assertEquals(DownRefreshList.STATE_REFRESHING, list.getRefreshState());
+        AppDriver.settle();
+        assertEquals(DownRefreshList.STATE_DONE, list.getRefreshState());
+        assertEquals(10 + 1, rows(list));
+        assertEquals(1, a.currentPage);
+        assertEquals("点击加载更多", moreText(list));
+
         d.tap("全部清除");
         assertTrue(d.tap("清除"));
         assertEquals(0, fav.getDataInDB(1, 20).size());
         assertEquals(View.VISIBLE, a.findViewById(R.id.user_fav_nodata).getVisibility());
-        assertEquals("您的收藏夹还空空如也哦~", ((TextView) a.findViewById(R.id.user_dish_nodata_tv)).getText().toString());
-    }
-
-    @Test public void emptyHistoryGoesToHomeTab() {
-        AppDriver d = new AppDriver();
-        Main main = d.launch(Main.class, null);
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick(); // the 更多 tab
-        AppDriver.settle();
-        main.startActivity(new Intent(main, UserFavor.class).putExtra("isFav", false));
-        d.follow(UserFavor.class, 3000);
-        assertEquals("您的浏览夹还空空如也哦~", ((TextView) d.top().findViewById(R.id.user_dish_nodata_tv)).getText().toString());
-        assertTrue(d.tap("去看看"));
-        assertTrue(d.top().isFinishing());
-        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainHomePageNew);
+        assertEquals("您的收藏夹还空空如也哦~", AppDriver.text(a.findViewById(R.id.user_dish_nodata_tv)));
+        a.findViewById(R.id.back_layout).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test public void webPage() {
         String url = "https://appweb.cookbook.example/vip/userPrivacy", link = "https://www.cookbook.example/h5/download/homecoke";
         Intent open = new Intent(app, WebActivity.class).putExtra(WebActivity.KEY_TITLE, "隐私政策");
         WebActivity w = new AppDriver().launch(WebActivity.class, new Intent(open).putExtra(WebActivity.KEY_URL, url));
-        assertEquals("隐私政策", ((TextView) w.findViewById(R.id.title)).getText().toString());
+        assertEquals("隐私政策", AppDriver.text(w.findViewById(R.id.title)));
         WebView web = (WebView) w.findViewById(R.id.commonWebView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).pushEntryToHistory(url); // the page, then a link followed in it

@@ -3,8 +3,10 @@ package amodule.activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 
 import com.garretix.homecoke.R;
 import com.garretix.homecoke.testing.AppDriver;
@@ -25,7 +27,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Search (HomeSearch) and the all-categories screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +37,6 @@ public class SearchTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
-    }
-
-    private static Intent started(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The result rows shown (ads left out). */
@@ -71,8 +66,8 @@ public class SearchTest {
         View history = search.findViewById(R.id.a_search_default_history);
         DownRefreshList list = search.findViewById(R.id.seach_list);
         EditText edit = search.findViewById(R.id.a_search_title_et);
-        app.printScreen("default");
-        assertTrue("hot searches", app.printed.contains("红烧肉"));
+        TableLayout hot = search.findViewById(R.id.a_search_default_hotsearch);
+        assertEquals("hot searches five a row", 5, ((ViewGroup) hot.getChildAt(1)).getChildCount());
         assertEquals(View.GONE, history.getVisibility());
 
         int served = StubServer.requestCount();
@@ -87,9 +82,7 @@ public class SearchTest {
         assertEquals(10, rows.size());
         assertTrue(rows.get(0).get("all_click").matches("\\d+浏览"));
         assertTrue(rows.get(0).get("favorites").matches("\\d+收藏"));
-        list.setSelection(list.getAdapter().getCount() - 2); // the last row, above the footer
-        AppDriver.settle();
-        assertTrue(app.tap("点击加载更多"));
+        app.more(list, "点击加载更多");
         assertEquals("15 dishes hold 菜", 15, dishes(list).size());
         assertEquals(LoadManager.MORE_NO_MORE, search.loadManager.getMoreState());
         list.onRefresh();
@@ -100,7 +93,7 @@ public class SearchTest {
         AppDriver.settle();
         Map<String, String> first = dishes(list).get(0);
         assertTrue(app.tap(first.get("name")));
-        assertEquals(first.get("code"), started(DishDetail.class).getStringExtra("code"));
+        assertEquals(first.get("code"), AppDriver.started(DishDetail.class).getStringExtra("code"));
 
         search.findViewById(R.id.a_search_title_clear).performClick();
         AppDriver.settle();
@@ -112,13 +105,19 @@ public class SearchTest {
         search.findViewById(R.id.a_search_title_clear).performClick();
         AppDriver.settle();
         assertEquals("history emptied", View.GONE, history.getVisibility());
+
+        assertTrue(app.tap("西兰花")); // a hot search
+        assertEquals("西兰花", AppDriver.text(edit));
+        search.findViewById(R.id.a_search_title_clear).performClick();
+        AppDriver.settle();
+        assertEquals("西兰花", AppDriver.text(((ViewGroup) search.findViewById(R.id.a_search_default_histrory)).getChildAt(0).findViewById(R.id.name)));
     }
 
     @Test
     public void searchTextExtraWithoutResultsShowsSuggestions() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSearch.class).putExtra("searchText", "不存在的菜");
         HomeSearch search = app.launch(HomeSearch.class, intent);
-        assertEquals("不存在的菜", ((EditText) search.findViewById(R.id.a_search_title_et)).getText().toString());
+        assertEquals("不存在的菜", AppDriver.text(search.findViewById(R.id.a_search_title_et)));
         View noData = search.findViewById(R.id.a_search_nodata);
         assertEquals(View.VISIBLE, noData.getVisibility());
         assertTrue(app.tap("排骨"));
@@ -133,10 +132,10 @@ public class SearchTest {
         groups.performItemClick(groups.getChildAt(1), 1, 1);
         AppDriver.settle();
         assertTrue(app.tap("粤菜"));
-        assertEquals("粤菜", started(HomeSearch.class).getStringExtra("searchText"));
+        assertEquals("粤菜", AppDriver.started(HomeSearch.class).getStringExtra("searchText"));
 
         app.tap("食材分类");
         assertTrue(app.tap("菠菜"));
-        assertEquals("菠菜", started(HomeSearch.class).getStringExtra("searchText"));
+        assertEquals("菠菜", AppDriver.started(HomeSearch.class).getStringExtra("searchText"));
     }
 }

@@ -4,13 +4,11 @@ import android.app.*;
 import android.content.Intent;
 import android.net.*;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.download.acore.ReqInternetFile;
 import com.download.container.DownloadCallBack;
@@ -41,9 +39,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import xh.basic.internet.FileDownloadCallback;
@@ -87,14 +83,6 @@ public class DownloadTest {
         };
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppDriver.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     String dir(String name) {
         return ctx.getExternalFilesDir(null) + "/" + name + "/";
     }
@@ -103,7 +91,7 @@ public class DownloadTest {
     List<String> notifications() {
         List<String> texts = new ArrayList<>();
         for (Notification n : shadowOf((NotificationManager) ctx.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            texts.add(n.contentView.apply(ctx, new FrameLayout(ctx)).<TextView>findViewById(R.id.content).getText().toString());
+            texts.add(AppDriver.text(n.contentView.apply(ctx, new FrameLayout(ctx)).findViewById(R.id.content)));
         }
         Collections.sort(texts);
         return texts;
@@ -120,7 +108,7 @@ public class DownloadTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         down.starDownLoad(APK, dir("d"), "a.apk", false, record());
-        waitFor(() -> calls.size() == 2);
+        AppDriver.waitFor(() -> calls.size() == 2);
         assertEquals(asList("start", "ok " + dir("d") + "a.apk"), calls);
         assertTrue(new File(dir("d") + "a.apk").length() > 40000);
         assertEquals(View.GONE, progress.getWindow().getDecorView().getVisibility());
@@ -128,7 +116,7 @@ public class DownloadTest {
 
         calls.clear();
         tip(host).starDownLoad("https://dl.cookbook.example/none.txt", dir("d"), "b.apk", false, record());
-        waitFor(() -> calls.size() == 2);
+        AppDriver.waitFor(() -> calls.size() == 2);
         assertEquals(asList("start", "error HTTP 404"), calls);
         assertEquals(asList("下载失败", "下载完成"), notifications());
 
@@ -153,7 +141,7 @@ public class DownloadTest {
             public void loaded(int flag, String url, Object data) { calls.add(flag + " " + url + " " + data); }
         };
         ReqInternetFile.init(ctx).downloadFileProgress(APK, path, loaded, (read, length, done) -> progress.add(new long[]{read, length, done ? 1 : 0}));
-        waitFor(() -> calls.size() == 1);
+        AppDriver.waitFor(() -> calls.size() == 1);
         assertEquals("70 " + APK + " " + path, calls.get(0));
         long[] last = progress.get(progress.size() - 1);
         assertTrue(progress.size() > 2 && progress.get(0)[0] < last[0]);
@@ -161,12 +149,12 @@ public class DownloadTest {
         // the same file again is kept as it is
         FileDownloadCallback none = (read, length, done) -> { };
         ReqInternetFile.in().downloadFileProgress(APK, path, loaded, none);
-        waitFor(() -> calls.size() == 2);
+        AppDriver.waitFor(() -> calls.size() == 2);
         assertEquals("89 " + APK + " " + path, calls.get(1));
         StubServer.stop();
         try {
             ReqInternetFile.in().downloadFileProgress(APK, dir("f") + "b.apk", loaded, none);
-            waitFor(() -> calls.size() == 3);
+            AppDriver.waitFor(() -> calls.size() == 3);
         } finally {
             StubServer.start();
         }
@@ -243,7 +231,7 @@ public class DownloadTest {
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, intent).create();
         ((UpdateService.LocalBinder) service.get().onBind(intent)).setCallBack(record());
         service.startCommand(0, 1);
-        waitFor(() -> calls.contains("ok " + path));
+        AppDriver.waitFor(() -> calls.contains("ok " + path));
         assertEquals("start", calls.get(0));
         assertTrue(calls.size() > 4 && calls.get(1).startsWith("progress ") && calls.get(calls.size() - 2).startsWith("progress 9"));
         int reported = calls.size();
@@ -264,10 +252,6 @@ public class DownloadTest {
         };
     }
 
-    String title(VersionDialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.xh_version_title)).getText().toString();
-    }
-
     @Test
     public void versionUploadUpdatesOrCloses() {
         Host host = app.launch(Host.class, null);
@@ -275,9 +259,9 @@ public class DownloadTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         upload(host, "1.0.5", false, 3).starUpdate(false, null);
         VersionDialog dialog = (VersionDialog) ShadowDialog.getLatestDialog();
-        assertEquals("你已经错过5个版本了哦！当前版本修改内容：", title(dialog));
+        assertEquals("你已经错过5个版本了哦！当前版本修改内容：", AppDriver.text(dialog.findViewById(R.id.xh_version_title)));
         assertTrue(app.tap("立即更新"));
-        waitFor(() -> calls.size() == 2);
+        AppDriver.waitFor(() -> calls.size() == 2);
         assertEquals(asList("update", "ok " + dir("v") + "homecoke_1.0.5.apk false"), calls);
         Intent install = shadowOf(ctx).getNextStartedActivity();
         assertEquals("android.intent.action.VIEW application/vnd.android.package-archive com.garretix.homecoke.fileprovider",
@@ -290,7 +274,7 @@ public class DownloadTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         // a forced update: no "missed versions" title, and "later" leaves the app
         upload(host, "1.0.5", true, 3).starUpdate(false, null);
-        assertEquals("", title((VersionDialog) ShadowDialog.getLatestDialog()));
+        assertEquals("", AppDriver.text(ShadowDialog.getLatestDialog().findViewById(R.id.xh_version_title)));
         assertTrue(app.tap("以后再说"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(asList("later", "later"), calls.subList(2, 4));

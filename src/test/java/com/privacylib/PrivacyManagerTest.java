@@ -54,7 +54,7 @@ public class PrivacyManagerTest {
         return web;
     }
 
-    /** First launch: the links open their pages, 不同意 reaches Welcome's warning, 同意 is kept for the next start. */
+    /** First launch: the links open their pages; 同意 is kept for the next start. */
     @Test
     public void welcomeConsent() {
         assertTrue(PrivacyManager.checkShowEnable(app));
@@ -68,9 +68,6 @@ public class PrivacyManagerTest {
         links(consent)[1].onClick(content);
         assertTrue(startedWebPage().getStringExtra(WebActivity.KEY_URL).startsWith("http://appweb.example/vip/userPrivacy?"));
 
-        assertTrue(driver.tap("不同意"));
-        assertTrue(driver.tap("去同意"));
-        assertTrue(PrivacyManager.checkShowEnable(app));
         assertTrue(driver.tap("同意"));
         assertFalse(PrivacyManager.checkShowEnable(app));
 

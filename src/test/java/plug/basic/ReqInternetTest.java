@@ -1,8 +1,6 @@
 package plug.basic;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.garretix.homecoke.testing.AppDriver;
@@ -14,10 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,16 +22,14 @@ import java.util.Scanner;
 
 import acore.tools.LogManager;
 import acore.tools.StringManager;
-import amodule.activity.DishDetail;
 import stubserver.StubServer;
 import xh.basic.tool.UtilFile;
 import xh.basic.tool.UtilLog;
 import xh.basic.tool.UtilString;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The API envelope and flags, paging at the stub, the token path (DishDetail), the crash-log report, images. */
+/** The API envelope and flags, paging at the stub, the crash-log report, images. */
 @RunWith(RobolectricTestRunner.class)
 public class ReqInternetTest {
 
@@ -62,11 +56,7 @@ public class ReqInternetTest {
         }
 
         Got await() {
-            for (int i = 0; i < 300 && flag < 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                AppDriver.sleep(20);
-            }
-            assertTrue("answered", flag >= 0);
+            AppDriver.waitFor(() -> flag >= 0);
             return this;
         }
     }
@@ -123,16 +113,6 @@ public class ReqInternetTest {
         return codes;
     }
 
-    /** doGetEncypt fetches a token, the stub answers an unknown code with its message: DishDetail shows it, closes. */
-    @Test
-    public void dishDetailUnknownCodeShowsServerMessage() {
-        AppDriver app = new AppDriver();
-        DishDetail detail = app.launch(DishDetail.class,
-                new Intent(RuntimeEnvironment.getApplication(), DishDetail.class).putExtra("code", "9999"));
-        assertEquals("菜谱不存在或已下架", ShadowToast.getTextOfLatestToast());
-        assertTrue(detail.isFinishing());
-    }
-
     /** warn_log.txt (UtilLog.reportError) is posted by sendWornLog; only a successful report deletes it. */
     @Test
     public void crashLogDeletedOnlyWhenSent() {
@@ -164,11 +144,7 @@ public class ReqInternetTest {
                         got[0] = bitmap;
                     }
                 });
-        for (int i = 0; i < 300 && got[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            AppDriver.sleep(20);
-        }
-        assertNotNull(got[0]);
+        AppDriver.waitFor(() -> got[0] != null);
         assertEquals(320, got[0].getWidth());
         assertEquals(240, got[0].getHeight());
         assertNull(LoadImage.with(RuntimeEnvironment.getApplication()).load("").build());

@@ -142,22 +142,16 @@ public class Main extends ActivityGroup implements View.OnClickListener {
     }
 
     /**
-     * 返回键交给当前tab页处理（如分类页先关闭底部面板），没有tab页时走退出逻辑。
+     * 返回键交给当前tab页处理（如分类页先关闭底部面板）。
      */
     @Override
     public void onBackPressed() {
-        Activity current = getLocalActivityManager().getCurrentActivity();
-        if (current != null) {
-            current.onBackPressed();
-        } else {
-            doExit(this, true);
-        }
+        getLocalActivityManager().getCurrentActivity().onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityMap.clear();
         if (instance == this) {
             instance = null;
         }

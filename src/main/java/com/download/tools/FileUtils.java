@@ -2,58 +2,35 @@ package com.download.tools;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
-import android.util.Log;
 
 import com.garretix.download.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
+
+import xh.basic.tool.UtilFile;
 
 /**
  * 下载模块的文件与本地存储工具
  */
 public class FileUtils {
-    private static final String TAG = "downloadTag";
 
     /**
      * 删除文件或目录（目录连同其中内容）
      *
      * @param path        文件或目录的完整路径
      * @param keepSeconds 最近 keepSeconds 秒内修改过的不删除；0 表示直接删除
-     * @return 是否删除了
+     * @return 路径已不存在时为 true
      */
     public static boolean delSDFile(Context context, String path, int keepSeconds) {
-        if (TextUtils.isEmpty(path)) {
+        if (keepSeconds > 0 && System.currentTimeMillis() - new File(path).lastModified() < keepSeconds * 1000L) {
             return false;
         }
-        File file = new File(path);
-        if (!file.exists()) {
-            return false;
-        }
-        if (keepSeconds > 0 && System.currentTimeMillis() - file.lastModified() < keepSeconds * 1000L) {
-            return false;
-        }
-        return deleteFile(file);
-    }
-
-    private static boolean deleteFile(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteFile(child);
-                }
-            }
-        }
-        return file.delete();
+        return UtilFile.delete(path);
     }
 
     /**
@@ -85,16 +62,14 @@ public class FileUtils {
      * 读取 SharedPreferences 中 fileName 文件的 key，没有时为 ""
      */
     public static Object loadShared(Context context, String fileName, String key) {
-        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        return sp.getString(key, "");
+        return UtilFile.loadShared(context, fileName, key);
     }
 
     /**
      * 保存到 SharedPreferences 的 fileName 文件
      */
     public static void saveShared(Context context, String fileName, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        sp.edit().putString(key, value).commit();
+        UtilFile.saveShared(context, fileName, key, value);
     }
 
     /**
@@ -105,36 +80,6 @@ public class FileUtils {
      * @return 是否保存成功
      */
     public static boolean saveSDFile(String filePath, InputStream is, boolean append) {
-        if (TextUtils.isEmpty(filePath) || is == null) {
-            return false;
-        }
-        File file = new File(filePath);
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file, append);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            Log.e(TAG, "saveSDFile:" + filePath, e);
-            return false;
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-                is.close();
-            } catch (IOException e) {
-                Log.e(TAG, "saveSDFile close", e);
-            }
-        }
+        return UtilFile.saveFileToCompletePath(filePath, is, append);
     }
 }

@@ -2,7 +2,6 @@ package com.download.tools;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.download.down.VersionUpload.VersionUpdateSilentListener;
@@ -20,22 +19,9 @@ public class VersionTools {
      * 两个版本数字之差即相差的版本数。无法解析时为 0。
      */
     public static int verNameToNumber(String verName) {
-        if (TextUtils.isEmpty(verName)) {
-            return 0;
-        }
-        StringBuilder digits = new StringBuilder();
-        for (int i = 0; i < verName.length(); i++) {
-            char c = verName.charAt(i);
-            if (c >= '0' && c <= '9') {
-                digits.append(c);
-            }
-        }
-        if (digits.length() == 0) {
-            return 0;
-        }
         try {
-            return Integer.parseInt(digits.toString());
-        } catch (NumberFormatException e) {
+            return Integer.parseInt(verName.replaceAll("\\D", ""));
+        } catch (Exception e) {
             return 0;
         }
     }

@@ -14,7 +14,6 @@ public class DialogManager {
     private Context context;
     private Dialog dialog;
     private boolean cancelable = true;
-    private DialogInterface.OnCancelListener cancelListener;
 
     public DialogManager(Context context) {
         this.context = context;
@@ -25,24 +24,18 @@ public class DialogManager {
     }
 
     /**
-     * 是否允许返回键和点击外部关闭，createDialog 前后调用都有效
+     * 是否允许返回键和点击外部关闭，在 createDialog 之前调用
      */
     public DialogManager setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
-        if (dialog != null) {
-            dialog.setCancelable(cancelable);
-        }
         return this;
     }
 
     /**
-     * 对话框被取消（返回键、点击外部、cancel()）时回调
+     * 对话框被取消（返回键、点击外部、cancel()）时回调，在 createDialog 之后调用
      */
     public DialogManager setOnCancelListener(DialogInterface.OnCancelListener listener) {
-        this.cancelListener = listener;
-        if (dialog != null) {
-            dialog.setOnCancelListener(listener);
-        }
+        dialog.setOnCancelListener(listener);
         return this;
     }
 
@@ -53,31 +46,24 @@ public class DialogManager {
         dialog = new Dialog(context, R.style.xh_dialog);
         dialog.setContentView(viewManager.getView());
         dialog.setCancelable(cancelable);
-        dialog.setOnCancelListener(cancelListener);
         return this;
     }
 
     public void show() {
-        if (dialog != null) {
-            dialog.show();
-        }
+        dialog.show();
     }
 
     /**
      * 取消对话框，会回调 OnCancelListener
      */
     public void cancel() {
-        if (dialog != null) {
-            dialog.cancel();
-        }
+        dialog.cancel();
     }
 
     /**
      * 关闭对话框，不回调 OnCancelListener
      */
     public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        dialog.dismiss();
     }
 }

@@ -1,7 +1,6 @@
 package com.xh.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,11 +14,7 @@ public class TitleView extends LinearLayout {
     private TextView titleText;
 
     public TitleView(Context context) {
-        this(context, null);
-    }
-
-    public TitleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.xh_view_title, this, true);
         titleText = (TextView) findViewById(R.id.xh_title_text);

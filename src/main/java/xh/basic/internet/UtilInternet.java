@@ -44,18 +44,10 @@ public class UtilInternet {
     public static final String MSG_FAIL = "网络异常，请稍后重试";
 
     private static OkHttpClient client;
-    /** client建立时的BasicConf.k */
-    private static int clientTimeout;
-    /** client建立时的证书库设置(javax.net.ssl.trustStore)，OkHttp建立client时读取它 */
-    private static String clientTrustStore;
 
-    /** 共用的OkHttpClient，超时按BasicConf.k(秒)；k或JVM的证书库设置改变后重建 */
-    protected static synchronized OkHttpClient getClient() {
-        String trustStore = System.getProperty("javax.net.ssl.trustStore");
-        if (client == null || clientTimeout != BasicConf.k
-                || (trustStore == null ? clientTrustStore != null : !trustStore.equals(clientTrustStore))) {
-            clientTimeout = BasicConf.k;
-            clientTrustStore = trustStore;
+    /** 共用的OkHttpClient，超时按BasicConf.k(秒) */
+    private static synchronized OkHttpClient getClient() {
+        if (client == null) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(BasicConf.k, TimeUnit.SECONDS)
                     .readTimeout(BasicConf.k * 3, TimeUnit.SECONDS)
@@ -83,17 +75,15 @@ public class UtilInternet {
      */
     public void doPost(String url, String params, InterCallback callback) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        if (params != null) {
-            for (String pair : params.split("&")) {
-                if (pair.length() == 0) {
-                    continue;
-                }
-                int index = pair.indexOf('=');
-                if (index < 0) {
-                    map.put(pair, "");
-                } else {
-                    map.put(pair.substring(0, index), pair.substring(index + 1));
-                }
+        for (String pair : params.split("&")) {
+            if (pair.length() == 0) {
+                continue;
+            }
+            int index = pair.indexOf('=');
+            if (index < 0) {
+                map.put(pair, "");
+            } else {
+                map.put(pair.substring(0, index), pair.substring(index + 1));
             }
         }
         doPost(url, map, callback);
@@ -104,19 +94,14 @@ public class UtilInternet {
      * @param params 参数，按Map的顺序发送
      */
     public void doPost(String url, Map<String, String> params, InterCallback callback) {
-        LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        if (params != null) {
-            map.putAll(params);
-        }
+        LinkedHashMap<String, String> map = new LinkedHashMap<>(params);
         Request.Builder builder = newRequest(url, map, callback);
         if (builder == null) {
             return;
         }
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (entry.getKey() != null) {
-                body.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-            }
+            body.add(entry.getKey(), entry.getValue());
         }
         execute(url, builder.post(body.build()).build(), callback);
     }
@@ -177,11 +162,9 @@ public class UtilInternet {
      */
     public Map<String, String> changeHeader(String url, Map<String, String> header) {
         LinkedHashMap<String, String> result = new LinkedHashMap<>();
-        if (header != null) {
-            for (Map.Entry<String, String> entry : header.entrySet()) {
-                if (!TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
-                    result.put(entry.getKey(), entry.getValue().replace('\r', ' ').replace('\n', ' '));
-                }
+        for (Map.Entry<String, String> entry : header.entrySet()) {
+            if (!TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
+                result.put(entry.getKey(), entry.getValue().replace('\r', ' ').replace('\n', ' '));
             }
         }
         return result;
@@ -202,9 +185,6 @@ public class UtilInternet {
 
     /** 在主线程回调loaded */
     protected void sendLoaded(final InterCallback callback, final int flag, final String msg, final Object data) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -215,9 +195,7 @@ public class UtilInternet {
 
     /** 建立请求并加上callback给的请求头；地址不对时回调FLAG_FAIL并返回null */
     private Request.Builder newRequest(String url, LinkedHashMap<String, String> params, InterCallback callback) {
-        Map<String, String> header = callback == null ? new HashMap<String, String>()
-                : callback.getReqHeader(new HashMap<String, String>(), url, params);
-        header = changeHeader(url, header);
+        Map<String, String> header = changeHeader(url, callback.getReqHeader(new HashMap<String, String>(), url, params));
         UtilLog.print(BasicConf.g, "d", "------------------REQ------------------\n" + url + "\nparams:" + params + "\nheader:" + header, 0);
         Request.Builder builder;
         try {
@@ -229,12 +207,7 @@ public class UtilInternet {
             return null;
         }
         for (Map.Entry<String, String> entry : header.entrySet()) {
-            try {
-                builder.header(entry.getKey(), entry.getValue());
-            } catch (IllegalArgumentException e) {
-                // 请求头中有不能发送的字符
-                UtilLog.print(BasicConf.g, "w", "header " + entry.getKey() + ": " + e.getMessage(), 0);
-            }
+            builder.header(entry.getKey(), entry.getValue());
         }
         return builder;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,16 +25,10 @@ public class UtilFile {
     /**
      * 读取SharedPreferences
      * @param file SharedPreferences文件名(与context.getSharedPreferences(file, MODE_PRIVATE)相同)
-     * @param key 键；为空时返回整个文件的Map
      * @return 键对应的String，没有时为""
      */
     public static Object loadShared(Context context, String file, String key) {
-        SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-        if (TextUtils.isEmpty(key)) {
-            return sp.getAll();
-        }
-        Object value = sp.getAll().get(key);
-        return value == null ? "" : value.toString();
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -52,16 +47,11 @@ public class UtilFile {
      */
     public static String getSDDir() {
         Context context = BasicConf.context;
-        if (context == null) {
-            throw new IllegalStateException("XHConf.init(context) has not been called");
-        }
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();
         }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         return dir.getAbsolutePath() + "/";
     }
 
@@ -70,15 +60,11 @@ public class UtilFile {
      * @return 文件内容，读取失败时为""
      */
     public static String getFromAssets(Context context, String fileName) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(fileName);
-            return new String(readBytes(in), UTF8);
+        try (InputStream in = context.getAssets().open(fileName)) {
+            return readText(in);
         } catch (IOException e) {
             UtilLog.print(BasicConf.g, "w", "getFromAssets " + fileName + ": " + e.getMessage(), 0);
             return "";
-        } finally {
-            close(in);
         }
     }
 
@@ -87,22 +73,14 @@ public class UtilFile {
      * @return 文件内容，文件不存在或读取失败时为""
      */
     public static String readFile(String filePath) {
-        if (TextUtils.isEmpty(filePath)) {
+        if (!new File(filePath).isFile()) {
             return "";
         }
-        File file = new File(filePath);
-        if (!file.isFile()) {
-            return "";
-        }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            return new String(readBytes(in), UTF8);
+        try (InputStream in = new FileInputStream(filePath)) {
+            return readText(in);
         } catch (IOException e) {
             UtilLog.print(BasicConf.g, "w", "readFile " + filePath + ": " + e.getMessage(), 0);
             return "";
-        } finally {
-            close(in);
         }
     }
 
@@ -112,21 +90,7 @@ public class UtilFile {
      * @return 是否保存成功
      */
     public static boolean saveFileToCompletePath(String filePath, String content, boolean append) {
-        if (content == null) {
-            return false;
-        }
-        OutputStream out = null;
-        try {
-            out = openOutput(filePath, append);
-            out.write(content.getBytes(UTF8));
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            UtilLog.print(BasicConf.g, "w", "saveFile " + filePath + ": " + e.getMessage(), 0);
-            return false;
-        } finally {
-            close(out);
-        }
+        return saveFileToCompletePath(filePath, new ByteArrayInputStream(content.getBytes(UTF8)), append);
     }
 
     /**
@@ -135,31 +99,22 @@ public class UtilFile {
      * @return 是否保存成功
      */
     public static boolean saveFileToCompletePath(String filePath, InputStream in, boolean append) {
-        if (in == null) {
-            return false;
+        File parent = new File(filePath).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
         }
-        OutputStream out = null;
-        try {
-            out = openOutput(filePath, append);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
+        try (InputStream input = in; OutputStream out = new FileOutputStream(filePath, append)) {
+            copy(input, out);
             return true;
         } catch (IOException e) {
             UtilLog.print(BasicConf.g, "w", "saveFile " + filePath + ": " + e.getMessage(), 0);
             return false;
-        } finally {
-            close(out);
-            close(in);
         }
     }
 
     /**
      * 删除文件或目录(含其中所有文件)
-     * @return 路径已不存在时为true
+     * @return 路径已不存在时为true；路径为空时为false
      */
     public static boolean delete(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -169,43 +124,26 @@ public class UtilFile {
     }
 
     private static boolean deleteFile(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteFile(child);
-                }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
             }
         }
         return !file.exists() || file.delete();
     }
 
-    /** 打开输出流，先创建上级目录 */
-    static OutputStream openOutput(String filePath, boolean append) throws IOException {
-        File file = new File(filePath);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("cannot create " + parent);
-        }
-        return new FileOutputStream(file, append);
+    private static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return new String(out.toByteArray(), UTF8);
     }
 
-    static byte[] readBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) {
             out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
-    }
-
-    static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

@@ -35,9 +35,6 @@ public class UtilLog {
                 text.append("\n    at ").append(stack[i].toString());
             }
         }
-        if (tag == null) {
-            tag = BasicConf.g;
-        }
         int priority;
         if ("v".equals(level)) priority = Log.VERBOSE;
         else if ("d".equals(level)) priority = Log.DEBUG;

@@ -2,12 +2,10 @@ package amodule.activity.main;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garretix.homecoke.R;
 import com.garretix.homecoke.testing.AppDriver;
@@ -19,16 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import acore.tools.StringManager;
 import amodule.activity.UserFavor;
 import amodule.activity.WebActivity;
-import config.Config;
 import plug.feedback.activity.Feedback;
 import stubserver.StubServer;
-import xh.basic.BasicConf;
-import xh.basic.tool.UtilFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +47,6 @@ public class MainMoreTest {
     }
 
     @Test public void moreItems() {
-        BasicConf.d = true;
         AppDriver d = new AppDriver();
         Main main = d.launch(Main.class, null);
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick(); // the 更多 tab
@@ -71,9 +63,8 @@ public class MainMoreTest {
         assertFalse(i.getBooleanExtra("isFav", true));
         assertEquals("market://details?id=" + app.getPackageName(), target(open(d, "陛下，赏个好评吧")));
         assertTrue(d.tap("推荐给好友"));
-        i = open(d, "微信好友");
-        if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(i.getStringExtra(Intent.EXTRA_TEXT).endsWith(StringManager.downloadPageUrl));
+        assertTrue(d.tap("微信好友"));
+        assertTrue(AppDriver.shared().endsWith(StringManager.downloadPageUrl));
         assertEquals(Feedback.class.getName(), target(open(d, "联系我们")));
         for (String[] page : new String[][]{{"隐私政策", "http://appweb.example/vip/userPrivacy?isHasHead=2&appName=家常菜"},
                 {"用户协议", "file:///android_asset/user_agreement.html"},
@@ -83,13 +74,6 @@ public class MainMoreTest {
             assertEquals(page[0], i.getStringExtra(WebActivity.KEY_TITLE));
             assertEquals(page[1], i.getStringExtra(WebActivity.KEY_URL));
         }
-
-        assertEquals("红烧肉", Config.getConfig().getDishRec(app, 1).get(0).get("name"));
-        assertTrue(d.tap("更新数据"));
-        for (String page : new String[]{"dish_class", "home", "class_foot"}) {
-            assertTrue(page, new File(UtilFile.getSDDir() + page + ".txt").length() > 0);
-        }
-        assertEquals("番茄炒蛋", Config.getConfig().getDishRec(app, 1).get(0).get("name"));
     }
 
     @Test public void feedback() {

@@ -1,17 +1,14 @@
 package amodule.activity.main;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garretix.homecoke.R;
-
 import com.garretix.homecoke.testing.AppDriver;
 
 import org.junit.Before;
@@ -34,16 +31,16 @@ import amodule.activity.DishDetail;
 import amodule.activity.HomeSearch;
 import amodule.activity.HotDish;
 import amodule.activity.TimeDish;
+import amodule.activity.UserFavor;
 import amodule.activity.WeekDish;
 import amodule.view.HomeHeadManager;
 import config.Config;
-import amodule.activity.UserFavor;
 
+import static com.garretix.homecoke.testing.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Main's tabs, the home tab and the categories tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +66,6 @@ public class MainTest {
         return main.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** The next activity the app asked to start, checked to be of this class (null when none). */
-    private static Intent started(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent != null) {
-            assertEquals(type.getName(), intent.getComponent().getClassName());
-        }
-        return intent;
-    }
-
     @Test
     public void tabsSwitchAndFavorGoLookLandsOnHome() {
         assertTrue(tab() instanceof MainHomePageNew);
@@ -87,7 +75,7 @@ public class MainTest {
         assertTrue(tab() instanceof MainMore);
 
         main.setCurrentTabByClass(AllClassisfy.class);
-        assertTrue("a class that is no tab is started", started(AllClassisfy.class) != null);
+        started(AllClassisfy.class); // a class that is no tab is started
         assertTrue(tab() instanceof MainMore);
 
         app.tap("我的收藏");
@@ -128,9 +116,9 @@ public class MainTest {
         }
         assertEquals(meal, started(TimeDish.class).getIntExtra("index", -1));
         app.tap("本周流行菜谱");
-        assertTrue(started(WeekDish.class) != null);
+        started(WeekDish.class);
         app.tap("热门排行榜");
-        assertTrue(started(HotDish.class) != null);
+        started(HotDish.class);
         app.tap("川菜");
         assertEquals("川菜", started(HomeSearch.class).getStringExtra("searchText"));
         app.tap("搜索菜谱、食材");
@@ -168,7 +156,7 @@ public class MainTest {
         app.tap("#家常菜");
         assertEquals("家常菜", started(HomeSearch.class).getStringExtra("searchText"));
         app.tap("全部分类");
-        assertTrue(started(AllClassisfy.class) != null);
+        started(AllClassisfy.class);
 
         View panel = classify.findViewById(R.id.bottom_bg);
         app.tap("#川菜");
@@ -208,12 +196,12 @@ public class MainTest {
         list.setSelection(1);
         AppDriver.settle();
 
-        TextView recommend = view.findViewById(R.id.home_listview_head_recomend_name);
-        assertEquals("今日推荐：" + items.get(0).get("name"), recommend.getText().toString());
+        View recommend = view.findViewById(R.id.home_listview_head_recomend_name);
+        assertEquals("今日推荐：" + items.get(0).get("name"), AppDriver.text(recommend));
         ViewPager pager = view.findViewById(R.id.home_listview_head_viewpager);
         pager.setCurrentItem(2, false); // a swipe
         AppDriver.settle();
-        assertEquals("今日推荐：" + items.get(2).get("name"), recommend.getText().toString());
+        assertEquals("今日推荐：" + items.get(2).get("name"), AppDriver.text(recommend));
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 pager.getChildAt(i).performClick();
@@ -223,6 +211,6 @@ public class MainTest {
         app.tap("家常菜");
         assertEquals("家常菜", started(HomeSearch.class).getStringExtra("searchText"));
         app.tap("更多");
-        assertTrue(started(AllClassisfy.class) != null);
+        started(AllClassisfy.class);
     }
 }

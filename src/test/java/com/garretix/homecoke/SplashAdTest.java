@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garretix.homecoke.testing.AppDriver;
 
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 import amodule.activity.main.Main;
-import third.ad.tools.AdTest;
 import third.umeng.XHClick;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +35,7 @@ public class SplashAdTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
-    @After public void reset() throws Exception { AdTest.online(null); }
+    @After public void reset() throws Exception { AppDriver.adConfig(null); }
 
     private static String welcome(String scene, String entries) {
         return "[{\"isShow\":\"2\",\"" + scene + "\":[" + entries + "]}]";
@@ -50,22 +47,17 @@ public class SplashAdTest {
 
     /** Welcome as started again later (welcome2), run to what it shows at once. */
     private Welcome second(String adConfig) throws Exception {
-        AdTest.online(adConfig);
+        AppDriver.adConfig(adConfig);
         Welcome w = Robolectric.buildActivity(Welcome.class, new Intent(app, Welcome.class).putExtra("isSecond", true)).setup().get();
         looper.idle();
         return w;
-    }
-
-    private static String started(Welcome w) {
-        Intent next = shadowOf(w).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     /** First start: after consent the usable entries are tried in order; the shown one stays 5 s with the skip control. */
     @Test public void splashOnStart() throws Exception {
         XHClick.onEvent(app, "warm", "up"); // cold JVM: Umeng's first event alone takes ~1 s
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdTest.online(welcome("welcome", entry("gdt", "", "2") + "," + entry("bd", "B1", "2") + ","
+        AppDriver.adConfig(welcome("welcome", entry("gdt", "", "2") + "," + entry("bd", "B1", "2") + ","
                 + entry("tt", "T1", "1") + "," + entry("tt", "T2", "2") + "," + entry("gdt", "G3", "2")));
         Welcome w = Robolectric.buildActivity(Welcome.class).setup().get();
         AppDriver.find("同意").performClick();
@@ -73,19 +65,19 @@ public class SplashAdTest {
         assertTrue(AppDriver.find("开屏推广\n广告位T2").isShown());
         assertEquals(View.VISIBLE, w.findViewById(R.id.tv_skip).getVisibility());
         looper.idleFor(Duration.ofMillis(4900));
-        assertNull(started(w));
+        assertNull(shadowOf(app).getNextStartedActivity());
         looper.idleFor(Duration.ofMillis(200));
-        assertEquals(Main.class.getName(), started(w));
+        AppDriver.started(Main.class);
     }
 
     /** A later start (welcome2): skip jumps at once; ads off, no usable entry or every entry failing jump at once. */
     @Test public void skipAndNoAd() throws Exception {
         Welcome w = second(welcome("welcome2", entry("gdt", "G2", "2")));
         assertTrue(AppDriver.find("开屏推广\n广告位G2").isShown());
-        assertNull(started(w));
+        assertNull(shadowOf(app).getNextStartedActivity());
         w.findViewById(R.id.skip).performClick();
         looper.idle();
-        assertEquals(Main.class.getName(), started(w));
+        AppDriver.started(Main.class);
 
         String[] none = {"[{\"isShow\":\"1\",\"welcome2\":[" + entry("gdt", "G2", "2") + "]}]",
                 welcome("welcome", entry("gdt", "G2", "2")),
@@ -93,7 +85,7 @@ public class SplashAdTest {
                 welcome("welcome2", entry("gdt", "", "2") + "," + entry("gdt", "", "2"))};
         for (String config : none) {
             w = second(config);
-            assertEquals(config, Main.class.getName(), started(w));
+            AppDriver.started(Main.class);
             assertEquals(View.GONE, w.findViewById(R.id.tv_skip).getVisibility());
         }
     }

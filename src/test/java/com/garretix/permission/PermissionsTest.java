@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.view.View;
 
 import com.garretix.homecoke.R;
 import com.garretix.homecoke.testing.AppDriver;

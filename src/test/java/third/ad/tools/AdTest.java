@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,22 +48,10 @@ public class AdTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Stores the online ad config (null: none) where OnlineConfig keeps it, once the start's getConf answer (which
-     * replaces the stored config) is in, and lets AdConfigTools read it afresh as a new process would.
-     */
-    public static void online(String adConfig) throws Exception {
-        AppDriver.settle();
-        RuntimeEnvironment.getApplication().getSharedPreferences("onlineConfig", 0).edit().putString("adConfig", adConfig).commit();
-        Field f = AdConfigTools.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    @After public void reset() throws Exception { online(null); }
+    @After public void reset() throws Exception { AppDriver.adConfig(null); }
 
     @Test public void configLookup() throws Exception {
-        online(null); // the bundled AdConfig.json
+        AppDriver.adConfig(null); // the bundled AdConfig.json
         AdConfigTools t = AdConfigTools.getInstance();
         assertEquals("3010680638832354", t.getAdIdData(app, "weekID", "gdt"));
         assertEquals("[3, 7]", Arrays.toString(t.getAdOpenArr(app, "weekID", "gdt")));
@@ -72,7 +59,7 @@ public class AdTest {
         assertTrue(t.isShowAd(app, "weekID", "gdt"));
         assertFalse(t.isShowAd(app, "weekID", "tt"));
 
-        online("[{\"isShow\":\"2\",\"weekID\":[{\"type\":\"tt\",\"adId\":\"T\",\"isShow\":\"2\",\"position\":[\"5\"]},"
+        AppDriver.adConfig("[{\"isShow\":\"2\",\"weekID\":[{\"type\":\"tt\",\"adId\":\"T\",\"isShow\":\"2\",\"position\":[\"5\"]},"
                 + "{\"type\":\"gdt\",\"adId\":\"W9\",\"isShow\":\"1\",\"position\":[\"2\",\"4\"]}]}]");
         t = AdConfigTools.getInstance();
         assertEquals("W9", t.getAdIdData(app, "weekID", "gdt"));
@@ -83,7 +70,7 @@ public class AdTest {
         assertNull(t.getAdIdData(app, "timeID", "gdt")); // the online config answers alone
         assertEquals(0, t.getAdOpenArr(app, "timeID", "gdt").length);
 
-        online("[{\"isShow\":\"1\",\"weekID\":[{\"type\":\"gdt\",\"adId\":\"W9\",\"isShow\":\"2\",\"position\":[\"3\"]}]}]");
+        AppDriver.adConfig("[{\"isShow\":\"1\",\"weekID\":[{\"type\":\"gdt\",\"adId\":\"W9\",\"isShow\":\"2\",\"position\":[\"3\"]}]}]");
         t = AdConfigTools.getInstance();
         assertNull(t.getAdIdData(app, "weekID", "gdt"));
         assertNull(t.getAdConfigSwitch(app, "weekID", "gdt"));
@@ -114,7 +101,7 @@ public class AdTest {
     }
 
     @Test public void mergePositions() throws Exception {
-        online("[{\"isShow\":\"2\",\"weekID\":[{\"type\":\"gdt\",\"isShow\":\"2\"}],"
+        AppDriver.adConfig("[{\"isShow\":\"2\",\"weekID\":[{\"type\":\"gdt\",\"isShow\":\"2\"}],"
                 + "\"timeID\":[{\"type\":\"gdt\",\"adId\":\"T9\",\"isShow\":\"2\"}]}]");
         ListAdControl week = new ListAdControl(new int[]{3, 7}, 2);
         ListAdControl time = new ListAdControl();
@@ -165,7 +152,7 @@ public class AdTest {
     }
 
     @Test public void listAds() throws Exception {
-        online(null);
+        AppDriver.adConfig(null);
         HomeAdControl.getInstance().getAdData(app); // as Welcome does
         new AppDriver().launch(Main.class, null);
         checkAds((ListView) Main.instance.activityMap.get("MainHomePageNew").findViewById(R.id.home_listview), "\\[0 .*6050981648437262.*");
@@ -173,7 +160,7 @@ public class AdTest {
         ListView week = new AppDriver().launch(WeekDish.class, null).findViewById(R.id.listview);
         checkAds(week, "\\[3 .*, 7 .*3010680638832354.*");
         week.getAdapter().getView(0, null, week).performClick();
-        assertEquals(DishDetail.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.started(DishDetail.class);
 
         checkAds((ListView) new AppDriver().launch(TimeDish.class, null).findViewById(R.id.refresh_listView),
                 "\\[3 .*, 7 .*9060489668030375.*");

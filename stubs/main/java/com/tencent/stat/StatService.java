@@ -2,10 +2,8 @@
 // Statistics calls do nothing but log.
 package com.tencent.stat;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Log;
 
 /**
@@ -13,24 +11,17 @@ import android.util.Log;
  */
 public class StatService {
     private static final String TAG = "MTA-stand-in";
-    /** 本SDK的版本，startStatService 要求的版本不能比它高 */
-    private static final String SDK_VERSION = "3.4.7";
-    private static Context appContext;
 
     private StatService() {
     }
 
     public static void setContext(Application application) {
-        appContext = application;
+        Log.i(TAG, "setContext " + application.getPackageName());
     }
 
     public static void startStatService(Context context, String appKey, String requiredSdkVersion) throws MtaSDkException {
-        if (compareVersion(requiredSdkVersion, SDK_VERSION) > 0) {
-            throw new MtaSDkException("MTA SDK " + SDK_VERSION + " is older than the required " + requiredSdkVersion);
-        }
-        Log.i(TAG, "startStatService appKey=" + appKey + " channel=" + StatConfig.installChannel
-                + " sendPeriodMinutes=" + StatConfig.sendPeriodMinutes
-                + " context=" + (appContext != null ? appContext : context).getPackageName());
+        Log.i(TAG, "startStatService appKey=" + appKey + " sdk>=" + requiredSdkVersion + " channel=" + StatConfig.installChannel
+                + " sendPeriodMinutes=" + StatConfig.sendPeriodMinutes);
     }
 
     public static void onResume(Context context) {
@@ -46,61 +37,9 @@ public class StatService {
     }
 
     /**
-     * 自动统计所有activity的 resume/pause。
+     * 自动统计所有activity的 resume/pause；页面已自己调用 onResume/onPause，这里只记下。
      */
     public static void registerActivityLifecycleCallbacks(Application application) {
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-                onResume(activity);
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-                onPause(activity);
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
-    }
-
-    /** 按点分的数字比较两个版本号 */
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int va = i < pa.length ? parseInt(pa[i]) : 0;
-            int vb = i < pb.length ? parseInt(pb[i]) : 0;
-            if (va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        Log.i(TAG, "registerActivityLifecycleCallbacks");
     }
 }

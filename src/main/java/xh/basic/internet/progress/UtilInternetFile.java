@@ -3,16 +3,17 @@ package xh.basic.internet.progress;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import xh.basic.BasicConf;
 import xh.basic.internet.FileDownloadCallback;
 import xh.basic.internet.InterCallback;
 import xh.basic.internet.UtilInternet;
+import xh.basic.tool.UtilFile;
 import xh.basic.tool.UtilLog;
 
 /**
@@ -60,48 +61,33 @@ public abstract class UtilInternetFile extends UtilInternet {
      * @return SAVE_OK(3)已保存，SAVE_EXISTS(2)相同的文件已存在，其他为失败(失败原因在n)
      */
     public int saveSDFile(String filePath, InputStream in, boolean append) {
-        m = false;
         File file = new File(filePath);
         // 覆盖时先写临时文件，失败不会破坏已有文件
         File target = append ? file : new File(filePath + ".temp");
-        OutputStream out = null;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists() && !parent.mkdirs()) {
-                throw new IOException("cannot create " + parent);
-            }
-            out = new java.io.FileOutputStream(target, append);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            out = null;
-            int result = SAVE_OK;
-            if (!append) {
+        m = UtilFile.saveFileToCompletePath(target.getPath(), in, append);
+        int result = SAVE_OK;
+        if (m && !append) {
+            try {
                 if (file.exists() && sameContent(file, target)) {
                     result = SAVE_EXISTS;
-                    target.delete();
                 } else if (file.exists() && !file.delete() || !target.renameTo(file)) {
-                    throw new IOException("cannot move " + target + " to " + file);
+                    m = false;
                 }
-            }
-            m = true;
-            UtilLog.print(BasicConf.g, "d", "saved " + o + " -> " + filePath + " (" + result + ")", 0);
-            return result;
-        } catch (IOException e) {
-            n = "保存失败：" + e.getMessage();
-            UtilLog.print(BasicConf.g, "w", "save " + o + " -> " + filePath + ": " + n, 0);
-            return SAVE_FAIL;
-        } finally {
-            close(out);
-            close(in);
-            // 没保存完整：去掉写了一半的临时文件(续传时保留已写部分以便再续)
-            if (!m && !append) {
-                target.delete();
+            } catch (IOException e) {
+                m = false;
             }
         }
+        if (!append) {
+            // 去掉临时文件(已换上时它已不在)；续传时保留已写部分以便再续
+            target.delete();
+        }
+        if (!m) {
+            n = "保存失败：" + filePath;
+            UtilLog.print(BasicConf.g, "w", "save " + o + " -> " + filePath + " failed", 0);
+            return SAVE_FAIL;
+        }
+        UtilLog.print(BasicConf.g, "d", "saved " + o + " -> " + filePath + " (" + result + ")", 0);
+        return result;
     }
 
     /** 两个文件内容是否相同 */
@@ -109,11 +95,8 @@ public abstract class UtilInternetFile extends UtilInternet {
         if (a.length() != b.length()) {
             return false;
         }
-        InputStream ia = null;
-        InputStream ib = null;
-        try {
-            ia = new java.io.BufferedInputStream(new FileInputStream(a));
-            ib = new java.io.BufferedInputStream(new FileInputStream(b));
+        try (InputStream ia = new BufferedInputStream(new FileInputStream(a));
+             InputStream ib = new BufferedInputStream(new FileInputStream(b))) {
             int ca;
             while ((ca = ia.read()) != -1) {
                 if (ca != ib.read()) {
@@ -121,18 +104,6 @@ public abstract class UtilInternetFile extends UtilInternet {
                 }
             }
             return ib.read() == -1;
-        } finally {
-            close(ia);
-            close(ib);
-        }
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

@@ -24,9 +24,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import third.ad.tools.AdConfigTools;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,6 +51,14 @@ public class AppDriver {
 
     public Activity top() {
         return task.get(task.size() - 1).get();
+    }
+
+    /** Creates and shows an activity (the launcher, or the screen a test starts from) as the first of the task. */
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+        task.add(controller.setup());
+        settle();
+        return controller.get();
     }
 
     /**
@@ -119,7 +131,7 @@ public class AppDriver {
     }
 
     @SuppressWarnings("unchecked")
-    public void startActivity(Intent intent) {
+    private void startActivity(Intent intent) {
         String name = intent.getComponent().getClassName();
         System.out.println(">>> start " + name);
         ActivityController<? extends Activity> below = task.get(task.size() - 1);
@@ -153,20 +165,34 @@ public class AppDriver {
 
     /** The user taps the shown button with this text (in a dialog or on the top activity); false when none shows. */
     public boolean tap(String label) {
+        List<View> roots = windows();
+        roots.add(top().getWindow().getDecorView());
+        View view = find(roots, label);
+        if (view == null) {
+            return false;
+        }
+        System.out.println(">>> tap \"" + label + "\"");
+        view.performClick();
+        settle();
+        return true;
+    }
+
+    /** The shown TextView (in any window) with this text, as a tap reaches it (its clickable parent); null when none. */
+    public static View find(String text) {
+        return find(WindowManagerGlobal.getInstance().getWindowViews(), text);
+    }
+
+    private static View find(List<View> roots, String text) {
         List<View> texts = new ArrayList<>();
-        for (View root : windows()) {
+        for (View root : roots) {
             collectTexts(root, texts);
         }
-        collectTexts(top().getWindow().getDecorView(), texts);
         for (View view : texts) {
-            if (((TextView) view).getText().toString().trim().equals(label) && view.isShown()) {
-                System.out.println(">>> tap \"" + label + "\"");
-                clickable(view).performClick();
-                settle();
-                return true;
+            if (((TextView) view).getText().toString().trim().equals(text) && view.isShown()) {
+                return clickable(view);
             }
         }
-        return false;
+        return null;
     }
 
     private static void collectTexts(View view, List<View> texts) {
@@ -272,25 +298,52 @@ public class AppDriver {
             Thread.currentThread().interrupt();
         }
     }
-    /** Creates and shows an activity (the launcher, or the screen a test starts from) as the first of the task. */
-    public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
-        task.add(controller.setup());
-        settle();
-        return controller.get();
+    /** The next activity the app asked to start, which must be of this class. */
+    public static Intent started(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
-    /** The shown TextView (in any window) with this text, as a tap reaches it (its clickable parent); null when none. */
-    public static View find(String text) {
-        List<View> texts = new ArrayList<>();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            collectTexts(root, texts);
+    /** The text the app last handed to Android's share (ACTION_SEND, maybe inside a chooser). */
+    public static String shared() {
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(send.getAction())) {
+            send = send.getParcelableExtra(Intent.EXTRA_INTENT);
         }
-        for (View view : texts) {
-            if (((TextView) view).getText().toString().trim().equals(text) && view.isShown()) {
-                return clickable(view);
-            }
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    public static String text(View textView) {
+        return ((TextView) textView).getText().toString();
+    }
+
+    /** Runs the main looper while the app works on other threads, until done holds (at most 30 s of its clock). */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(20);
         }
-        return null;
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Scrolls the list to its last row and taps the footer button below it. */
+    public void more(AdapterView<?> list, String label) {
+        list.setSelection(list.getCount() - 2);
+        settle();
+        assertTrue(label, tap(label));
+    }
+
+    /**
+     * Stores the online ad config (null: none) where OnlineConfig keeps it, once the start's getConf answer (which
+     * replaces it) is in, and lets AdConfigTools read it afresh as a new process would.
+     */
+    public static void adConfig(String config) throws Exception {
+        settle();
+        RuntimeEnvironment.getApplication().getSharedPreferences("onlineConfig", 0).edit().putString("adConfig", config).commit();
+        java.lang.reflect.Field instance = AdConfigTools.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

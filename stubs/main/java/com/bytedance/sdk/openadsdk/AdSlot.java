@@ -14,13 +14,6 @@ public class AdSlot {
     private AdSlot() {
     }
 
-    @Override
-    public String toString() {
-        return "codeId=" + codeId + ", adCount=" + adCount + ", supportDeepLink=" + supportDeepLink
-                + ", expressView=" + expressViewWidth + "x" + expressViewHeight
-                + ", image=" + imgAcceptedWidth + "x" + imgAcceptedHeight;
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 

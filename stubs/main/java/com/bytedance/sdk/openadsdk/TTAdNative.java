@@ -29,33 +29,29 @@ public class TTAdNative {
         this.context = context;
     }
 
-    /** 请求不能进行时的错误码，0为可以请求 */
-    private int checkRequest(AdSlot slot) {
-        if (TTAdSdk.isDebug()) {
-            Log.d(TTAdSdk.TAG, "request: " + slot);
-        }
-        if (!TTAdSdk.isInitialized()) {
-            return ERROR_NOT_INIT;
-        }
-        if (TextUtils.isEmpty(slot.codeId)) {
-            return ERROR_CODE_ID;
-        }
-        return 0;
-    }
-
-    private static String errorMessage(int code) {
-        return code == ERROR_NOT_INIT ? "SDK未初始化" : "广告位id为空";
-    }
-
-    public void loadNativeExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
+    /**
+     * 在主线程回答请求：SDK未初始化或广告位id为空时回调 onError，否则运行 load
+     */
+    private void answer(final AdSlot slot, final ErrorListener listener, final Runnable load) {
+        Log.i(TTAdSdk.TAG, "request codeId=" + slot.codeId + " count=" + slot.adCount);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int error = checkRequest(slot);
-                if (error != 0) {
-                    listener.onError(error, errorMessage(error));
-                    return;
+                if (!TTAdSdk.isInitialized()) {
+                    listener.onError(ERROR_NOT_INIT, "SDK未初始化");
+                } else if (TextUtils.isEmpty(slot.codeId)) {
+                    listener.onError(ERROR_CODE_ID, "广告位id为空");
+                } else {
+                    load.run();
                 }
+            }
+        });
+    }
+
+    public void loadNativeExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
+        answer(slot, listener, new Runnable() {
+            @Override
+            public void run() {
                 float density = context.getResources().getDisplayMetrics().density;
                 List<TTNativeExpressAd> list = new ArrayList<>();
                 for (int i = 1; i <= slot.adCount; i++) {
@@ -72,14 +68,9 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        handler.post(new Runnable() {
+        answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                int error = checkRequest(slot);
-                if (error != 0) {
-                    listener.onError(error, errorMessage(error));
-                    return;
-                }
                 List<TTFeedAd> list = new ArrayList<>();
                 for (int i = 1; i <= slot.adCount; i++) {
                     list.add(new TTFeedAd("信息流推广" + i, "广告位" + slot.codeId + "的第" + i + "条推广"));
@@ -90,38 +81,31 @@ public class TTAdNative {
     }
 
     /**
-     * @param timeout 拉取超时(ms)；本地生成的广告不需要等待，只记在日志里
+     * @param timeout 拉取超时(ms)；本地生成的广告不需要等待，不会超时
      */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        Log.i(TTAdSdk.TAG, "loadSplashAd codeId=" + slot.codeId + " timeout=" + timeout);
-        handler.post(new Runnable() {
+        answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                int error = checkRequest(slot);
-                if (error != 0) {
-                    listener.onError(error, errorMessage(error));
-                    return;
-                }
                 listener.onSplashAdLoad(new TTSplashAd(context, slot.codeId));
             }
         });
     }
 
-    public interface NativeExpressAdListener {
+    /** 各请求监听共有的失败回调 */
+    interface ErrorListener {
         void onError(int code, String message);
+    }
 
+    public interface NativeExpressAdListener extends ErrorListener {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
-    public interface FeedAdListener {
-        void onError(int code, String message);
-
+    public interface FeedAdListener extends ErrorListener {
         void onFeedAdLoad(List<TTFeedAd> ads);
     }
 
-    public interface SplashAdListener {
-        void onError(int code, String message);
-
+    public interface SplashAdListener extends ErrorListener {
         void onTimeout();
 
         void onSplashAdLoad(TTSplashAd ad);

@@ -29,8 +29,4 @@ public final class TTAdSdk {
     static boolean isInitialized() {
         return config != null;
     }
-
-    static boolean isDebug() {
-        return config != null && config.debug;
-    }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the GDT (Tencent Guangdiantong) ad SDK, which is not served: com.qq.e.ads.nativ.NativeUnifiedADData.
-// A plain ad (title, text, placeholder image URL) that records where it was bound and how often it was clicked.
+// A plain ad (title, text, placeholder image URL); binding takes over the click views and adds the ad logo.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -28,10 +28,6 @@ public class NativeUnifiedADData {
     private final String title, desc, imgUrl, iconUrl;
     private NativeADEventListener eventListener;
     private boolean exposed = false;
-    private boolean destroyed = false;
-    private int bindCount = 0;
-    private int clickCount = 0;
-    private NativeAdContainer boundContainer;
 
     NativeUnifiedADData(String title, String desc, String imgUrl, String iconUrl) {
         this.title = title;
@@ -64,60 +60,39 @@ public class NativeUnifiedADData {
      * 绑定广告：clickViews 的点击交给SDK，容器里加上广告标识(adLogoParams 为null时放在右下角)，首次绑定时报告曝光。
      */
     public void bindAdToView(Context context, NativeAdContainer container, FrameLayout.LayoutParams adLogoParams, List<View> clickViews) {
-        if (destroyed) {
-            Log.w(TAG, "bindAdToView after destroy: " + title);
-            return;
-        }
-        bindCount++;
-        boundContainer = container;
-        if (clickViews != null) {
-            for (View view : clickViews) {
-                if (view != null) {
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            onClicked();
+        Log.i(TAG, "bindAdToView: " + title);
+        for (View view : clickViews) {
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Log.i(TAG, "ad clicked: " + title);
+                        if (eventListener != null) {
+                            eventListener.onADClicked();
                         }
-                    });
-                }
+                    }
+                });
             }
         }
-        if (container != null) {
+        if (adLogoParams == null) {
             float density = context.getResources().getDisplayMetrics().density;
-            FrameLayout.LayoutParams logoParams = adLogoParams;
-            if (logoParams == null) {
-                logoParams = new FrameLayout.LayoutParams((int) (LOGO_WIDTH_DP * density), (int) (LOGO_HEIGHT_DP * density),
-                        Gravity.RIGHT | Gravity.BOTTOM);
-            }
-            GradientDrawable logo = new GradientDrawable();
-            logo.setColor(Color.parseColor("#99000000"));
-            ImageView logoView = new ImageView(context);
-            logoView.setImageDrawable(logo);
-            logoView.setContentDescription("广告");
-            container.addView(logoView, logoParams);
+            adLogoParams = new FrameLayout.LayoutParams((int) (LOGO_WIDTH_DP * density), (int) (LOGO_HEIGHT_DP * density),
+                    Gravity.RIGHT | Gravity.BOTTOM);
         }
-        Log.i(TAG, "bindAdToView: " + title + ", binds " + bindCount);
+        ImageView logoView = new ImageView(context);
+        logoView.setImageDrawable(new ColorDrawable(Color.parseColor("#99000000")));
+        logoView.setContentDescription("广告");
+        container.addView(logoView, adLogoParams);
         if (!exposed) {
             exposed = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (eventListener != null && !destroyed) {
+                    if (eventListener != null) {
                         eventListener.onADExposed();
                     }
                 }
             });
-        }
-    }
-
-    private void onClicked() {
-        if (destroyed) {
-            return;
-        }
-        clickCount++;
-        Log.i(TAG, "ad clicked: " + title + ", clicks " + clickCount);
-        if (eventListener != null) {
-            eventListener.onADClicked();
         }
     }
 
@@ -129,31 +104,10 @@ public class NativeUnifiedADData {
     }
 
     /**
-     * 销毁后不再绑定，点击也不再记录。
+     * 销毁后不再回调事件。
      */
     public void destroy() {
-        destroyed = true;
         eventListener = null;
         Log.i(TAG, "destroy: " + title);
-    }
-
-    /** stand-in only: how many times the ad was bound (for tests) */
-    public int getBindCount() {
-        return bindCount;
-    }
-
-    /** stand-in only: how many clicks reached the SDK (for tests) */
-    public int getClickCount() {
-        return clickCount;
-    }
-
-    /** stand-in only: the container of the last bind (for tests) */
-    public NativeAdContainer getBoundContainer() {
-        return boundContainer;
-    }
-
-    /** stand-in only: whether destroy() was called (for tests) */
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

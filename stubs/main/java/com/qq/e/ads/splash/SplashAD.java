@@ -1,5 +1,5 @@
 // Stand-in for the GDT (Tencent Guangdiantong) ad SDK, which is not served: com.qq.e.ads.splash.SplashAD.
-// A splash request shows a plain view in the container, reports it shown and counts down 5 s (ticks each second).
+// A splash request shows a plain view in the container, reports it shown and is dismissed after 5 s.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
@@ -22,7 +22,6 @@ public class SplashAD {
     private static final String TAG = "GDT-stand-in";
     /** 开屏展示时长 */
     private static final long SHOW_MILLIS = 5000;
-    private static final long TICK_MILLIS = 1000;
 
     private final Activity activity;
     private final View skipContainer;
@@ -30,7 +29,6 @@ public class SplashAD {
     private final String posId;
     private final SplashADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private long remaining;
     private boolean finished = false;
 
     public SplashAD(Activity activity, View skipContainer, String appId, String posId, SplashADListener listener) {
@@ -78,34 +76,21 @@ public class SplashAD {
                     });
                 }
                 listener.onADPresent();
-                remaining = SHOW_MILLIS;
-                handler.post(tick);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                }, SHOW_MILLIS);
             }
         });
     }
-
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            if (finished) {
-                return;
-            }
-            if (remaining <= 0) {
-                finish();
-                return;
-            }
-            listener.onADTick(remaining);
-            remaining -= TICK_MILLIS;
-            handler.postDelayed(this, TICK_MILLIS);
-        }
-    };
 
     private void finish() {
         if (finished) {
             return;
         }
         finished = true;
-        handler.removeCallbacks(tick);
         listener.onADDismissed();
     }
 }
