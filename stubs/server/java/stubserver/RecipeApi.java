@@ -1,6 +1,6 @@
 // Stand-in for the app's API server: answers every endpoint the app calls (StringManager's URLs, the crash-log
 // report, images, web pages and a downloadable file) from stubserver/recipes.json, in the envelope the app reads
-// ({"code":0,"msg":...,"data":...}, see /work/tools/notes/envelope.md and api.md).
+// ({"code":0,"msg":...,"data":...}; a code other than 0 is a failure with its msg, as plug.basic.ReqInternet reads it).
 package stubserver;
 
 import org.json.JSONArray;
@@ -243,7 +243,7 @@ final class RecipeApi {
         return row;
     }
 
-    /** The in-app link opening the dish (applink.md). */
+    /** The in-app link opening the dish: "Activity.app?key=value&...", as acore.Logic.AppCommon.openUrl reads it. */
     private static String dishLink(JSONObject dish) throws JSONException {
         return "DishDetail.app?code=" + encode(dish.getString("code")) + "&name=" + encode(dish.getString("name"));
     }
@@ -390,7 +390,7 @@ final class RecipeApi {
         return rows;
     }
 
-    /** The "home" page of config-format.md: hot searches, hot categories and recommended dishes. */
+    /** The "home" page that config.Config reads: keys hotSearch, hotCategory and dishRec (recommended dishes). */
     private static JSONObject home() throws JSONException {
         JSONObject home = data().getJSONObject("home");
         JSONObject page = new JSONObject();

@@ -36,13 +36,12 @@ public class PermissionUtils {
     }
 
     /**
-     * @param names 权限名：Manifest.permission的名字(如"READ_PHONE_STATE")，或组名"STORAGE"(读写存储)
+     * @param names 权限名：Manifest.permission的名字(如"READ_PHONE_STATE")，或"STORAGE"(写存储，PermissionsManager询问的存储权限)
      */
     public static PermissionUtils permission(String... names) {
         ArrayList<String> list = new ArrayList<>();
         for (String name : names) {
             if ("STORAGE".equals(name)) {
-                list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 list.add("android.permission." + name);

@@ -60,7 +60,7 @@ public class StringManager extends UtilString {
 
     public static String duliRecUrl = "https://appweb.cookbook.example/Activity/duliRecAnd";
     //下载页面
-    public static String downloadPageUrl = "https:///www.cookbook.example/h5/download/"+Config.getConfig().c;
+    public static String downloadPageUrl = "https://www.cookbook.example/h5/download/"+Config.getConfig().c;
 
     public static final String signUrl = apiBaseUrl + "v3/public/getsign";
     public static final String configUrl = apiBaseUrl + "v4/other/getConf";

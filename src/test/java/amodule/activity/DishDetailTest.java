@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,7 +75,9 @@ public class DishDetailTest {
         ListView list = (ListView) a.findViewById(R.id.a_dish_detail_listview);
         a.findViewById(R.id.righ_img).performClick();
         driver.tap("微信好友");
-        assertTrue(AppDriver.shared().endsWith(StringManager.downloadPageUrl));
+        String shared = AppDriver.shared();
+        assertTrue(shared.endsWith(StringManager.downloadPageUrl));
+        assertEquals("www.cookbook.example", Uri.parse(shared.substring(shared.indexOf("https://"))).getHost());
         list.setSelection(4); // the steps' end: tip and the platform buttons
         AppDriver.settle();
         driver.tap("朋友圈");

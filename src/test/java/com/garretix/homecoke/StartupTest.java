@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.garretix.homecoke.testing.AppDriver;
 import com.privacylib.PrivacyManager;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -62,6 +64,8 @@ public class StartupTest {
         app.follow(Main.class, 30000);
 
         assertFalse(PrivacyManager.checkShowEnable(welcome));
+        assertTrue("Umeng started after consent", UMConfigure.getInitStatus());
+        assertNull(ShadowToast.getLatestToast());
         assertEquals("true", UtilFile.loadShared(welcome, "appInfo", "once"));
         assertTrue("permission explained and asked", app.printed.contains("去开启"));
         assertTrue(splashText(welcome.findViewById(R.id.relativelalyout)).startsWith("开屏推广\n广告位8010284638535291;"));

@@ -77,13 +77,30 @@ public class PermissionsTest {
         assertEquals(asList(true, false), result(host));
     }
 
-    @Test
-    public void refusalShowsRequestDialogThenDenyPath() {
+    /** Asks as Welcome does; the callback's answers are collected in the list returned. */
+    static List<String> requestAsWelcome() {
         List<String> result = new ArrayList<>();
         PermissionUtils.permission("READ_PHONE_STATE", "STORAGE").callback(new PermissionUtils.SimpleCallback() {
             public void onGranted() { result.add("granted"); }
             public void onDenied() { result.add("denied"); }
         }).request();
+        return result;
+    }
+
+    @Test
+    public void allowingBothAnswersGranted() {
+        List<String> result = requestAsWelcome();
+        Activity host = app.launch(PermissionActivity.class, shadowOf(ctx).getNextStartedActivity());
+        assertTrue(app.tap("去开启"));
+        answer(PHONE, true, true);
+        answer(STORAGE, true, true);
+        assertEquals(asList(true, false), result(host));
+        assertEquals(asList("granted"), result);
+    }
+
+    @Test
+    public void refusalShowsRequestDialogThenDenyPath() {
+        List<String> result = requestAsWelcome();
         Activity host = app.launch(PermissionActivity.class, shadowOf(ctx).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(shown(dialog, R.id.ll_read_phone) && shown(dialog, R.id.ll_write_storage));
