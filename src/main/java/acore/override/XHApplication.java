@@ -183,7 +183,7 @@ public class XHApplication extends Application {
         // instance is set above before any early return, so in() is non-null even in processes
         // that skip initModules.
         String currentProcessName = getProcessName(this);
-        if (currentProcessName == null || !currentProcessName.equals(getProcessName(this))) {
+        if (currentProcessName == null || !currentProcessName.equals(getPackageName())) {
             //过滤另起的进程
             return;
         }

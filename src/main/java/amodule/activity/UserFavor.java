@@ -167,7 +167,12 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 
 		handler = new Handler() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				// A load hands its page here, so the lists change on this thread only.
+				if (msg.obj != null) {
+					tempList = (ArrayList<Map<String, String>>) msg.obj;
+				}
 				switch (msg.what) {
 				case msgNoData:
 					clearButton.setVisibility(View.GONE);
@@ -179,6 +184,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 				case msgLoad:
 					// isRefreshing is true only for page-1 loads, so the list is replaced rather
 					// than appended to.
+					isRefreshing = msg.arg1 == 1;
 					if (isRefreshing) {
 						clearButton.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.VISIBLE);
@@ -316,18 +322,17 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 			currentPage++;
 		loadManager.changeMoreBtn(50, -1, -1, currentPage, dataList.size() == 0);
 		// The database is read off the UI thread, and the handler applies the results.
+		final int page = currentPage;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tempList.clear();
-				tempList.addAll(historyDb.getDataInDB(currentPage, 10));
+				ArrayList<Map<String, String>> rows = historyDb.getDataInDB(page, 10);
 				// Only an empty first page shows the empty state. An empty later page still posts
 				// msgLoad and appends nothing.
-				if (currentPage == 1 && tempList.size() == 0)
-					handler.sendEmptyMessage(msgNoData);// 没有数据的时候，弹出提示层
+				if (page == 1 && rows.size() == 0)
+					handler.obtainMessage(msgNoData, rows).sendToTarget();// 没有数据的时候，弹出提示层
 				else {
-					isRefreshing = currentPage == 1 ? true : false;
-					handler.sendEmptyMessage(msgLoad);
+					handler.obtainMessage(msgLoad, page == 1 ? 1 : 0, 0, rows).sendToTarget();
 				}
 			}
 		}).start();

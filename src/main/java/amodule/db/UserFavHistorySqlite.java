@@ -144,7 +144,9 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
                         // call reopens it.
                         deleteById(Integer.parseInt(id));
                     }
+                    cursorLimit.close();
                 }
+                cursor.close();
             }
             getWritableDatabase().close();
         } catch (Exception ignored) {

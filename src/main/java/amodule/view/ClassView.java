@@ -96,9 +96,9 @@ public class ClassView {
 			map.put("select", "0");
 			leftData.add(map);
 		}
-		// On the first load the first group is marked selected and its title kept for click
-		// statistics.
-		if (selectedIndex == 0) {
+		// On the first load the first group, if any, is marked selected and its title kept for
+		// click statistics.
+		if (selectedIndex == 0 && leftData.size() > 0) {
 			selectedTitle = leftData.get(0).get("title");
 			leftData.get(0).put("select", "1");
 		}

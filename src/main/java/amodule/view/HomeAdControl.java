@@ -85,8 +85,10 @@ public class HomeAdControl {
                 @Override
                 public void onNativeLoad(List<NativeUnifiedADData> list) {
                     // The "index" stored in each ad map is a position in this list, so the list
-                    // must stay in the order the SDK delivered it.
+                    // must stay in the order the SDK delivered it, and the maps of an earlier load
+                    // are dropped.
                     nativeAdList = list; // 保存原始数据
+                    adDataList.clear();
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         final int index = i;

@@ -170,7 +170,12 @@ public class HomeHeadManager {
             @Override
             public void run() {
                 // Timer tasks run on the timer thread. Posting to the handler moves paging onto
-                // the looper of the thread that ran getHeadView.
+                // the looper of the thread that ran getHeadView. Once the activity is destroyed
+                // the timer ends instead.
+                if (activity.isDestroyed()) {
+                    timer.cancel();
+                    return;
+                }
                 handler.sendEmptyMessage(1);
             }
         };
@@ -196,10 +201,11 @@ public class HomeHeadManager {
 
             @Override
             public void handleMessage(Message msg) {
-                // Cycles through six pages. For example, with currentIndex at 5 it becomes 6 and 6
-                // % 6 = 0, so the pager wraps to the first page. setCurrentItem also fires
-                // onPageSelected, which sets currentIndex back to the page number.
-                int newIndex = ++currentIndex % 6;
+                // Cycles through the head items. For example, with six items and currentIndex at
+                // 5 it becomes 6 and 6 % 6 = 0, so the pager wraps to the first page.
+                // setCurrentItem also fires onPageSelected, which sets currentIndex back to the
+                // page number.
+                int newIndex = ++currentIndex % headData.size();
                 viewPager.setCurrentItem(newIndex);
                 showHeadItem(newIndex);
                 super.handleMessage(msg);

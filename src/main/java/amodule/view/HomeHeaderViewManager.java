@@ -199,7 +199,11 @@ public class HomeHeaderViewManager {
             map.put("name",name);
             categoryList.add(map);
         }
-        categoryList=Config.getConfig().getCategoryHot(activity);
+        // The defaults stay when the config has no hot categories.
+        ArrayList<Map<String,String>> hotList=Config.getConfig().getCategoryHot(activity);
+        if(hotList!=null&&hotList.size()>0){
+            categoryList=hotList;
+        }
         // Caps the list at 7 so there are at most 8 tabs once showCategoryTabs appends "更多". The
         // copy matters: adding to a subList view would write into the config's list.
         if(categoryList.size()>7){

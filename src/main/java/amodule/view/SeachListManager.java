@@ -11,6 +11,7 @@ import acore.widget.DownRefreshList;
 import amodule.tools.ListAdControl;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,7 +84,7 @@ public class SeachListManager {
         activity.loadManager.changeMoreBtn(50, -1, -1, activity.currentPage, dataList.size() == 0);
 
         String url = StringManager.searchDishUrl;
-        String key = "?word=" + word + "&pg=" + activity.currentPage;
+        String key = "?word=" + Uri.encode(word) + "&pg=" + activity.currentPage;
         ReqEncyptInternet.in().doGetEncypt(url + key, new InternetCallback(activity) {
             @Override
             public void loaded(int stateCode, String returnObj, Object binaryObj) {
@@ -251,9 +252,9 @@ public class SeachListManager {
                     int bWidth = bitmap.getWidth();
                     // Crops from the top so the image keeps the ratio of dp_115 to the view width.
                     // E.g. a 1000 px view, dp_115 = 345 px and an 800 px bitmap give a height of
-                    // 800*345/1000 = 276.
+                    // 800*345/1000 = 276. A bitmap shorter than that is kept whole.
                     int view_width = ToolsDevice.getWindowPx(activity).widthPixels - Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_22);
-                    int view_height = bWidth * Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_115) / view_width;
+                    int view_height = Math.min(bitmap.getHeight(), bWidth * Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_115) / view_width);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bWidth, view_height);
                     imageView.setImageBitmap(bitmap);
                 }

@@ -60,8 +60,7 @@ public class SearchNoDataManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    dataList.addAll(Config.getConfig().getSeachData(activity, 4));
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, Config.getConfig().getSeachData(activity, 4)).sendToTarget();
                 }
             }).start();
         } else
@@ -75,8 +74,13 @@ public class SearchNoDataManager {
         // after the background fetch.
         handler = new Handler() {
             @Override
+            @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A fetched list is taken on this thread, and only while none is shown yet.
+                if (msg.obj != null && dataList.isEmpty()) {
+                    dataList.addAll((ArrayList<Map<String, String>>) msg.obj);
+                }
                 adapter = new AdapterSimple(table, dataList, R.layout.a_search_nodata_item, new String[]{"name"}, new int[]{R.id.name});
                 // Suggestions are laid out four per row, and a tap searches for that entry's
                 // "name".

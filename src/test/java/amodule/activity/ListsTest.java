@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -237,6 +238,7 @@ public class ListsTest {
         assertEquals("隐私政策", AppDriver.text(w.findViewById(R.id.title)));
         WebView web = (WebView) w.findViewById(R.id.commonWebView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("no plain-http content in a secure page", WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).pushEntryToHistory(url); // the page, then a link followed in it
         shadowOf(web).pushEntryToHistory(link);
         w.onBackPressed();

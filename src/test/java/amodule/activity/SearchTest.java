@@ -24,6 +24,7 @@ import java.util.Map;
 import acore.Logic.load.LoadManager;
 import acore.widget.DownRefreshList;
 import stubserver.StubServer;
+import xh.basic.tool.UtilFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,5 +138,10 @@ public class SearchTest {
         app.tap("食材分类");
         assertTrue(app.tap("菠菜"));
         assertEquals("菠菜", AppDriver.started(HomeSearch.class).getStringExtra("searchText"));
+
+        // categories saved empty by an update: the screen opens without groups
+        UtilFile.saveFileToCompletePath(UtilFile.getSDDir() + "dish_class.txt", "{\"class\":[]}", false);
+        ListView none = new AppDriver().launch(AllClassisfy.class, null).findViewById(R.id.classify_left_list);
+        assertEquals(0, none.getCount());
     }
 }

@@ -20,6 +20,7 @@ import com.download.tools.FileUtils;
 import com.garretix.homecoke.R;
 import com.garretix.homecoke.testing.AppDriver;
 import com.xh.windowview.VersionDialog;
+import com.xh.windowview.XhHintDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +42,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.*;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import stubserver.StubServer;
 import xh.basic.internet.FileDownloadCallback;
 import xh.basic.internet.InterCallback;
@@ -111,7 +114,7 @@ public class DownloadTest {
         AppDriver.waitFor(() -> calls.size() == 2);
         assertEquals(asList("start", "ok " + dir("d") + "a.apk"), calls);
         assertTrue(new File(dir("d") + "a.apk").length() > 40000);
-        assertEquals(View.GONE, progress.getWindow().getDecorView().getVisibility());
+        assertFalse(progress.isShowing());
         assertEquals(asList("下载完成"), notifications());
 
         calls.clear();
@@ -131,6 +134,13 @@ public class DownloadTest {
         assertEquals(asList("start"), calls);
         assertFalse(new File(dir("d") + "c.apk").exists());
         assertEquals(asList("下载失败", "下载完成"), notifications());
+
+        // the caller asks for no progress dialog
+        Dialog latest = ShadowDialog.getLatestDialog();
+        DownLoad quiet = new DownLoad(host);
+        quiet.setShowProgressDialog(false);
+        quiet.setDownLoadTip("下载", "菜谱", "新版", android.R.drawable.ic_menu_save, false);
+        assertSame(latest, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -159,6 +169,30 @@ public class DownloadTest {
             StubServer.start();
         }
         assertEquals("10 " + APK + " 加载失败", calls.get(2));
+        // an error answer is no file
+        String missing = "https://dl.cookbook.example/none.txt";
+        ReqInternetFile.in().downloadFileProgress(missing, dir("f") + "n.apk", loaded, none);
+        AppDriver.waitFor(() -> calls.size() == 4);
+        assertEquals("10 " + missing + " 加载失败", calls.get(3));
+        assertFalse(new File(dir("f") + "n.apk").exists());
+    }
+
+    @Test
+    public void reqInternetFileSendsTheCallersHeaders() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("apk"));
+        InterCallback withHeader = new InterCallback() {
+            public void loaded(int flag, String url, Object data) { calls.add(flag + " " + data); }
+            public Map<String, String> getReqHeader(HashMap<String, String> header, String url, LinkedHashMap<String, String> params) {
+                header.put("channel", "store");
+                return header;
+            }
+        };
+        ReqInternetFile.init(ctx).downloadFileProgress(server.url("/h.apk").toString(), dir("f") + "h.apk", withHeader, (read, length, done) -> { });
+        AppDriver.waitFor(() -> calls.size() == 1);
+        assertEquals("store", server.takeRequest().getHeader("channel"));
+        assertEquals("70 " + dir("f") + "h.apk", calls.get(0));
+        server.shutdown();
     }
 
     /*
@@ -213,13 +247,16 @@ public class DownloadTest {
         manager.downLoadOk();
         assertEquals(asList("start", "start"), calls);
 
-        shadowOf(system.getRequest(ids.get(0))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        manager.downLoadOk();
-        assertEquals("ok " + dir + "a.apk", calls.get(2));
+        // stopping one download leaves the other running
+        new FileWriter(dir + "a.apk").append("unfinished").close();
         new FileWriter(dir + "b.apk").append("unfinished").close();
         manager.stopDownLoad(other);
         assertNull(system.getRequest(ids.get(1)));
         assertFalse(new File(dir + "b.apk").exists());
+        assertTrue(new File(dir + "a.apk").exists());
+        shadowOf(system.getRequest(ids.get(0))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        manager.downLoadOk();
+        assertEquals("ok " + dir + "a.apk", calls.get(2));
         assertEquals(3, calls.size());
     }
 
@@ -241,7 +278,11 @@ public class DownloadTest {
     }
 
     VersionUpload upload(Host host, String newVersion, boolean force, int hintLimit) {
-        return new VersionUpload(host, "修复了一些问题", android.R.drawable.ic_menu_save, "1.0.0", newVersion, force, false, hintLimit, 2,
+        return upload(host, newVersion, force, false, hintLimit);
+    }
+
+    VersionUpload upload(Host host, String newVersion, boolean force, boolean silentDownload, int hintLimit) {
+        return new VersionUpload(host, "修复了一些问题", android.R.drawable.ic_menu_save, "1.0.0", newVersion, force, silentDownload, hintLimit, 2,
                 APK, dir("v"), "homecoke", new VersionUpload.VersionUpdateListener() {
             public void downOk(File result, boolean isSilent) { calls.add("ok " + result + " " + isSilent); }
             public void onActionDown() { calls.add("update"); }
@@ -278,6 +319,20 @@ public class DownloadTest {
         assertTrue(app.tap("以后再说"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(asList("later", "later"), calls.subList(2, 4));
+
+        // a forced update whose download fails: its hint goes, so the update can be tapped again
+        StubServer.stop();
+        try {
+            upload(host, "1.0.6", true, 3).starUpdate(false, null);
+            assertTrue(app.tap("立即更新")); // its download fails at once
+            Dialog hint = null;
+            for (Dialog each : ShadowDialog.getShownDialogs()) {
+                hint = each instanceof XhHintDialog ? each : hint;
+            }
+            assertFalse(hint.isShowing());
+        } finally {
+            StubServer.start();
+        }
     }
 
     final VersionUpload.VersionUpdateSilentListener silentListener = new VersionUpload.VersionUpdateSilentListener() {
@@ -305,8 +360,12 @@ public class DownloadTest {
         assertFalse(limited.isUpdata(true));
         assertTrue(limited.isUpdata(false));
         assertFalse(upload(host, "1.0.0", false, 2).isUpdata(false));
-        // enough versions behind for a silent download, but not on Wi-Fi (Robolectric's network is a mobile one)
+        // enough versions behind for a silent download: not allowed, the dialog shows; allowed, but not on Wi-Fi
+        // (Robolectric's network is a mobile one)
+        Dialog earlier = ShadowDialog.getLatestDialog();
         upload(host, "1.1.0", false, 2).starUpdate(true, null);
+        assertNotSame(earlier, ShadowDialog.getLatestDialog());
+        upload(host, "1.1.0", false, true, 2).starUpdate(true, null);
         assertEquals("unshown 102", calls.get(1));
 
         File apk = new File(dir("v") + "s.apk");

@@ -27,6 +27,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,17 +45,7 @@ public class PrivacyManagerTest {
         return ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
     }
 
-    /** The web page among the activities the app started (Welcome starts Main below each page it opens). */
-    private Intent startedWebPage() {
-        Intent intent;
-        Intent web = null;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            web = WebActivity.class.getName().equals(intent.getComponent().getClassName()) ? intent : web;
-        }
-        return web;
-    }
-
-    /** First launch: the links open their pages; 同意 is kept for the next start. */
+    /** First launch: the links open their pages alone (Main is not reached before consent); 同意 is kept for the next start. */
     @Test
     public void welcomeConsent() {
         assertTrue(PrivacyManager.checkShowEnable(app));
@@ -64,9 +55,10 @@ public class PrivacyManagerTest {
         TextView content = consent.findViewById(R.id.privacy_content);
 
         links(consent)[0].onClick(content);
-        assertEquals("file:///android_asset/user_agreement.html", startedWebPage().getStringExtra(WebActivity.KEY_URL));
+        assertEquals("file:///android_asset/user_agreement.html", AppDriver.started(WebActivity.class).getStringExtra(WebActivity.KEY_URL));
         links(consent)[1].onClick(content);
-        assertTrue(startedWebPage().getStringExtra(WebActivity.KEY_URL).startsWith("http://appweb.example/vip/userPrivacy?"));
+        assertTrue(AppDriver.started(WebActivity.class).getStringExtra(WebActivity.KEY_URL).startsWith("http://appweb.example/vip/userPrivacy?"));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         assertTrue(driver.tap("同意"));
         assertFalse(PrivacyManager.checkShowEnable(app));

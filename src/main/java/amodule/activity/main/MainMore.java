@@ -119,8 +119,10 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
                     String path = UtilFile.getSDDir();
                     Tools.showLog("路径：" + path);
                     // The file name is the SD directory plus the page key plus ".txt", for example
-                    // "home.txt".
-                    UtilFile.saveFileToCompletePath(path + pageKeys[index] + ".txt", ml.toString(), false);
+                    // "home.txt". Only a successful answer replaces the saved page.
+                    if (i >= 50) {
+                        UtilFile.saveFileToCompletePath(path + pageKeys[index] + ".txt", ml.toString(), false);
+                    }
                 }
             });
         }

@@ -87,16 +87,20 @@ public class MainPerfectClassify extends MainBaseActivity implements View.OnClic
         findViewById(R.id.close).setOnClickListener(this);
         bottomBg.setOnClickListener(this);
         // Created before the loader thread starts, so the handler exists when that thread posts a
-        // message. The no-argument Handler binds to the current (main) thread's looper, so
-        // notifications run on the UI thread.
+        // message. The no-argument Handler binds to the current (main) thread's looper, so the
+        // loaded lists are put into the adapters' lists and notified on the UI thread.
         handler = new Handler() {
             @Override
+            @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_FIRST_LIST:
+                        classifyItems.addAll((List<Map<String, String>>) msg.obj);
                         classifyAdapter.notifyDataSetChanged();
                         break;
                     case MSG_SECOND_LIST:
+                        subClassifyItems.clear();
+                        subClassifyItems.addAll((List<Map<String, String>>) msg.obj);
                         subClassifyAdapter.notifyDataSetChanged();
                         subClassifyRecycler.scrollToPosition(0);
                         bottomBg.setVisibility(View.VISIBLE);
@@ -107,6 +111,7 @@ public class MainPerfectClassify extends MainBaseActivity implements View.OnClic
         new Thread(new Runnable() {
             @Override
             public void run() {
+                List<Map<String, String>> items = new ArrayList<>();
                 List<Map<String, String>> firstList = UtilString.getListMapByJson(Config.getConfig().getNewClassifyData(MainPerfectClassify.this));
                 for (int i = 0; i < firstList.size(); i++) {
                     Map<String, String> map = firstList.get(i);
@@ -117,17 +122,17 @@ public class MainPerfectClassify extends MainBaseActivity implements View.OnClic
                     // Removed so that the header is not taken for an item with a nested list on
                     // click.
                     map.remove("list");
-                    classifyItems.add(map);
+                    items.add(map);
                     for (Map<String, String> subMap : sublist) {
                         subMap.put("type", "2");
                         subMap.put("name", "#" + subMap.get("name"));
                         // The asset image name is the MD5 of the name including its "#" prefix, so
                         // the prefix must be added first.
                         subMap.put("img", "file:///android_asset/" + StringManager.stringToMD5(subMap.get("name")) + ".jpg");
-                        classifyItems.add(subMap);
+                        items.add(subMap);
                     }
                 }
-                handler.sendEmptyMessage(MSG_FIRST_LIST);
+                handler.obtainMessage(MSG_FIRST_LIST, items).sendToTarget();
             }
         }).start();
     }
@@ -169,22 +174,22 @@ public class MainPerfectClassify extends MainBaseActivity implements View.OnClic
         new Thread(new Runnable() {
             @Override
             public void run() {
-                subClassifyItems.clear();
+                List<Map<String, String>> items = new ArrayList<>();
                 List<Map<String, String>> list = UtilString.getListMapByJson(data);
                 for (int i = 0; i < list.size(); i++) {
                     Map<String, String> map = list.get(i);
                     List<Map<String, String>> sublist = UtilString.getListMapByJson(map.get("list"));
                     map.put("type", i == 0 ? "100" : "1");
                     map.remove("list");
-                    subClassifyItems.add(map);
+                    items.add(map);
                     for (Map<String, String> subMap : sublist) {
                         subMap.put("type", "2");
                         // Sub-panel children keep their names unprefixed and are searched as they
                         // are.
-                        subClassifyItems.add(subMap);
+                        items.add(subMap);
                     }
                 }
-                handler.sendEmptyMessage(MSG_SECOND_LIST);
+                handler.obtainMessage(MSG_SECOND_LIST, items).sendToTarget();
             }
         }).start();
     }

@@ -120,6 +120,9 @@ public class ReqInternetFile extends UtilInternetFile {
         Request.Builder requestBuilder;
         Request request;
         requestBuilder = new Request.Builder().url(url);
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            requestBuilder.header(entry.getKey(), entry.getValue());
+        }
         request = requestBuilder.build();
 //        执行请求
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -131,9 +134,10 @@ public class ReqInternetFile extends UtilInternetFile {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (null != response) {
-                    // The result code from saveSDFile decides the message: 3 becomes 70, 2 becomes
-                    // 89, and any other value becomes error 10.
-                    int flag = saveSDFile(filePath, response.body().byteStream(), false);
+                    // Only a successful answer is saved. The result code from saveSDFile decides the
+                    // message: 3 becomes 70, 2 becomes 89, and any other value becomes error 10.
+                    int flag = response.isSuccessful() ? saveSDFile(filePath, response.body().byteStream(), false) : SAVE_FAIL;
+                    response.close();
                     Log.i("downloadTag", "flag::" + flag + "::filePath:::" + filePath);
                     Message msg;
                     switch (flag) {

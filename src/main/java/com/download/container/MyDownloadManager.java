@@ -102,6 +102,7 @@ public class MyDownloadManager extends DownloadParent {
                 return true;
             }
         }
+        cur.close();
         return false;
     }
 
@@ -180,13 +181,13 @@ public class MyDownloadManager extends DownloadParent {
         } catch (Exception e) {
 
         }
-        // Drops every entry not yet successful, including other downloads still running, and
-        // deletes their files too.
+        // Drops this URL's entry unless it already succeeded, and deletes its file; other
+        // downloads keep running.
         Iterator<String> iterator = downloadIds.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             long id = downloadIds.get(key);
-            if (!getDownloadIsOk(id)) {
+            if (key.equals(path) && !getDownloadIsOk(id)) {
                 iterator.remove();
                 FileUtils.delSDFile(context, downloadPaths.get(key), 0);
             }

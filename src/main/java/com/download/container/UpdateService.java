@@ -179,8 +179,9 @@ public class UpdateService extends Service {
                     while ((length = in.read(buffer)) > 0) {
                         out.write(buffer, 0, length);
                         total += length;
-                        // Percent of bytes received, for example 2048 of 8192 bytes gives 25.
-                        process = total * 100 / contentLength;
+                        // Percent of bytes received, for example 2048 of 8192 bytes gives 25; 0 while
+                        // the length is unknown.
+                        process = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
                         publishProgress(process);//必须调用此方法才可以回调onProgressUpdate方法
                     }
 

@@ -96,7 +96,7 @@ public class DownLoad {
     // 关闭过程窗口
     private void hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -105,7 +105,8 @@ public class DownLoad {
     }
 
     private void openProgressDialog() {
-        if (null == progressDialog && context instanceof Activity) {
+        // A dialog closed by an earlier download is replaced by a new one.
+        if (showProgressDialog && (null == progressDialog || !progressDialog.isShowing()) && context instanceof Activity) {
             progressDialog = new CustomProgressDialog(context);
             progressDialog.setActionStr(actionStr);
 

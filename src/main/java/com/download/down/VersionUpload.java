@@ -408,7 +408,7 @@ public abstract class VersionUpload extends DownLoad {
     public void starUpdate(boolean canContinue, VersionUpdateSilentListener silentListener) {
         this.silentListener = silentListener;
         if (canShowHint(canContinue)) {
-            if (isSilentCondition(forceUpdate, canContinue, versionGap, silentThreshold)) {
+            if (isSilentCondition(forceUpdate, silentDownload && canContinue, versionGap, silentThreshold)) {
                 if (!"wifi".equals(Tools.getNetWorkType(context2))) {
                     updateListener.onUnShowDialog(VersionUpdateListener.UNSHOWN_NOT_WIFI);
                 } else {
@@ -514,6 +514,10 @@ public abstract class VersionUpload extends DownLoad {
                 new DownloadCallBack() {
                     @Override
                     public void downError(String error) {
+                        // The forced update's hint goes, so the update dialog below it is usable again.
+                        if (hintDialog != null) {
+                            hintDialog.cancel();
+                        }
                         if (updateListener != null) {
                             updateListener.downError(error);
                         }

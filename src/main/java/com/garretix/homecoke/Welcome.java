@@ -311,11 +311,16 @@ public class Welcome extends AppCompatActivity {
     }
 
     /**
-     * Every start from this activity puts Main beneath the target, carrying this intent's extras,
-     * so backing out of the target lands on Main. Use startSuperActivity to start something alone.
+     * After consent, every start from this activity puts Main beneath the target, carrying this
+     * intent's extras, so backing out of the target lands on Main. Before consent (the privacy
+     * dialog's links) the target starts alone. Use startSuperActivity to start something alone.
      */
     @Override
     public void startActivity(Intent intent) {
+        if (PrivacyManager.checkShowEnable(this)) {
+            startSuperActivity(intent);
+            return;
+        }
         Intent[] intents = new Intent[2];
         intents[0] = new Intent(this, Main.class);
         intents[0].putExtras(this.getIntent());
@@ -336,7 +341,7 @@ public class Welcome extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Set by onPause when no privacy dialog is needed. On return the jump runs directly; the
+        // Set by onStop when no privacy dialog is needed. On return the jump runs directly; the
         // runnable clears itself, so it runs at most once.
         if (privacyPending && jumpToMainRunnable != null) {
             jumpToMainRunnable.run();
@@ -345,18 +350,23 @@ public class Welcome extends AppCompatActivity {
 
     /**
      * 无需展示隐私协议时，退到后台后记录标记，回到前台时直接跳转主页面
+     * (a translucent screen over it, such as the permission request, only pauses it)
      */
     @Override
-    protected void onPause() {
+    protected void onStop() {
         if(!PrivacyManager.checkShowEnable(this)) {
             privacyPending = true;
         }
-        super.onPause();
+        super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The background thread ends after a pending crash-report init (2000 ms out) has run.
+        if (backgroundHandler != null) {
+            backgroundHandler.postDelayed(backgroundHandler.getLooper()::quitSafely, 2000);
+        }
     }
 
     @Override
@@ -388,7 +398,7 @@ public class Welcome extends AppCompatActivity {
 
     /**
      * Clears itself and the handler reference before running, so postBuglyInit is a no-op
-     * afterwards and the init happens once.
+     * afterwards and the init happens once; then ends the background thread.
      */
     private Runnable buglyRunnable = new Runnable() {
         @Override
@@ -396,6 +406,7 @@ public class Welcome extends AppCompatActivity {
             backgroundHandler = null;
             buglyRunnable = null;
             initBugly();
+            Looper.myLooper().quitSafely();
         }
     };
     /**

@@ -209,6 +209,9 @@ public class AdConfigTools {
         if (CollectionsUtil.isEmpty(cachedAdMaps)) {
             initConfigData();
         }
+        if (CollectionsUtil.isEmpty(cachedAdMaps)) {
+            return new ArrayList<>();
+        }
         return getAdList(UtilString.getListMapByJson(cachedAdMaps.get(0).get(keyScene)));
     }
 

@@ -1,6 +1,8 @@
 package amodule.activity.main;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import amodule.activity.AllClassisfy;
 import amodule.activity.CaiDanDish;
@@ -41,6 +44,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Main's tabs, the home tab and the categories tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +185,27 @@ public class MainTest {
         assertTrue(main.isFinishing());
     }
 
+    /** The categories' lists change on the UI thread only, as their loaders hand them over. */
+    @Test
+    public void categoriesListsChangeOnTheUiThread() {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        MainPerfectClassify classify = (MainPerfectClassify) tab();
+        RecyclerView.Adapter<?> grid = ((RecyclerView) classify.findViewById(R.id.recyclerView)).getAdapter();
+        AppDriver.sleep(500); // the loader is done, its list not handed over yet
+        assertEquals(0, grid.getItemCount());
+        AppDriver.settle();
+        assertTrue(grid.getItemCount() > 0);
+
+        app.tap("#川菜");
+        RecyclerView.Adapter<?> panel = ((RecyclerView) classify.findViewById(R.id.recyclerView2)).getAdapter();
+        assertEquals(1 + 4, panel.getItemCount());
+        AppDriver.find("#烘焙").performClick();
+        AppDriver.sleep(300);
+        assertEquals(1 + 4, panel.getItemCount());
+        AppDriver.settle();
+        assertEquals(1 + 3, panel.getItemCount());
+    }
+
     @Test
     public void olderHomeHeadShowsItemsAndTabs() throws Exception {
         Activity home = tab();
@@ -212,5 +238,28 @@ public class MainTest {
         assertEquals("家常菜", started(HomeSearch.class).getStringExtra("searchText"));
         app.tap("更多");
         started(AllClassisfy.class);
+
+        // fewer than six items: auto-scroll wraps round them; the timer ends with the activity
+        ArrayList<Map<String, String>> three = Config.getConfig().getDishRec(home, 3);
+        HomeHeadManager shortHead = new HomeHeadManager(home);
+        View shortView = shortHead.getHeadView();
+        shortHead.setData(three, Config.getConfig().getCategoryHot(home));
+        Field handler = HomeHeadManager.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            ((Handler) handler.get(shortHead)).sendEmptyMessage(1); // a tick of the timer
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("今日推荐：" + three.get(0).get("name"), AppDriver.text(shortView.findViewById(R.id.home_listview_head_recomend_name)));
+        app.task.get(0).pause().stop().destroy();
+        AppDriver.sleep(5300);
+        try {
+            ((Timer) timer.get(shortHead)).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 }

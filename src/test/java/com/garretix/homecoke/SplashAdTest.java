@@ -17,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import amodule.activity.main.Main;
+import third.ad.tools.LocalAdHelper;
 import third.umeng.XHClick;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +38,16 @@ public class SplashAdTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
-    @After public void reset() throws Exception { AppDriver.adConfig(null); }
+    @After public void reset() throws Exception {
+        AppDriver.adConfig(null);
+        localAdConfig().set(null, null); // read the bundled AdConfig.json afresh
+    }
+
+    private static Field localAdConfig() throws Exception {
+        Field instance = LocalAdHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
+    }
 
     private static String welcome(String scene, String entries) {
         return "[{\"isShow\":\"2\",\"" + scene + "\":[" + entries + "]}]";
@@ -88,5 +100,12 @@ public class SplashAdTest {
             AppDriver.started(Main.class);
             assertEquals(View.GONE, w.findViewById(R.id.tv_skip).getVisibility());
         }
+
+        // no online config, and a bundled one without entries
+        Field maps = LocalAdHelper.class.getDeclaredField("adConfigMaps");
+        maps.setAccessible(true);
+        maps.set(LocalAdHelper.getInstance(), new ArrayList<>());
+        second(null);
+        AppDriver.started(Main.class);
     }
 }

@@ -1,7 +1,12 @@
 package com.garretix.homecoke;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import acore.override.XHApplication;
 import amodule.activity.main.Main;
@@ -60,8 +67,20 @@ public class StartupTest {
     public void firstLaunchAgreesThenPermissionSplashAndMainOnce() {
         AppDriver app = new AppDriver();
         Welcome welcome = app.launch(Welcome.class, null);
+        List<Boolean> leftOnResume = new ArrayList<>();
+        welcome.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPostResumed(Activity a) { leftOnResume.add(a.isFinishing()); }
+            public void onActivityCreated(Activity a, Bundle state) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
         assertTrue("consent shown", app.tap("同意"));
         app.follow(Main.class, 30000);
+        assertEquals("back from the permission question, the splash stays", List.of(false), leftOnResume);
 
         assertFalse(PrivacyManager.checkShowEnable(welcome));
         assertTrue("Umeng started after consent", UMConfigure.getInitStatus());
@@ -98,6 +117,16 @@ public class StartupTest {
         again.follow(Main.class, 30000);
         assertEquals(Main.class, again.top().getClass());
         assertFalse(again.printed.contains("去开启"));
+    }
+
+    @Test
+    public void secondaryProcessSkipsModules() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(List.of(
+                new ActivityManager.RunningAppProcessInfo(application.getPackageName() + ":remote", Process.myPid(), null)));
+        application.getSharedPreferences("appInfo", 0).edit().clear().commit();
+        application.onCreate();
+        assertEquals("modules not set up", "", UtilFile.loadShared(application, "appInfo", "once"));
     }
 
     @Test

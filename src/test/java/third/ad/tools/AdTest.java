@@ -131,6 +131,16 @@ public class AdTest {
         assertEquals("[0 广告位T9的第1条推广]", ads(list));
     }
 
+    /** A new load of the home ads replaces the earlier ones. */
+    @Test public void homeAdsReload() throws Exception {
+        for (String id : new String[]{"H1", "H2"}) {
+            AppDriver.adConfig("[{\"isShow\":\"2\",\"jingCaiDanID\":[{\"type\":\"gdt\",\"adId\":\"" + id + "\",\"isShow\":\"2\"}]}]");
+            HomeAdControl.getInstance().getAdData(app);
+            AppDriver.settle();
+        }
+        assertEquals("[0 广告位H2的第1条推广]", ads(HomeAdControl.getInstance().getAdvertAndDishData(dishes(1))));
+    }
+
     /** The ad rows' positions in a shown list; the first one shows the ad marker and a tap on it reaches the SDK only. */
     private void checkAds(ListView list, String positions) {
         List<Object> rows = new ArrayList<>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class AppDriver {
 
     /**
      * Lets time pass (up to maxMillis of the app's clock) and does what Android and a user would: starts the
-     * activities the app starts (pausing and stopping the one below), taps the permission explanation's
+     * activities the app starts (pausing the one below, and stopping it unless the new one is translucent), taps the permission explanation's
      * 去开启 and allows requested permissions, and closes finished activities, resuming the one below; until an
      * activity of the given class is on top.
      */
@@ -142,7 +143,11 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the app started an activity that does not exist: " + name, e);
         }
-        below.stop();
+        TypedArray theme = top().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        if (!theme.getBoolean(0, false) || below.get().isFinishing()) {
+            below.stop();
+        }
+        theme.recycle();
         if (below.get().isFinishing()) {
             task.remove(below);
             below.destroy();
