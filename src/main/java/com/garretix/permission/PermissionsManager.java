@@ -124,13 +124,12 @@ public class PermissionsManager {
      */
     private int queryPermissionState(String permission) {
         int result;
-        // The stored "1" flag is the only state that survives restarts; a runtime grant overrides
-        // it, and so does a rationale to show (the permission was revoked in settings, so it may be
-        // asked again). Without the flag, a never-asked and a once-refused permission both read as
+        // The stored "1" flag is the only state that survives restarts, and a runtime grant
+        // overrides it. Without the flag, a never-asked and a once-refused permission both read as
         // STATE_NOT_REQUESTED.
         String permissionState = (String) UtilFile.loadShared(activity, PREF_NO_REMINDER_STATE, permission);
         if (!checkSelfPermission(activity, permission)) {
-            if ("1".equals(permissionState) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            if ("1".equals(permissionState)) {
                 // Denied And No Reminder
                 result = STATE_DENIED_NO_REMINDER;
             } else {

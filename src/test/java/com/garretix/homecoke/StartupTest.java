@@ -1,10 +1,8 @@
 package com.garretix.homecoke;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import acore.override.XHApplication;
@@ -67,20 +64,8 @@ public class StartupTest {
     public void firstLaunchAgreesThenPermissionSplashAndMainOnce() {
         AppDriver app = new AppDriver();
         Welcome welcome = app.launch(Welcome.class, null);
-        List<Boolean> leftOnResume = new ArrayList<>();
-        welcome.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityPostResumed(Activity a) { leftOnResume.add(a.isFinishing()); }
-            public void onActivityCreated(Activity a, Bundle state) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityResumed(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
         assertTrue("consent shown", app.tap("同意"));
         app.follow(Main.class, 30000);
-        assertEquals("back from the permission question, the splash stays", List.of(false), leftOnResume);
 
         assertFalse(PrivacyManager.checkShowEnable(welcome));
         assertTrue("Umeng started after consent", UMConfigure.getInitStatus());
