@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Main's tabs, the home tab and the categories tab. */
@@ -253,13 +253,10 @@ public class MainTest {
         assertEquals("今日推荐：" + three.get(0).get("name"), AppDriver.text(shortView.findViewById(R.id.home_listview_head_recomend_name)));
         app.task.get(0).pause().stop().destroy();
         AppDriver.sleep(5300);
-        try {
-            ((Timer) timer.get(shortHead)).schedule(new TimerTask() {
-                public void run() {
-                }
-            }, 0);
-            fail("the timer still runs");
-        } catch (IllegalStateException cancelled) {
-        }
+        Timer ended = (Timer) timer.get(shortHead);
+        assertThrows("the timer ended", IllegalStateException.class, () -> ended.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 }
