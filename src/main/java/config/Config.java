@@ -23,9 +23,9 @@ public class Config {
     private static Config config;
 
     /** 应用代号，下载页链接的最后一段 */
-    public final String c = "homecoke";
-    /** 接口域名的后缀，如apiand_dq + d */
-    public final String d = ".cookbook.example";
+    public final String appCode = "homecoke";
+    /** 接口域名的后缀，如apiand_dq + hostSuffix */
+    public final String hostSuffix = ".cookbook.example";
 
     /** 数据页面名(文件名去掉".txt") */
     private static final String PAGE_DISH_CLASS = "dish_class";

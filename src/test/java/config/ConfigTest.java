@@ -94,7 +94,7 @@ public class ConfigTest {
                 UtilFile.getFromAssets(app, "class_foot.txt"));
         assertEquals(List.of("红烧肉", "排骨", "鸡翅"), names(config.getSeachData(app, 3)));
 
-        BasicConf.d = true;
+        BasicConf.debug = true;
         AppDriver driver = new AppDriver();
         Main main = driver.launch(Main.class, null);
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();

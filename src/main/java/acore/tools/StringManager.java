@@ -22,7 +22,7 @@ public class StringManager extends UtilString {
     public final static String wwwHostPrefix = httpsPrefix + "www_dq";
     public final static String mmHostPrefix = httpsPrefix + "mm_dq";
     /** 默认的域名标记*/
-    public final static String hostSuffix = Config.getConfig().d;
+    public final static String hostSuffix = Config.getConfig().hostSuffix;
     /** 当前使用的标记*/
     public static String currentHostSuffix = hostSuffix;
     /** 数据接口的基础地址, mm/www/apiand/appweb  */
@@ -60,7 +60,7 @@ public class StringManager extends UtilString {
 
     public static String duliRecUrl = "https://appweb.cookbook.example/Activity/duliRecAnd";
     //下载页面
-    public static String downloadPageUrl = "https://www.cookbook.example/h5/download/"+Config.getConfig().c;
+    public static String downloadPageUrl = "https://www.cookbook.example/h5/download/"+Config.getConfig().appCode;
 
     public static final String signUrl = apiBaseUrl + "v3/public/getsign";
     public static final String configUrl = apiBaseUrl + "v4/other/getConf";

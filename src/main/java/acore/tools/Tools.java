@@ -26,7 +26,7 @@ import xh.basic.tool.UtilLog;
 public class Tools {
 
     /**
-     * 打印调试日志(只在调试开关BasicConf.d打开时输出)
+     * 打印调试日志(只在调试开关BasicConf.debug打开时输出)
      */
     public static void showLog(String msg) {
         UtilLog.print(XHApplication.appTag, "d", msg, 0);

@@ -42,7 +42,7 @@ public class DownRefreshList extends ListView {
     public DownRefreshList(Context context, AttributeSet attrs) {
         super(context, attrs);
         headerView = LayoutInflater.from(context).inflate(R.layout.a_down_refresh_header, this, false);
-        headerText = (TextView) headerView.findViewById(R.id.refresh_text);
+        headerText = headerView.findViewById(R.id.refresh_text);
         headerProgress = headerView.findViewById(R.id.refresh_progress);
         headerHeight = context.getResources().getDimensionPixelSize(R.dimen.acore_refresh_height);
         setHeaderTop(-headerHeight);

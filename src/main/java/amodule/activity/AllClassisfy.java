@@ -38,7 +38,7 @@ public class AllClassisfy extends BaseActivity implements View.OnClickListener {
             tabViews[i].setTag(i);
             tabViews[i].setOnClickListener(this);
         }
-        viewPager = (ViewPager) findViewById(R.id.all_classify_viewpager);
+        viewPager = findViewById(R.id.all_classify_viewpager);
         viewPager.setAdapter(new AdapgerViewPager(pageViews));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

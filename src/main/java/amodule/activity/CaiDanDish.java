@@ -42,7 +42,7 @@ public class CaiDanDish extends BaseActivity {
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.caidan_dish_list);
+        listView = findViewById(R.id.caidan_dish_list);
         adapter = new AdapterSimple(listView, dishList, R.layout.a_caidan_dish_item,
                 new String[]{"img", "name", "info", "browse", "collection"},
                 new int[]{R.id.caidan_dish_item_img, R.id.caidan_dish_item_name, R.id.caidan_dish_item_info,

@@ -168,18 +168,18 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
     //初始化广告view
     private void initAd() {
         adControl = new DishListAdControl(new int[]{0, 5}, 2);
-        adControl.loadAd(this, "dishDetailID", GdtAdTools.l);
+        adControl.loadAd(this, "dishDetailID", GdtAdTools.DISH_DETAIL_LIST_NATIVE);
         // Moves the ad logo, the last child of the ad container, into the icon layout.
         adControl.setOnAfterBindAdToViewCallback(new ListAdControl.OnAfterBindAdToViewCallback() {
             @Override
             public void onAfterBindAdToView(View adView) {
                 //修改广告判断标识图片的位置(原为广告图片位置)
-                NativeAdContainer adContainerView = (NativeAdContainer) adView.findViewById(R.id.native_ad_container);
+                NativeAdContainer adContainerView = adView.findViewById(R.id.native_ad_container);
                 if (adContainerView != null) {
                     int imgIndex = adContainerView.getChildCount() - 1;
                     if (imgIndex > -1) {
                         View adLogoView = adContainerView.getChildAt(adContainerView.getChildCount() - 1);
-                        RelativeLayout logoContainerView = (RelativeLayout) adView.findViewById(R.id.native_ad_icon_layout);
+                        RelativeLayout logoContainerView = adView.findViewById(R.id.native_ad_icon_layout);
                         if (adLogoView instanceof ImageView && null != logoContainerView) {
                             // The logo must leave its current parent first, since a view can be
                             // added to only one parent.
@@ -199,7 +199,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 
     private void initView() {
 
-        ImageView img_share = (ImageView) findViewById(R.id.righ_img);
+        ImageView img_share = findViewById(R.id.righ_img);
         img_share.setImageResource(R.drawable.i_bar_share);
         img_share.setOnClickListener(this);
         img_share.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
         });
 
         final View quikView = findViewById(R.id.a_dish_detail_quiklayout);
-        listView = (ListView) findViewById(R.id.a_dish_detail_listview);
+        listView = findViewById(R.id.a_dish_detail_listview);
         // The header is added before setAdapter, because older ListView versions reject headers
         // added afterwards.
         listView.addHeaderView(headView.getHeadView());
@@ -264,7 +264,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 
         XHClick.mapStat(this, pageStatId, statId, "");
         BarShare share = new BarShare(this, middleStr, statId);
-        share.setShare(BarShare.j, getResources().getString(com.qq.e.R.string.app_name), "我用过的最好用的精品菜谱app，点击下载吧~", "", StringManager.downloadPageUrl);
+        share.setShare(BarShare.SHARE_IMAGE, getResources().getString(com.qq.e.R.string.app_name), "我用过的最好用的精品菜谱app，点击下载吧~", "", StringManager.downloadPageUrl);
         share.openShare();
     }
 

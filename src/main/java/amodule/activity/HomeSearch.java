@@ -105,7 +105,7 @@ public class HomeSearch extends BaseActivity {
 
         noDataManager = new SearchNoDataManager(this, searchListener);
 
-        searchEdit = (EditText) findViewById(R.id.a_search_title_et);
+        searchEdit = findViewById(R.id.a_search_title_et);
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -68,14 +68,14 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         findViewById(R.id.back).setOnClickListener(this);
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
         });
-        gotopButton = (ImageView) findViewById(R.id.home_gotop);
+        gotopButton = findViewById(R.id.home_gotop);
         gotopButton.setOnClickListener(this);
         gotopButton.setVisibility(View.GONE);
         // 滑过第一行后显示回顶部
@@ -112,11 +112,11 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
                     viewHolder = new ViewHolder();
                     viewHolder.rootView = view;
                     viewHolder.clickView = view.findViewById(R.id.click_view);
-                    viewHolder.dishImage = (ImageView) view.findViewById(R.id.dish_img);
-                    viewHolder.titleView = (TextView) view.findViewById(R.id.info_title);
-                    viewHolder.browseView = (TextView) view.findViewById(R.id.info_browse);
-                    viewHolder.collectionView = (TextView) view.findViewById(R.id.info_content);
-                    viewHolder.dishLayout = (RelativeLayout) view.findViewById(R.id.dish_layout);
+                    viewHolder.dishImage = view.findViewById(R.id.dish_img);
+                    viewHolder.titleView = view.findViewById(R.id.info_title);
+                    viewHolder.browseView = view.findViewById(R.id.info_browse);
+                    viewHolder.collectionView = view.findViewById(R.id.info_content);
+                    viewHolder.dishLayout = view.findViewById(R.id.dish_layout);
                     view.setTag(viewHolder);
 
                     // "isShow" is set to false only when a fresh view is inflated for an entry

@@ -70,8 +70,8 @@ public class TimeDish extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		viewPager = (ViewPager) findViewById(R.id.tab_viewpager);
-		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab);
+		viewPager = findViewById(R.id.tab_viewpager);
+		tabStrip = findViewById(R.id.tab);
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.class_search).setOnClickListener(this);
 	}

@@ -89,7 +89,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 			nodataStr = "您的浏览夹还空空如也哦~";
 		}
 
-		clearButton = (TextView) findViewById(R.id.righ_tv);
+		clearButton = findViewById(R.id.righ_tv);
 		clearButton.setText("全部清除");
 		clearButton.setOnClickListener(this);
 
@@ -99,7 +99,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 		dataList = new ArrayList<>();
 		tempList = new ArrayList<>();
 
-		listView = (DownRefreshList) findViewById(R.id.user_dish_list);
+		listView = findViewById(R.id.user_dish_list);
 		adapter = new AdapterSimple(listView, dataList, R.layout.a_user_fav_his_item, new String[] { "dishImg", "dishName", "dishFav" }, new int[] { R.id.user_dish_item_img, R.id.user_dish_item_name, R.id.user_dish_item_fav }) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {

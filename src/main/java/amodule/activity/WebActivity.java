@@ -43,7 +43,7 @@ public class WebActivity extends BaseActivity{
         if(!TextUtils.isEmpty(pageTitle)) {
             ((TextView) findViewById(R.id.title)).setText(pageTitle);
         }
-        webView = (WebView) findViewById(com.garretix.homecoke.R.id.commonWebView);
+        webView = findViewById(com.garretix.homecoke.R.id.commonWebView);
         WebSettings settings = webView.getSettings();
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

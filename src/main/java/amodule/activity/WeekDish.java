@@ -57,7 +57,7 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         findViewById(R.id.back).setOnClickListener(this);
     }
 
@@ -67,7 +67,7 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
      */
     private void initList() {
         adControl = new WeekListAdControl(new int[]{3,7},2);
-        adControl.loadAd(this, "weekID", GdtAdTools.adId);
+        adControl.loadAd(this, "weekID", GdtAdTools.WEEK_LIST_NATIVE);
         adControl.setAdLoadCallBack(new ListAdControl.AdLoadCallBack() {
             @Override
             public void loadSucess() {

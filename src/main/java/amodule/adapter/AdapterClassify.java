@@ -103,7 +103,7 @@ public class AdapterClassify extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TitleHolder(View itemView) {
             super(itemView);
             gap = itemView.findViewById(R.id.classify_title_gap);
-            title = (TextView) itemView.findViewById(R.id.classify_title_name);
+            title = itemView.findViewById(R.id.classify_title_name);
         }
     }
 
@@ -113,8 +113,8 @@ public class AdapterClassify extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ItemHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.classify_item_img);
-            name = (TextView) itemView.findViewById(R.id.classify_item_name);
+            img = itemView.findViewById(R.id.classify_item_img);
+            name = itemView.findViewById(R.id.classify_item_name);
         }
     }
 

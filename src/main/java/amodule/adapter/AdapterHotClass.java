@@ -29,7 +29,7 @@ public class AdapterHotClass extends AdapterSimple {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) view.findViewById(textId);
+        TextView textView = view.findViewById(textId);
         textView.setTextColor(Color.parseColor(colors[position % colors.length]));
         return view;
     }

@@ -121,7 +121,7 @@ public class ClassView {
 				// Only the row container is styled here. Returning false lets the adapter bind the
 				// title text normally. Any value other than "0" counts as selected.
 				if (view.getId() == R.id.classify_left_item) {
-					TextView textView = (TextView) view.findViewById(R.id.classify_left_title);
+					TextView textView = view.findViewById(R.id.classify_left_title);
 					if (data.equals("0")) {
 						textView.setTextColor(Color.parseColor("#4c4c4c"));
 						view.setBackgroundColor(0);
@@ -189,7 +189,7 @@ public class ClassView {
 			// i.
 			LayoutInflater.from(context).inflate(R.layout.a_xh_classify_item_right, rightContainer);
 			{
-				TextView classfiyName = (TextView) rightContainer.getChildAt(i).findViewById(
+				TextView classfiyName = rightContainer.getChildAt(i).findViewById(
 						R.id.classify_right_title);
 				classfiyName.setText(tableData.get(0).get("classfiyName"));
 				// An empty group name hides the title and its row.
@@ -203,7 +203,7 @@ public class ClassView {
 				int rightWidth = ToolsDevice.getWindowPx(context).widthPixels
 						- Tools.getDimen(context, com.xh.dialog.R.dimen.dp_90) - Tools.getDimen(context, com.xh.dialog.R.dimen.dp_30);
 				rightWidth /= 3;
-				TableLayout tableView = (TableLayout) rightContainer.getChildAt(i).findViewById(
+				TableLayout tableView = rightContainer.getChildAt(i).findViewById(
 						R.id.classify_right_table);
 				AdapterSimple tabAdapter = new AdapterSimple(tableView, tableData,
 						R.layout.a_xh_classify_item_right_table, new String[] { "name" }, new int[] { R.id.classify_right_table_tv });
@@ -237,10 +237,10 @@ public class ClassView {
 			return;
 		}
 		initialized = true;
-		leftListView = (ListView) rootView.findViewById(R.id.classify_left_list);
+		leftListView = rootView.findViewById(R.id.classify_left_list);
 		leftListView.setDivider(null);
-		rightContainer = (LinearLayout) rootView.findViewById(R.id.classify_right_content_layout);
-		rightScrollView = (ScrollView) rootView.findViewById(R.id.classify_right_scrollView);
+		rightContainer = rootView.findViewById(R.id.classify_right_content_layout);
+		rightScrollView = rootView.findViewById(R.id.classify_right_scrollView);
 
 		handler = new Handler(new Handler.Callback() {
 			@Override

@@ -101,7 +101,7 @@ public class DishDeailHead implements View.OnClickListener {
 	public void setData(Map<String, String> data, boolean isFaved) {
 		// favored starts from isFaved, so the first click toggles from the state shown.
 		favored = isFaved;
-		ImageView image = (ImageView) headView.findViewById(R.id.a_dish_detail_img);
+		ImageView image = headView.findViewById(R.id.a_dish_detail_img);
 		Tools.setImage(context, image, data.get("img"));// 图片
 		((TextView) headView.findViewById(R.id.a_dish_detail_name)).setText(data.get("name"));
 		((TextView) headView.findViewById(R.id.a_dish_detail_look)).setText(formatCount(data.get("all_click"))
@@ -111,7 +111,7 @@ public class DishDeailHead implements View.OnClickListener {
 		favButton.setBackgroundResource(isFaved ? R.drawable.bg_round3_cdcdcd : R.drawable.bg_round3_ff6c00);
 		favButton.setOnClickListener(this);
 
-		TextView info = (TextView) headView.findViewById(R.id.a_dish_detail_info);
+		TextView info = headView.findViewById(R.id.a_dish_detail_info);
 		String tip = data.get("info");
 		// Empty info hides the view; its text is still set.
 		if (TextUtils.isEmpty(tip)) {
@@ -119,7 +119,7 @@ public class DishDeailHead implements View.OnClickListener {
 		}
 		info.setText(tip);
 
-		TableLayout table = (TableLayout) headView.findViewById(R.id.a_dish_detail_food_tab);
+		TableLayout table = headView.findViewById(R.id.a_dish_detail_food_tab);
 		fillFoodTable(table, UtilString.getListMapByJson(data.get("burden")));
 	}
 

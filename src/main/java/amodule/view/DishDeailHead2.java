@@ -48,9 +48,9 @@ public class DishDeailHead2 {
 	}
 
 	public void setData(Map<String, String> data) {
-		TableLayout table = (TableLayout) headView.findViewById(R.id.a_dish_detail_make_tab);
+		TableLayout table = headView.findViewById(R.id.a_dish_detail_make_tab);
 		fillMakeTable(table, UtilString.getListMapByJson(data.get("makes")));
-		TextView tipV = (TextView) headView.findViewById(R.id.a_dish_detail_tieshi);
+		TextView tipV = headView.findViewById(R.id.a_dish_detail_tieshi);
 		tipV.setText(data.get("remark"));
 		// An empty remark hides both the tip text and its heading.
 		if (TextUtils.isEmpty(data.get("remark"))) {

@@ -46,7 +46,7 @@ public class DishOtherView extends DishBaseView implements View.OnClickListener 
     @Override
     public void initView() {
         super.initView();
-        tipView = (TextView) findViewById(R.id.tieshi);
+        tipView = findViewById(R.id.tieshi);
         findViewById(R.id.share_weixin).setOnClickListener(this);
         findViewById(R.id.share_quan).setOnClickListener(this);
         findViewById(R.id.share_qq).setOnClickListener(this);

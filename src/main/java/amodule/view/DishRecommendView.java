@@ -48,11 +48,11 @@ public class DishRecommendView extends DishBaseView implements View.OnClickListe
     @Override
     public void initView() {
         super.initView();
-        imageView = (ImageView) findViewById(R.id.item_img);
-        lookView = (TextView) findViewById(R.id.item_look);
-        favorView = (TextView) findViewById(R.id.item_favor);
-        nameView = (TextView) findViewById(R.id.item_name);
-        infoView = (TextView) findViewById(R.id.item_info);
+        imageView = findViewById(R.id.item_img);
+        lookView = findViewById(R.id.item_look);
+        favorView = findViewById(R.id.item_favor);
+        nameView = findViewById(R.id.item_name);
+        infoView = findViewById(R.id.item_info);
         setOnClickListener(this);
     }
 

@@ -28,9 +28,9 @@ public class DishStepView extends DishBaseView
 	public void initView()
 	{
 		super.initView();
-		numText = (TextView) this.findViewById(R.id.make_numer);
-		infoText = (TextView) this.findViewById(R.id.make_name);
-		imageView = (ImageView) this.findViewById(R.id.make_img);
+		numText = this.findViewById(R.id.make_numer);
+		infoText = this.findViewById(R.id.make_name);
+		imageView = this.findViewById(R.id.make_img);
 	}
 
 	@Override

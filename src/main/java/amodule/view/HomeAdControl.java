@@ -161,7 +161,7 @@ public class HomeAdControl {
                 data.put("isShow","true");
                 // Only native_ad_click_view is registered as clickable, inside the
                 // native_ad_container found under the given view.
-                NativeAdContainer container = (NativeAdContainer) adNativAdContainer.findViewById(R.id.native_ad_container);
+                NativeAdContainer container = adNativAdContainer.findViewById(R.id.native_ad_container);
                 List<View> clickableViews = new ArrayList<>();
                 View clickview = adNativAdContainer.findViewById(R.id.native_ad_click_view);
                 clickableViews.add(clickview);

@@ -37,12 +37,12 @@ public class HomeCaiDanView extends DishBaseView implements View.OnClickListener
     @Override
     public void initView() {
         super.initView();
-        nameText = (TextView) this.findViewById(R.id.item_name);
-        infoText = (TextView) this.findViewById(R.id.item_info);
-        numText = (TextView) this.findViewById(R.id.item_num);
-        imageView = (ImageView) this.findViewById(R.id.item_img);
+        nameText = this.findViewById(R.id.item_name);
+        infoText = this.findViewById(R.id.item_info);
+        numText = this.findViewById(R.id.item_num);
+        imageView = this.findViewById(R.id.item_img);
 
-        RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.img_layout);
+        RelativeLayout layout = this.findViewById(R.id.img_layout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
         DisplayMetrics dm = ToolsDevice.getWindowPx(getContext());
         // The image area keeps a 1280:720 ratio of the screen width minus 40dp. For example,

@@ -114,7 +114,7 @@ public class HomeHeadManager {
             imageViews.add(imageView);
         }
 
-        viewPager = (ViewPager) headView.findViewById(R.id.home_listview_head_viewpager);
+        viewPager = headView.findViewById(R.id.home_listview_head_viewpager);
         final AdapgerViewPager pager = new AdapgerViewPager(imageViews);
         viewPager.setAdapter(pager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -139,7 +139,7 @@ public class HomeHeadManager {
     }
 
     private void initTabs() {
-        TableLayout layout = (TableLayout) headView.findViewById(R.id.home_listview_head_tablayout);
+        TableLayout layout = headView.findViewById(R.id.home_listview_head_tablayout);
         SetDataView.ClickFunc clickFunc = new SetDataView.ClickFunc() {
             @Override
             public void click(int position, View view) {
@@ -194,8 +194,8 @@ public class HomeHeadManager {
                 activity.startActivity(intent);
             }
         });
-        recommendText = (TextView) headView.findViewById(R.id.home_listview_head_recomend_name);
-        hintLayout = (LinearLayout) headView.findViewById(R.id.home_listview_head_hint);
+        recommendText = headView.findViewById(R.id.home_listview_head_recomend_name);
+        hintLayout = headView.findViewById(R.id.home_listview_head_hint);
 
         handler = new Handler() {
 

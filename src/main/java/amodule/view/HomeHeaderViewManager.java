@@ -218,7 +218,7 @@ public class HomeHeaderViewManager {
     private void setupBanner() {
         for (int i = 0; i < bannerIds.length; i++) {
             View view = LayoutInflater.from(activity).inflate(R.layout.a_home_viewpager_item, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.img_icon);
+            ImageView imageView = view.findViewById(R.id.img_icon);
             imageView.setBackgroundResource(bannerIds[i]);
             final int position=i;
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -288,8 +288,8 @@ public class HomeHeaderViewManager {
      * 调整预先定义好的布局的宽高并设置点击事件
      */
     private void initLayout() {
-        FrameLayout week = (FrameLayout) headerView.findViewById(R.id.caipu_week);
-        FrameLayout hot = (FrameLayout) headerView.findViewById(R.id.caipu_hot);
+        FrameLayout week = headerView.findViewById(R.id.caipu_week);
+        FrameLayout hot = headerView.findViewById(R.id.caipu_hot);
 
         int windowWidth = ToolsDevice.getWindowPx(activity).widthPixels;
         int dp20 = Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_20);
@@ -321,13 +321,13 @@ public class HomeHeaderViewManager {
         });
 
         //viewpager
-        viewPager = (ViewPager) headerView.findViewById(R.id.viewpager);
+        viewPager = headerView.findViewById(R.id.viewpager);
         // Banner height keeps a 1125:285 ratio to the window width, e.g. 1080 → 273.
         RelativeLayout.LayoutParams vParams = new RelativeLayout.LayoutParams(windowWidth, windowWidth * 285 / 1125);
         viewPager.setLayoutParams(vParams);
 
-        tabLayout = (TableLayout) headerView.findViewById(R.id.tablayout);
-        positionContainer = (LinearLayout) headerView.findViewById(R.id.viewpager_position);
+        tabLayout = headerView.findViewById(R.id.tablayout);
+        positionContainer = headerView.findViewById(R.id.viewpager_position);
 
         // Stays hidden unless showCategoryTabs finds categories.
         tabLayout.setVisibility(View.GONE);

@@ -41,9 +41,9 @@ public class HomeNormalView extends DishBaseView implements View.OnClickListener
 	@Override
 	public void initView() {
 		super.initView();
-		imageView = (ImageView) findViewById(R.id.item_img);
-		titleView = (TextView) findViewById(xh.basic.R.id.title);
-		numView = (TextView) findViewById(R.id.caidan_num);
+		imageView = findViewById(R.id.item_img);
+		titleView = findViewById(xh.basic.R.id.title);
+		numView = findViewById(R.id.caidan_num);
 		// The whole item is clickable, not just the image.
 		this.setOnClickListener(this);
 	}

@@ -134,7 +134,7 @@ public class SeachListManager {
     private void initView() {
 
         adControl = new ListAdControl(adPositions);
-        adControl.loadAd(activity, "searchID2", GdtAdTools.AD_TYPE);
+        adControl.loadAd(activity, "searchID2", GdtAdTools.SEARCH_LIST_NATIVE);
         // Ads can arrive after the results, so refreshAdData merges them in once they load.
         adControl.setAdLoadCallBack(() -> refreshAdData());
         adControl.setOnAfterBindAdToViewCallback(new ListAdControl.OnAfterBindAdToViewCallback() {
@@ -143,11 +143,11 @@ public class SeachListManager {
                 // Moves the container's last child, if it is an ImageView, into the icon layout.
                 // It is scaled to the dp_12 height while keeping its aspect ratio, e.g. params
                 // 40x20 with a 24 px height give width 40*24/20 = 48.
-                NativeAdContainer nativeAdContainer = (NativeAdContainer) convertView.findViewById(R.id.native_ad_container);
+                NativeAdContainer nativeAdContainer = convertView.findViewById(R.id.native_ad_container);
                 if (null != nativeAdContainer) {
                     if (nativeAdContainer.getChildCount() - 1 > -1) {
                         View childAt = nativeAdContainer.getChildAt(nativeAdContainer.getChildCount() - 1);
-                        RelativeLayout iconLayout = (RelativeLayout) convertView.findViewById(R.id.native_ad_icon_layout);
+                        RelativeLayout iconLayout = convertView.findViewById(R.id.native_ad_icon_layout);
                         if (childAt instanceof ImageView && iconLayout != null) {
                             nativeAdContainer.removeView(childAt);
                             int imgViewMaxHeight = Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_12);
@@ -164,7 +164,7 @@ public class SeachListManager {
         });
 
         dataList = new ArrayList<Map<String, String>>();
-        listView = (DownRefreshList) activity.findViewById(R.id.seach_list);
+        listView = activity.findViewById(R.id.seach_list);
         String[] from = new String[]{"img", "name", "burdens", "all_click", "favorites"};
         int[] to = new int[]{R.id.a_search_result_img, R.id.a_search_result_name, R.id.a_search_result_message, R.id.a_search_result_look, R.id.a_search_result_fav};
         adapter = new AdapterSimple(listView, dataList, R.layout.a_search_result_item, from, to) {

@@ -41,8 +41,8 @@ public class SearchDefaultManager implements View.OnClickListener {
     public SearchDefaultManager(Activity activity, @NonNull SearchNoDataManager.OnSearchListener listener) {
         this.activity = activity;
         this.listener = listener;
-        hotTable = (TableLayout) activity.findViewById(R.id.a_search_default_hotsearch);
-        historyTable = (TableLayout) activity.findViewById(R.id.a_search_default_histrory);
+        hotTable = activity.findViewById(R.id.a_search_default_hotsearch);
+        historyTable = activity.findViewById(R.id.a_search_default_histrory);
         activity.findViewById(R.id.a_search_default_history_clear).setOnClickListener(this);
         initHandler();
     }

@@ -41,7 +41,7 @@ public class SearchNoDataManager {
     public SearchNoDataManager(Activity activity, @NonNull OnSearchListener listener) {
         this.activity = activity;
         this.listener = listener;
-        table = (TableLayout) activity.findViewById(R.id.a_search_nodata_tablayout);
+        table = activity.findViewById(R.id.a_search_nodata_tablayout);
         initHandler();
     }
 

@@ -179,7 +179,7 @@ public class TimePageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.a_time_fragment, container, false);
-        listView = (DownRefreshList) rootView.findViewById(R.id.refresh_listView);
+        listView = rootView.findViewById(R.id.refresh_listView);
         loadManager = activity.loadManager;
         dataInited = false;
         viewCreated = true;

@@ -76,7 +76,7 @@ public class TimeView extends RelativeLayout {
 
 
     private void initViews() {
-        listView = (DownRefreshList) findViewById(R.id.refresh_listView);
+        listView = findViewById(R.id.refresh_listView);
         loadManager = timeDish.loadManager;
     }
 
@@ -134,7 +134,7 @@ public class TimeView extends RelativeLayout {
         adapter = new AdapterSimple(listView, dataList, R.layout.dish_item, new String[]{"name", "info", "img", "favorites", "favorImg", "all_click", "clickImg"}, new int[]{R.id.item_name, R.id.item_info, R.id.item_img, R.id.item_favor, R.id.item_favor_img, R.id.item_look, R.id.item_look_img}) {
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                RelativeLayout photoLayout = (RelativeLayout) view.findViewById(R.id.item_img_layout);
+                RelativeLayout photoLayout = view.findViewById(R.id.item_img_layout);
                 LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) photoLayout.getLayoutParams();
                 // Rows with an "index" value are ad rows and get the ad image height; dish rows
                 // get a fixed 190dp.
@@ -179,7 +179,7 @@ public class TimeView extends RelativeLayout {
         // is rebuilt on every call.
         if (!isInited) {
             adControl = new WeekListAdControl(new int[]{3, 7}, 2);
-            adControl.loadAd(timeDish, "timeID", GdtAdTools.GDT_AD_ID);
+            adControl.loadAd(timeDish, "timeID", GdtAdTools.TIME_LIST_NATIVE);
             adControl.setAdLoadCallBack(new ListAdControl.AdLoadCallBack() {
                 @Override
                 public void loadSucess() {
@@ -191,14 +191,14 @@ public class TimeView extends RelativeLayout {
             adControl.setOnAfterBindAdToViewCallback(new ListAdControl.OnAfterBindAdToViewCallback() {
                 @Override
                 public void onAfterBindAdToView(View adView) {
-                    FrameLayout nativeAdContainer = (NativeAdContainer) adView.findViewById(R.id.native_ad_container);
+                    FrameLayout nativeAdContainer = adView.findViewById(R.id.native_ad_container);
                     if (nativeAdContainer != null) {
                         // Only the container's last child is moved, and only if it is an ImageView
                         // and the icon layout exists.
                         int last = nativeAdContainer.getChildCount() - 1;
                         if (last > -1) {
                             View childIcon = nativeAdContainer.getChildAt(last);
-                            RelativeLayout adIconLayout = (RelativeLayout) adView.findViewById(R.id.native_ad_icon_layout);
+                            RelativeLayout adIconLayout = adView.findViewById(R.id.native_ad_icon_layout);
                             if (childIcon instanceof ImageView && adIconLayout != null) {
                                 // The icon must be detached from the container first, because an
                                 // Android view can have only one parent and addView would throw

@@ -94,7 +94,7 @@ public class PrivacyManager {
         privacyDialog.setContentView(R.layout.a_privacy_dialog);
         privacyDialog.setCancelable(false);
 
-        TextView contentText = (TextView) privacyDialog.findViewById(R.id.privacy_content);
+        TextView contentText = privacyDialog.findViewById(R.id.privacy_content);
         String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
         String content = "感谢您使用" + appName + "！我们非常重视您的个人信息和隐私保护。在使用我们的服务前，请您仔细阅读"
                 + USER_TEXT + "和" + PRIVACY_TEXT + "，了解我们如何收集、使用和保护您的个人信息。如您同意，请点击“同意”开始使用我们的服务。";

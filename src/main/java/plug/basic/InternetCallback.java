@@ -19,7 +19,7 @@ public abstract class InternetCallback extends InterCallback {
      * 请求头是否可以带设备标识(device)：隐私协议同意、权限申请过后(Welcome.initAfterPermission)设为true，
      * 之前的请求不带设备标识
      */
-    public static boolean d = false;
+    public static boolean sendDeviceId = false;
 
     protected Context context;
 
@@ -35,7 +35,7 @@ public abstract class InternetCallback extends InterCallback {
             // 取不到版本时不带
         }
         header.put("channel", ChannelUtil.getChannel(context));
-        if (d) {
+        if (sendDeviceId) {
             header.put("device", ToolsDevice.getXhIMEI(context));
         }
         return header;

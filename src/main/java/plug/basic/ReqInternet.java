@@ -20,7 +20,7 @@ public class ReqInternet extends UtilInternet {
     }
 
     /**
-     * 注册网络机制：建立请求实例(连接客户端在第一次请求时按当时的BasicConf.k和JVM设置建立)
+     * 注册网络机制：建立请求实例(连接客户端在第一次请求时按当时的BasicConf.timeoutSeconds和JVM设置建立)
      */
     public static ReqInternet init() {
         return in();
@@ -51,7 +51,7 @@ public class ReqInternet extends UtilInternet {
             // 不是json
         }
         if (!(value instanceof JSONObject) || !((JSONObject) value).has("code")) {
-            UtilLog.print(BasicConf.g, "w", "not an API answer " + url + ": " + body, 0);
+            UtilLog.print(BasicConf.logTag, "w", "not an API answer " + url + ": " + body, 0);
             sendLoaded(callback, FLAG_BAD_ANSWER, "数据格式错误", "数据格式错误");
             return;
         }

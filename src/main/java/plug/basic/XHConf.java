@@ -16,7 +16,7 @@ public class XHConf {
      */
     public static void init(Context context) {
         BasicConf.context = context.getApplicationContext();
-        BasicConf.d = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        BasicConf.g = XHApplication.appTag;
+        BasicConf.debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        BasicConf.logTag = XHApplication.appTag;
     }
 }

@@ -17,7 +17,7 @@ public class BarShare {
     /**
      * 分享图片的类型：用应用图标作为分享图片，即 ShareTools.SHARE_IMAGE(setShare 的第一个参数)
      */
-    public static final String j = ShareTools.SHARE_IMAGE;
+    public static final String SHARE_IMAGE = ShareTools.SHARE_IMAGE;
 
     /** 选中平台的统计事件 */
     private static final String STAT_EVENT_ID = "a_share";
@@ -40,10 +40,10 @@ public class BarShare {
     }
 
     /**
-     * @param imgType  图片类型，见 j
+     * @param imgType  图片类型，见 SHARE_IMAGE
      * @param title    标题
      * @param content  内容
-     * @param imgUrl   图片地址(imgType 不是 j 时用)
+     * @param imgUrl   图片地址(imgType 不是 SHARE_IMAGE 时用)
      * @param clickUrl 链接
      */
     public void setShare(String imgType, String title, String content, String imgUrl, String clickUrl) {

@@ -194,7 +194,7 @@ public class LoadManager {
             button = LayoutInflater.from(context).inflate(R.layout.a_load_more, frame, false);
             frame.addView(button);
             root = frame;
-            text = (TextView) button.findViewById(R.id.load_more_text);
+            text = button.findViewById(R.id.load_more_text);
             progress = button.findViewById(R.id.load_more_progress);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

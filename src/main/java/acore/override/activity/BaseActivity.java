@@ -67,8 +67,8 @@ public class BaseActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (titleLayoutResId > 0) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.a_all, null);
-            RelativeLayout allTitle = (RelativeLayout) contentView.findViewById(R.id.all_title);
-            RelativeLayout allContent = (RelativeLayout) contentView.findViewById(R.id.all_content);
+            RelativeLayout allTitle = contentView.findViewById(R.id.all_title);
+            RelativeLayout allContent = contentView.findViewById(R.id.all_content);
             allTitle.addView(LayoutInflater.from(this).inflate(titleLayoutResId, allTitle, false));
             allContent.addView(LayoutInflater.from(this).inflate(layoutResId, allContent, false));
             setContentView(contentView);
@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity {
                 titleBar.setBackgroundResource(colorId);
             }
         }
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         if (titleView != null && !TextUtils.isEmpty(title)) {
             // 左右给返回和右侧按钮留出位置
             titleView.setMaxWidth(ToolsDevice.getWindowPx(this).widthPixels - ToolsDevice.dp2px(this, 85) * 2);

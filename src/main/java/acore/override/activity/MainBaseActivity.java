@@ -61,8 +61,8 @@ public class MainBaseActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (titleLayoutResId > 0) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.a_all, null);
-            RelativeLayout all_title = (RelativeLayout) contentView.findViewById(R.id.all_title);
-            RelativeLayout all_content = (RelativeLayout) contentView.findViewById(R.id.all_content);
+            RelativeLayout all_title = contentView.findViewById(R.id.all_title);
+            RelativeLayout all_content = contentView.findViewById(R.id.all_content);
 
             all_content.addView(LayoutInflater.from(this).inflate(layoutResId, null));
             all_title.addView(LayoutInflater.from(this).inflate(titleLayoutResId,null));
@@ -71,14 +71,14 @@ public class MainBaseActivity extends Activity
             setContentView(contentView);
 
             if(!TextUtils.isEmpty(title)){
-                TextView titleView = (TextView) findViewById(xh.basic.R.id.title);
+                TextView titleView = findViewById(xh.basic.R.id.title);
                 // Example: 1080px wide at density 3 gives 1080 − 255 = 825px.
                 titleView.setMaxWidth(ToolsDevice.getWindowPx(this).widthPixels - ToolsDevice.dp2px(this,85));
                 titleView.setText(title);
             }
         } else {
             setContentView(layoutResId);
-            RelativeLayout all_title = (RelativeLayout) findViewById(R.id.all_title);
+            RelativeLayout all_title = findViewById(R.id.all_title);
         }
         if (titleBg > 0) {
             findViewById(R.id.all_title).setBackgroundResource(titleBg);
@@ -144,7 +144,7 @@ public class MainBaseActivity extends Activity
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // activityLayout is optional; loadManager stays null for layouts without it.
-        activityLayout = (RelativeLayout) findViewById(R.id.activityLayout);
+        activityLayout = findViewById(R.id.activityLayout);
         if(activityLayout!=null){
             loadManager = new LoadManager(this, activityLayout);
         }

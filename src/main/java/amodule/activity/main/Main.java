@@ -58,8 +58,8 @@ public class Main extends ActivityGroup implements View.OnClickListener {
     }
 
     private void initTabs() {
-        contentLayout = (FrameLayout) findViewById(R.id.main_content);
-        LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
+        contentLayout = findViewById(R.id.main_content);
+        LinearLayout tabBar = findViewById(R.id.main_tab_bar);
         LayoutInflater inflater = LayoutInflater.from(this);
         tabViews = new TextView[tabTitles.length];
         for (int i = 0; i < tabTitles.length; i++) {

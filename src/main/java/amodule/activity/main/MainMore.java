@@ -95,7 +95,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
             // Decided by list index, so this hides the divider only when the final JSON entry
             // itself is added.
             if (i == list.size() - 1) item.findViewById(R.id.more_item_line).setVisibility(View.GONE);
-            ImageView icon = (ImageView) item.findViewById(R.id.more_item_icon);
+            ImageView icon = item.findViewById(R.id.more_item_icon);
             Glide.with(this).load(map.get("imageurl")).dontAnimate().into(icon);
             ((TextView) item.findViewById(R.id.more_item_text)).setText(map.get("title"));
             group.addView(item);
@@ -133,16 +133,16 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
      */
     private void initViews() {
         // 广告收藏
-        group1 = (LinearLayout) findViewById(R.id.more_group1);
-        group2 = (LinearLayout) findViewById(R.id.more_group2);
-        // 更新数据，只在BasicConf.d为true时显示
-        group3 = (LinearLayout) findViewById(R.id.more_group3);
+        group1 = findViewById(R.id.more_group1);
+        group2 = findViewById(R.id.more_group2);
+        // 更新数据，只在BasicConf.debug为true时显示
+        group3 = findViewById(R.id.more_group3);
         // Group 1 must be filled before addAdItems so the ads follow the favorites, and the three
         // calls must stay in this order to keep the tags in step with onClick.
         addMenuItems(group1, favorTitles, favorIcons);
         addMenuItems(group2, menuTitles, menuIcons);
         // The update item is added only under this flag, so tag 7 exists only then.
-        if (BasicConf.d){
+        if (BasicConf.debug){
             group3.setVisibility(View.VISIBLE);
             addMenuItems(group3,updateTitles,updateIcons);
         }
@@ -216,7 +216,7 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
                 XHClick.mapStat(this, statTag, "推荐给好友", "");
                 BarShare shareBar = new BarShare(this, "推荐给好友", "更多");
                 String content = "我用过的最好用的精品菜谱app，点击下载吧~";
-                shareBar.setShare(BarShare.j, getResources().getString(R.string.app_name), content, "", StringManager.downloadPageUrl);
+                shareBar.setShare(BarShare.SHARE_IMAGE, getResources().getString(R.string.app_name), content, "", StringManager.downloadPageUrl);
                 shareBar.openShare();
                 break;
             case 4:    // 联系我们(反馈)

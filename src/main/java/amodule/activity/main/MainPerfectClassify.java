@@ -51,12 +51,12 @@ public class MainPerfectClassify extends MainBaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        subClassifyRecycler = (RecyclerView) findViewById(R.id.recyclerView2);
+        subClassifyRecycler = findViewById(R.id.recyclerView2);
         // Fixes the sub-panel at three fifths of the window height; a 1920 px window gives 1152
         // px.
         subClassifyRecycler.getLayoutParams().height = (int) (ToolsDevice.getWindowPx(MainPerfectClassify.this).heightPixels * 3 / 5f);
-        bottomBg = (RelativeLayout) findViewById(R.id.bottom_bg);
-        classifyRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        bottomBg = findViewById(R.id.bottom_bg);
+        classifyRecycler = findViewById(R.id.recyclerView);
         classifyAdapter = new AdapterClassify(this, classifyItems);
         classifyAdapter.setOnNormalItemClick(new AdapterClassify.OnNormalItemClick() {
             @Override

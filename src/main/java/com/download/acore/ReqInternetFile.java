@@ -62,14 +62,14 @@ public class ReqInternetFile extends UtilInternetFile {
      */
     @Override
     public void downloadFileProgress(final String url, final String filePath, final InterCallback callback, final FileDownloadCallback progressCallback) {
-        o = url;
-        m = false;
-        n = "";
+        currentUrl = url;
+        saved = false;
+        failReason = "";
 //        获得自定义的请求头
         HashMap<String, String> params = new HashMap<>();
         LinkedHashMap<String, String> param_header = new LinkedHashMap<>();
         Map<String, String> headers = changeHeader(url, callback.getReqHeader(params, url, param_header));
-        UtilLog.print(BasicConf.g, "d", "------------------REQ_downloadFileProgress------------------\n" + url + "\nheader:" + headers.toString(), 7);
+        UtilLog.print(BasicConf.logTag, "d", "------------------REQ_downloadFileProgress------------------\n" + url + "\nheader:" + headers.toString(), 7);
 
 //        接收加载的界面参数
         // 定义Handler
@@ -112,7 +112,7 @@ public class ReqInternetFile extends UtilInternetFile {
                     }
                 })
 //                设置超时时间
-                .connectTimeout(BasicConf.k, TimeUnit.SECONDS).writeTimeout(BasicConf.k * 6, TimeUnit.SECONDS).readTimeout(BasicConf.k * 6, TimeUnit.SECONDS);
+                .connectTimeout(BasicConf.timeoutSeconds, TimeUnit.SECONDS).writeTimeout(BasicConf.timeoutSeconds * 6, TimeUnit.SECONDS).readTimeout(BasicConf.timeoutSeconds * 6, TimeUnit.SECONDS);
         // A new client is built for every call, so the interceptor holds only this call's progress
         // callback.
         OkHttpClient okHttpClient = okHttpBuilder.build();

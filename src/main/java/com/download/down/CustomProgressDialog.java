@@ -36,11 +36,11 @@ public class CustomProgressDialog extends Dialog implements View.OnClickListener
     }
 
     private void initViews() {
-        updatingText = (TextView) findViewById(R.id.updating);
-        backstageText = (TextView) findViewById(R.id.switch_backstage);
+        updatingText = findViewById(R.id.updating);
+        backstageText = findViewById(R.id.switch_backstage);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressText = (TextView) findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.progress_text);
 
         findViewById(R.id.back_layout).setOnClickListener(this);
         findViewById(R.id.content_layout).setOnClickListener(this);

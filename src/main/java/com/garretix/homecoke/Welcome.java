@@ -102,10 +102,10 @@ public class Welcome extends AppCompatActivity {
     }
 
     private void initViews() {
-        welcomeBottom = (ViewGroup) findViewById(R.id.welcome_bottom);
-        adContainer = (ViewGroup) findViewById(R.id.relativelalyout);
+        welcomeBottom = findViewById(R.id.welcome_bottom);
+        adContainer = findViewById(R.id.relativelalyout);
         skipView = findViewById(R.id.skip);
-        skipTextView = (TextView) findViewById(R.id.tv_skip);
+        skipTextView = findViewById(R.id.tv_skip);
     }
 
     /**
@@ -479,7 +479,7 @@ public class Welcome extends AppCompatActivity {
         postBuglyInit();
         XHApplication.in().initDataNeedCheck();
         loadAd(false);
-        InternetCallback.d = true;
+        InternetCallback.sendDeviceId = true;
 
         HomeAdControl.getInstance().getAdData(this);
         AppCommon.saveRandPromotionData(this);

@@ -26,8 +26,8 @@ public class HButtonView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.xh_view_hbutton, this, true);
-        negativeButton = (TextView) findViewById(R.id.xh_negative_button);
-        positiveButton = (TextView) findViewById(R.id.xh_positive_button);
+        negativeButton = findViewById(R.id.xh_negative_button);
+        positiveButton = findViewById(R.id.xh_positive_button);
         buttonLine = findViewById(R.id.xh_button_line);
     }
 

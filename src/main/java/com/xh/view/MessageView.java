@@ -17,7 +17,7 @@ public class MessageView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.xh_view_message, this, true);
-        messageText = (TextView) findViewById(R.id.xh_message_text);
+        messageText = findViewById(R.id.xh_message_text);
     }
 
     public MessageView setText(String text) {

@@ -17,7 +17,7 @@ public class TitleMessageView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.xh_view_title_message, this, true);
-        messageText = (TextView) findViewById(R.id.xh_title_message_text);
+        messageText = findViewById(R.id.xh_title_message_text);
     }
 
     public TitleMessageView setText(String text) {

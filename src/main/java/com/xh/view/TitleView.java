@@ -17,7 +17,7 @@ public class TitleView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.xh_view_title, this, true);
-        titleText = (TextView) findViewById(R.id.xh_title_text);
+        titleText = findViewById(R.id.xh_title_text);
     }
 
     public TitleView setText(String text) {

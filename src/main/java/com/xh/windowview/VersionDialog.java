@@ -21,10 +21,10 @@ public class VersionDialog extends Dialog {
     public VersionDialog(Context context) {
         super(context, R.style.xh_dialog);
         setContentView(R.layout.xh_dialog_version);
-        titleText = (TextView) findViewById(R.id.xh_version_title);
-        messageText = (TextView) findViewById(R.id.xh_version_message);
+        titleText = findViewById(R.id.xh_version_title);
+        messageText = findViewById(R.id.xh_version_message);
         messageText.setMovementMethod(new ScrollingMovementMethod());
-        buttonView = (HButtonView) findViewById(R.id.xh_version_buttons);
+        buttonView = findViewById(R.id.xh_version_buttons);
     }
 
     public VersionDialog setTitle(String title) {

@@ -15,7 +15,7 @@ public class XhHintDialog extends Dialog {
     public XhHintDialog(Context context) {
         super(context, R.style.xh_dialog);
         setContentView(R.layout.xh_dialog_hint);
-        messageText = (TextView) findViewById(R.id.xh_hint_message);
+        messageText = findViewById(R.id.xh_hint_message);
     }
 
     public XhHintDialog setMessage(String message) {

@@ -40,8 +40,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.feedback_list);
-        contentEdit = (EditText) findViewById(R.id.feedback_edit);
+        listView = findViewById(R.id.feedback_list);
+        contentEdit = findViewById(R.id.feedback_edit);
         findViewById(R.id.feedback_send).setOnClickListener(this);
         adapter = new AdapterSimple(listView, messageList, R.layout.a_feedback_item,
                 new String[]{"who", "time", "content"},

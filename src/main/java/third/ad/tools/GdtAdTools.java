@@ -36,19 +36,19 @@ public class GdtAdTools {
     /**
      * 菜谱详情推荐列表(dishDetailID)的默认原生广告位，配置没有给出时使用
      */
-    public static final String l = "7030386638637312";
+    public static final String DISH_DETAIL_LIST_NATIVE = "7030386638637312";
     /**
      * 一周食谱(weekID)的默认原生广告位
      */
-    public static final String adId = "3010680638832353";
+    public static final String WEEK_LIST_NATIVE = "3010680638832353";
     /**
      * 时令菜谱(timeID)的默认原生广告位
      */
-    public static final String GDT_AD_ID = "9060489668030374";
+    public static final String TIME_LIST_NATIVE = "9060489668030374";
     /**
      * 搜索结果(searchID2)的默认原生广告位
      */
-    public static final String AD_TYPE = "5000287608739345";
+    public static final String SEARCH_LIST_NATIVE = "5000287608739345";
     /**
      * 我的收藏(userFavDish)的默认原生广告位
      */

@@ -45,13 +45,13 @@ public class UtilInternet {
 
     private static OkHttpClient client;
 
-    /** 共用的OkHttpClient，超时按BasicConf.k(秒) */
+    /** 共用的OkHttpClient，超时按BasicConf.timeoutSeconds(秒) */
     private static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .connectTimeout(BasicConf.k, TimeUnit.SECONDS)
-                    .readTimeout(BasicConf.k * 3, TimeUnit.SECONDS)
-                    .writeTimeout(BasicConf.k * 3, TimeUnit.SECONDS)
+                    .connectTimeout(BasicConf.timeoutSeconds, TimeUnit.SECONDS)
+                    .readTimeout(BasicConf.timeoutSeconds * 3, TimeUnit.SECONDS)
+                    .writeTimeout(BasicConf.timeoutSeconds * 3, TimeUnit.SECONDS)
                     .build();
         }
         return client;
@@ -118,7 +118,7 @@ public class UtilInternet {
         getClient().newCall(builder.get().build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                UtilLog.print(BasicConf.g, "w", "getInputStream failed " + url + ": " + e, 0);
+                UtilLog.print(BasicConf.logTag, "w", "getInputStream failed " + url + ": " + e, 0);
                 sendLoaded(callback, FLAG_FAIL, MSG_FAIL, MSG_FAIL);
             }
 
@@ -196,13 +196,13 @@ public class UtilInternet {
     /** 建立请求并加上callback给的请求头；地址不对时回调FLAG_FAIL并返回null */
     private Request.Builder newRequest(String url, LinkedHashMap<String, String> params, InterCallback callback) {
         Map<String, String> header = changeHeader(url, callback.getReqHeader(new HashMap<String, String>(), url, params));
-        UtilLog.print(BasicConf.g, "d", "------------------REQ------------------\n" + url + "\nparams:" + params + "\nheader:" + header, 0);
+        UtilLog.print(BasicConf.logTag, "d", "------------------REQ------------------\n" + url + "\nparams:" + params + "\nheader:" + header, 0);
         Request.Builder builder;
         try {
             builder = new Request.Builder().url(url);
         } catch (Exception e) {
             // 地址为空或不是http(s)
-            UtilLog.print(BasicConf.g, "w", "bad url " + url + ": " + e, 0);
+            UtilLog.print(BasicConf.logTag, "w", "bad url " + url + ": " + e, 0);
             sendLoaded(callback, FLAG_FAIL, MSG_FAIL, MSG_FAIL);
             return null;
         }
@@ -217,7 +217,7 @@ public class UtilInternet {
         getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                UtilLog.print(BasicConf.g, "w", "request failed " + url + ": " + e, 0);
+                UtilLog.print(BasicConf.logTag, "w", "request failed " + url + ": " + e, 0);
                 sendLoaded(callback, FLAG_FAIL, MSG_FAIL, MSG_FAIL);
             }
 
@@ -233,7 +233,7 @@ public class UtilInternet {
                 } finally {
                     response.close();
                 }
-                UtilLog.print(BasicConf.g, "d", "------------------RES------------------\n" + url + "\n" + code + " " + body, 0);
+                UtilLog.print(BasicConf.logTag, "d", "------------------RES------------------\n" + url + "\n" + code + " " + body, 0);
                 onAnswer(url, code, body, callback);
             }
         });

@@ -63,7 +63,7 @@ public class UtilFile {
         try (InputStream in = context.getAssets().open(fileName)) {
             return readText(in);
         } catch (IOException e) {
-            UtilLog.print(BasicConf.g, "w", "getFromAssets " + fileName + ": " + e.getMessage(), 0);
+            UtilLog.print(BasicConf.logTag, "w", "getFromAssets " + fileName + ": " + e.getMessage(), 0);
             return "";
         }
     }
@@ -79,7 +79,7 @@ public class UtilFile {
         try (InputStream in = new FileInputStream(filePath)) {
             return readText(in);
         } catch (IOException e) {
-            UtilLog.print(BasicConf.g, "w", "readFile " + filePath + ": " + e.getMessage(), 0);
+            UtilLog.print(BasicConf.logTag, "w", "readFile " + filePath + ": " + e.getMessage(), 0);
             return "";
         }
     }
@@ -107,7 +107,7 @@ public class UtilFile {
             copy(input, out);
             return true;
         } catch (IOException e) {
-            UtilLog.print(BasicConf.g, "w", "saveFile " + filePath + ": " + e.getMessage(), 0);
+            UtilLog.print(BasicConf.logTag, "w", "saveFile " + filePath + ": " + e.getMessage(), 0);
             return false;
         }
     }

@@ -18,13 +18,13 @@ public class UtilLog {
     /**
      * 打印日志
      * @param tag   日志tag
-     * @param level "v","d","i","w","e"；v/d/i只在BasicConf.d(调试)为true时打印
+     * @param level "v","d","i","w","e"；v/d/i只在BasicConf.debug(调试)为true时打印
      * @param msg   内容
      * @param depth 附加的调用栈层数(从调用print的位置算起)，0为不附加
      */
     public static void print(String tag, String level, String msg, int depth) {
         boolean important = "w".equals(level) || "e".equals(level);
-        if (!important && !BasicConf.d) {
+        if (!important && !BasicConf.debug) {
             return;
         }
         StringBuilder text = new StringBuilder(String.valueOf(msg));
@@ -52,7 +52,7 @@ public class UtilLog {
     public static void reportError(String msg, Exception e) {
         String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
                 + " " + msg + (e == null ? "" : " " + e.toString());
-        Log.e(BasicConf.g, line, e);
+        Log.e(BasicConf.logTag, line, e);
         // 应用未初始化时只打印
         if (BasicConf.context != null) {
             UtilFile.saveFileToCompletePath(UtilFile.getSDDir() + warnLogName, line + "\n", true);

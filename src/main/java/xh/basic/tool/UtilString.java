@@ -48,7 +48,7 @@ public class UtilString {
             }
         } catch (Exception e) {
             // 不是json：返回已取到的部分(通常为空)
-            UtilLog.print(xh.basic.BasicConf.g, "w", "getListMapByJson: " + e.getMessage(), 0);
+            UtilLog.print(xh.basic.BasicConf.logTag, "w", "getListMapByJson: " + e.getMessage(), 0);
         }
         return list;
     }

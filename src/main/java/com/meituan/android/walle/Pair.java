@@ -3,29 +3,29 @@ package com.meituan.android.walle;
 /**
  * Immutable pair with value equality. Either element may be null.
  */
-final class b<A, B> {
+final class Pair<A, B> {
 
-    private final A a;
-    private final B b;
+    private final A first;
+    private final B second;
 
-    private b(A first, B second) {
-        this.a = first;
-        this.b = second;
+    private Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
      * Factory method, since the constructor is private.
      */
-    public static <A, B> b<A, B> c(A first, B second) {
-        return new b<>(first, second);
+    public static <A, B> Pair<A, B> of(A first, B second) {
+        return new Pair<>(first, second);
     }
 
-    public A a() {
-        return a;
+    public A getFirst() {
+        return first;
     }
 
-    public B b() {
-        return b;
+    public B getSecond() {
+        return second;
     }
 
     @Override
@@ -40,19 +40,19 @@ final class b<A, B> {
             return false;
         }
         @SuppressWarnings("unchecked")
-        b<A, B> other = (b<A, B>) obj;
-        if (a == null) {
-            if (other.a != null) {
+        Pair<A, B> other = (Pair<A, B>) obj;
+        if (first == null) {
+            if (other.first != null) {
                 return false;
             }
-        } else if (!a.equals(other.a)) {
+        } else if (!first.equals(other.first)) {
             return false;
         }
-        if (b == null) {
-            if (other.b != null) {
+        if (second == null) {
+            if (other.second != null) {
                 return false;
             }
-        } else if (!b.equals(other.b)) {
+        } else if (!second.equals(other.second)) {
             return false;
         }
         return true;
@@ -62,8 +62,8 @@ final class b<A, B> {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((a == null) ? 0 : a.hashCode());
-        result = prime * result + ((b == null) ? 0 : b.hashCode());
+        result = prime * result + ((first == null) ? 0 : first.hashCode());
+        result = prime * result + ((second == null) ? 0 : second.hashCode());
         return result;
     }
 }
