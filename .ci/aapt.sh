@@ -20,7 +20,7 @@ for a in $T/aar/*.aar $T/aar-test/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
-  --extra-packages ${PK#:}:com.garretix.download:xh.basic:com.xh.dialog:com.qq.e
+  --extra-packages ${PK#:}:com.garretix.download:com.xh.dialog
 cat > $T/test-classes/com/android/tools/test_config.properties <<X
 android_resource_apk=$(pwd)/$T/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml

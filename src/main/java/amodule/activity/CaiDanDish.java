@@ -70,7 +70,7 @@ public class CaiDanDish extends BaseActivity {
                 loadManager.hideProgressBar();
                 if (flag >= 50) {
                     Map<String, String> caidanInfo = StringManager.getFirstMap(returnObj);
-                    ((TextView) findViewById(xh.basic.R.id.title)).setText(caidanInfo.get("name"));
+                    ((TextView) findViewById(R.id.title)).setText(caidanInfo.get("name"));
                     ArrayList<Map<String, String>> listData = UtilString.getListMapByJson(caidanInfo.get("list"));
                     for (Map<String, String> map : listData) {
                         // Plain counts become labels, e.g. "25000" gives "2.5万浏览".

@@ -184,7 +184,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
                             // The logo must leave its current parent first, since a view can be
                             // added to only one parent.
                             adContainerView.removeView(adLogoView);
-                            int parentHeight = Tools.getDimen(DishDetail.this, com.xh.dialog.R.dimen.dp_12);
+                            int parentHeight = Tools.getDimen(DishDetail.this, R.dimen.dp_12);
                             // Keeps the logo's aspect ratio at a height of dp_12, and relies on
                             // the logo having an explicit positive width and height. With a height
                             // of 36 px and a 40x16 logo, the width is 36 * 40 / 16 = 90.
@@ -264,13 +264,13 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
 
         XHClick.mapStat(this, pageStatId, statId, "");
         BarShare share = new BarShare(this, middleStr, statId);
-        share.setShare(BarShare.SHARE_IMAGE, getResources().getString(com.qq.e.R.string.app_name), "我用过的最好用的精品菜谱app，点击下载吧~", "", StringManager.downloadPageUrl);
+        share.setShare(BarShare.SHARE_IMAGE, getResources().getString(R.string.app_name), "我用过的最好用的精品菜谱app，点击下载吧~", "", StringManager.downloadPageUrl);
         share.openShare();
     }
 
     private void bindDishData() {
 
-        ((TextView) findViewById(xh.basic.R.id.title)).setText(dishInfo.get("name"));
+        ((TextView) findViewById(R.id.title)).setText(dishInfo.get("name"));
         historySqlite = new UserFavHistorySqlite(this, "tbHistoryDish", 1, 50);
         favSqlite = new UserFavHistorySqlite(this, "tbFavDish", 1);
         favData = favSqlite.getDataByCode(dishCode);
@@ -344,11 +344,11 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
     private void showShare(String source) {
 
         ShareTools.getBarShare(this).showSharePlatform(
-                getResources().getString(com.qq.e.R.string.app_name),
+                getResources().getString(R.string.app_name),
                 "我用过的最好用的精品菜谱app，点击下载吧~",
                 ShareTools.SHARE_IMAGE,
                 "",
-                StringManager.downloadPageUrl + getResources().getString(com.qq.e.R.string.app_name),
+                StringManager.downloadPageUrl + getResources().getString(R.string.app_name),
                 source,
                 "",
                 "");

@@ -137,7 +137,7 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
                 // Two columns with three dp_15 gaps. On a 1080 px screen with 45 px gaps, the cell
                 // is (1080 - 135) / 2 = 472 px tall.
                 int imageSize = (ToolsDevice.getWindowPx(HotDish.this).widthPixels
-                        - Tools.getDimen(HotDish.this, com.xh.dialog.R.dimen.dp_15) * 3) / 2;
+                        - Tools.getDimen(HotDish.this, R.dimen.dp_15) * 3) / 2;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageSize);
                 viewHolder.dishLayout.setLayoutParams(params);
 

@@ -110,7 +110,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 					// Dish rows use a fixed dp_220 height. Ad rows use a 16:9 height from the
 					// screen width, e.g. 1080 px wide gives 720*1080/1280 = 607 px.
 					if (TextUtils.isEmpty(dataList.get(position).get("isAd"))) {
-						imgParams.height = Tools.getDimen(UserFavor.this, com.xh.dialog.R.dimen.dp_220);
+						imgParams.height = Tools.getDimen(UserFavor.this, R.dimen.dp_220);
 					} else {
 						int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 						imgParams.height = (720 * displayWidth) / 1280;
@@ -300,7 +300,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 						&& iconLayout != null) {
 					container.removeView(child);
 
-					int h = Tools.getDimen(UserFavor.this, com.xh.dialog.R.dimen.dp_12);
+					int h = Tools.getDimen(UserFavor.this, R.dimen.dp_12);
 					// The width keeps the child's aspect ratio at a dp_12 height, e.g. 40x20 with
 					// h = 24 gives w = 48.
 					int w = child.getLayoutParams().width * h / child.getLayoutParams().height;

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import xh.basic.R;
+import com.garretix.homecoke.R;
 
 /**
  * 一个简单的web页面
@@ -43,7 +43,7 @@ public class WebActivity extends BaseActivity{
         if(!TextUtils.isEmpty(pageTitle)) {
             ((TextView) findViewById(R.id.title)).setText(pageTitle);
         }
-        webView = findViewById(com.garretix.homecoke.R.id.commonWebView);
+        webView = findViewById(R.id.commonWebView);
         WebSettings settings = webView.getSettings();
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity{
 
         // Any exception during setup closes the activity.
         try {
-            initActivity("", 2, 0, com.garretix.homecoke.R.layout.a_title_bar, com.garretix.homecoke.R.layout.a_web);
+            initActivity("", 2, 0, R.layout.a_title_bar, R.layout.a_web);
             readIntent();
             initWebView();
             // The page loads from the loading manager's callback. onPageFinished hides its

@@ -89,7 +89,7 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
                         RelativeLayout iconLayout = adView.findViewById(R.id.native_ad_icon_layout);
                         if ((mediaView instanceof ImageView) && iconLayout != null) {
                             mContainer.removeView(mediaView);
-                            int height = Tools.getDimen(WeekDish.this, com.xh.dialog.R.dimen.dp_12);
+                            int height = Tools.getDimen(WeekDish.this, R.dimen.dp_12);
                             // Keeps the media view's aspect ratio at a 12dp height. For example,
                             // params of 40x20 with a height of 24 px give a width of 24 * 40 / 20
                             // = 48 px.
@@ -114,10 +114,10 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
                 // Rows carrying "index" are ad rows. They get a height derived from the screen
                 // width, while dish rows get a fixed 190dp.
                 if (TextUtils.isEmpty(dishList.get(position).get("index"))) {
-                    layoutParams.height = Tools.getDimen(WeekDish.this, com.xh.dialog.R.dimen.dp_190);
+                    layoutParams.height = Tools.getDimen(WeekDish.this, R.dimen.dp_190);
                 } else {
                     int width = getWindowManager().getDefaultDisplay().getWidth();
-                    int minus = (width - Tools.getDimen(WeekDish.this, com.xh.dialog.R.dimen.dp_40));
+                    int minus = (width - Tools.getDimen(WeekDish.this, R.dimen.dp_40));
                     // This is a 1280:720 box across the screen width minus 40dp, using integer
                     // division. For example, 1000 px of usable width gives 1000 * 720 / 1280 = 562
                     // px.

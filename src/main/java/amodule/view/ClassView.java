@@ -201,7 +201,7 @@ public class ClassView {
 				// tableData positions match click positions.
 				tableData.remove(0);
 				int rightWidth = ToolsDevice.getWindowPx(context).widthPixels
-						- Tools.getDimen(context, com.xh.dialog.R.dimen.dp_90) - Tools.getDimen(context, com.xh.dialog.R.dimen.dp_30);
+						- Tools.getDimen(context, R.dimen.dp_90) - Tools.getDimen(context, R.dimen.dp_30);
 				rightWidth /= 3;
 				TableLayout tableView = rightContainer.getChildAt(i).findViewById(
 						R.id.classify_right_table);

@@ -75,10 +75,10 @@ public class DishOtherView extends DishBaseView implements View.OnClickListener 
      * downloadPageUrl followed by that name. platform picks the share target.
      */
     private void shareTo(String platform) {
-        ShareTools.getBarShare(context).showSharePlatform(getResources().getString(com.qq.e.R.string.app_name),
+        ShareTools.getBarShare(context).showSharePlatform(getResources().getString(R.string.app_name),
                 "我用过的最好用的精品菜谱app，点击下载吧~",
                 ShareTools.SHARE_IMAGE, "",
-                StringManager.downloadPageUrl + getResources().getString(com.qq.e.R.string.app_name), platform, "", "");
+                StringManager.downloadPageUrl + getResources().getString(R.string.app_name), platform, "", "");
     }
 
     @Override

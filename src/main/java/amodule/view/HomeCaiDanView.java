@@ -47,7 +47,7 @@ public class HomeCaiDanView extends DishBaseView implements View.OnClickListener
         DisplayMetrics dm = ToolsDevice.getWindowPx(getContext());
         // The image area keeps a 1280:720 ratio of the screen width minus 40dp. For example,
         // 1080px wide with dp_40 at 120px gives (1080 - 120) * 720 / 1280 = 540px.
-        params.height = (dm.widthPixels - Tools.getDimen(getContext(), com.xh.dialog.R.dimen.dp_40)) * 720 / 1280;
+        params.height = (dm.widthPixels - Tools.getDimen(getContext(), R.dimen.dp_40)) * 720 / 1280;
 
         setOnClickListener(this);
     }

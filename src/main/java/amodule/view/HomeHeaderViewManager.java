@@ -251,8 +251,8 @@ public class HomeHeaderViewManager {
             pageViews.add(view);
 
             ImageView iv_position = new ImageView(activity);
-            int margin = Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_3);
-            int tmpWidth = Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_5);
+            int margin = Tools.getDimen(activity, R.dimen.dp_3);
+            int tmpWidth = Tools.getDimen(activity, R.dimen.dp_5);
             LinearLayout.LayoutParams marginlayoutParams = new LinearLayout.LayoutParams(tmpWidth, tmpWidth);
             marginlayoutParams.setMargins(margin, 0, margin, 0);
             iv_position.setLayoutParams(marginlayoutParams);
@@ -292,8 +292,8 @@ public class HomeHeaderViewManager {
         FrameLayout hot = headerView.findViewById(R.id.caipu_hot);
 
         int windowWidth = ToolsDevice.getWindowPx(activity).widthPixels;
-        int dp20 = Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_20);
-        int dp3 = Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_13);
+        int dp20 = Tools.getDimen(activity, R.dimen.dp_20);
+        int dp3 = Tools.getDimen(activity, R.dimen.dp_13);
         // Two cards share one row: the window width minus a dp_20 margin on each side and a dp_13
         // gap, halved. For example, 1080px wide with dp_20 = 60 and dp_13 = 39 gives (1080 - 120 -
         // 39) / 2 = 460.

@@ -42,7 +42,7 @@ public class HomeNormalView extends DishBaseView implements View.OnClickListener
 	public void initView() {
 		super.initView();
 		imageView = findViewById(R.id.item_img);
-		titleView = findViewById(xh.basic.R.id.title);
+		titleView = findViewById(R.id.title);
 		numView = findViewById(R.id.caidan_num);
 		// The whole item is clickable, not just the image.
 		this.setOnClickListener(this);

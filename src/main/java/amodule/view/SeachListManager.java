@@ -150,7 +150,7 @@ public class SeachListManager {
                         RelativeLayout iconLayout = convertView.findViewById(R.id.native_ad_icon_layout);
                         if (childAt instanceof ImageView && iconLayout != null) {
                             nativeAdContainer.removeView(childAt);
-                            int imgViewMaxHeight = Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_12);
+                            int imgViewMaxHeight = Tools.getDimen(activity, R.dimen.dp_12);
                             int imgViewMaxWidth = childAt.getLayoutParams().width * imgViewMaxHeight / childAt.getLayoutParams().height;
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imgViewMaxWidth, imgViewMaxHeight);
                             iconLayout.addView(childAt, layoutParams);
@@ -253,8 +253,8 @@ public class SeachListManager {
                     // Crops from the top so the image keeps the ratio of dp_115 to the view width.
                     // E.g. a 1000 px view, dp_115 = 345 px and an 800 px bitmap give a height of
                     // 800*345/1000 = 276. A bitmap shorter than that is kept whole.
-                    int view_width = ToolsDevice.getWindowPx(activity).widthPixels - Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_22);
-                    int view_height = Math.min(bitmap.getHeight(), bWidth * Tools.getDimen(activity, com.xh.dialog.R.dimen.dp_115) / view_width);
+                    int view_width = ToolsDevice.getWindowPx(activity).widthPixels - Tools.getDimen(activity, R.dimen.dp_22);
+                    int view_height = Math.min(bitmap.getHeight(), bWidth * Tools.getDimen(activity, R.dimen.dp_115) / view_width);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bWidth, view_height);
                     imageView.setImageBitmap(bitmap);
                 }

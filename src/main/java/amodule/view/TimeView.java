@@ -139,11 +139,11 @@ public class TimeView extends RelativeLayout {
                 // Rows with an "index" value are ad rows and get the ad image height; dish rows
                 // get a fixed 190dp.
                 if (TextUtils.isEmpty(dataList.get(position).get("index"))) {
-                    imgParams.height = Tools.getDimen(timeDish, com.xh.dialog.R.dimen.dp_190);
+                    imgParams.height = Tools.getDimen(timeDish, R.dimen.dp_190);
                 } else {
                     // Ad rows use a 1280x720 (16:9) box across the screen minus 40dp. For example,
                     // with a 1080px screen and 40dp = 120px: (1080 - 120) * 720 / 1280 = 540px.
-                    imgParams.height = (timeDish.getWindowManager().getDefaultDisplay().getWidth() - Tools.getDimen(timeDish, com.xh.dialog.R.dimen.dp_40)) * 720 / 1280;
+                    imgParams.height = (timeDish.getWindowManager().getDefaultDisplay().getWidth() - Tools.getDimen(timeDish, R.dimen.dp_40)) * 720 / 1280;
                 }
 
                 View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class TimeView extends RelativeLayout {
                                 // Android view can have only one parent and addView would throw
                                 // otherwise.
                                 nativeAdContainer.removeView(childIcon);
-                                int height = Tools.getDimen(timeDish, com.xh.dialog.R.dimen.dp_12);
+                                int height = Tools.getDimen(timeDish, R.dimen.dp_12);
                                 // Scales the moved icon to a 12dp height while keeping its aspect
                                 // ratio. For example, a 60x20 icon with 12dp = 36px becomes
                                 // 108x36.

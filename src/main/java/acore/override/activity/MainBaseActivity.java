@@ -71,7 +71,7 @@ public class MainBaseActivity extends Activity
             setContentView(contentView);
 
             if(!TextUtils.isEmpty(title)){
-                TextView titleView = findViewById(xh.basic.R.id.title);
+                TextView titleView = findViewById(R.id.title);
                 // Example: 1080px wide at density 3 gives 1080 − 255 = 825px.
                 titleView.setMaxWidth(ToolsDevice.getWindowPx(this).widthPixels - ToolsDevice.dp2px(this,85));
                 titleView.setText(title);

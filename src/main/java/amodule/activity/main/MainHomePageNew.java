@@ -106,7 +106,7 @@ public class MainHomePageNew extends MainBaseActivity implements View.OnClickLis
                         RelativeLayout iconLayout = adView.findViewById(R.id.native_ad_icon_layout);
                         if ((mediaView instanceof ImageView) && iconLayout != null) {
                             mContainer.removeView(mediaView);
-                            int height = Tools.getDimen(MainHomePageNew.this, com.xh.dialog.R.dimen.dp_12);
+                            int height = Tools.getDimen(MainHomePageNew.this, R.dimen.dp_12);
                             // Keeps the media view's aspect ratio at a 12dp height. For example,
                             // 40x20 params with a 24 px height give a 48 px width.
                             int width = (height * mediaView.getLayoutParams().width / mediaView.getLayoutParams().height);
