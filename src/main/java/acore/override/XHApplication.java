@@ -3,6 +3,7 @@ package acore.override;
 import acore.Logic.AppCommon;
 import acore.Logic.OnlineConfig;
 import acore.tools.ChannelUtil;
+import acore.tools.FileManager;
 import acore.tools.Tools;
 
 import android.app.ActivityManager;
@@ -88,7 +89,7 @@ public class XHApplication extends Application {
     private void saveOnceFlag() {
         // The first run stores "true" and every later run stores "false", since once is empty only
         // before the first write.
-        SharedPreferences pf = getSharedPreferences("appInfo", 0);
+        SharedPreferences pf = getSharedPreferences(FileManager.appInfoName, Context.MODE_PRIVATE);
         String once = pf.getString("once", "");
         // 数据进行操作
         boolean isFirst = false;

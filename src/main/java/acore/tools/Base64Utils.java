@@ -60,8 +60,7 @@ public class Base64Utils {
 	public static String encode(byte[] bytes) throws Exception {
 		// Base64.DEFAULT wraps output at 76 characters and ends it with a newline, so the string
 		// is multi-line for longer input.
-		String base64String = new String(Base64.encode(bytes, Base64.DEFAULT));
-		return base64String;
+		return new String(Base64.encode(bytes, Base64.DEFAULT));
 	}
 
 	/** 将指定文件编码为base64字符串 */

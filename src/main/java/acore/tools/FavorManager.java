@@ -45,7 +45,7 @@ public class FavorManager {
     /**
      * Unlocks favoring based on the time saved by the confirm button in showHint.
      */
-    public void setStictis(Activity activity) {
+    public void checkFavorUnlock(Activity activity) {
         //距去评分的时间达到指定秒数则解锁收藏，否则记录解锁失败
         String goTimeStr = (String) UtilFile.loadShared(activity, FileManager.favorGoTimeName, FileManager.favorGoTimeName);
         if (!TextUtils.isEmpty(goTimeStr)) {

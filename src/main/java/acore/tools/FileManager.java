@@ -34,7 +34,7 @@ public class FileManager extends UtilFile {
 	/**
 	 * 获取缓存目录
 	 */
-	public static String getCameraDir() {
+	public static String getCacheDir() {
 		return UtilFile.getSDDir() + cacheDirName + "/";
 	}
 
@@ -79,7 +79,7 @@ public class FileManager extends UtilFile {
 	}
 
 	/** 异步存数据，不阻塞主线程 */
-	public static void scynSaveFile(final String filePath, final String content, final boolean isCover) {
+	public static void asyncSaveFile(final String filePath, final String content, final boolean isCover) {
 		// Each call starts its own thread and returns before the write happens. Two saves to the
 		// same path have no set order.
 		new Thread(new Runnable() {
@@ -91,7 +91,7 @@ public class FileManager extends UtilFile {
 	}
 
 	/** 异步存数据，不阻塞主线程 */
-	public static void scynSaveFile(final String filePath, final InputStream stream, final boolean isCover) {
+	public static void asyncSaveFile(final String filePath, final InputStream stream, final boolean isCover) {
 		// The stream is read on the new thread, so the caller must leave it open after this
 		// returns.
 		new Thread(new Runnable() {

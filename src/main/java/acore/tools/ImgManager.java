@@ -19,19 +19,19 @@ public class ImgManager extends UtilImage {
      */
     public static InputStream bitmapToInputStream(Bitmap image, int compressKb) {
         // Stays null until a JPEG is produced, so a null image or an exception returns null.
-        InputStream sbs = null;
+        InputStream compressedStream = null;
         int quality = 99; // 压缩比例
-        int i = 1;
+        int retryCount = 1;
         while (image != null && quality >= 0) {
             try {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 boolean compress = image.compress(Bitmap.CompressFormat.JPEG, quality, output);
-                // i is not reset between passes, so only one retry at quality 99 happens per call,
+                // retryCount is not reset between passes, so only one retry at quality 99 happens per call,
                 // not one per pass.
-                while (!compress && i < 2) {
-                    UtilLog.reportError("bitmap.compress error:" + i, null);
+                while (!compress && retryCount < 2) {
+                    UtilLog.reportError("bitmap.compress error:" + retryCount, null);
                     compress = image.compress(Bitmap.CompressFormat.JPEG, 99, output);
-                    i++;
+                    retryCount++;
                     quality = 99;
                 }
 
@@ -44,9 +44,9 @@ public class ImgManager extends UtilImage {
                 // Returns the first result under compressKb. With compressKb 0 the first pass is
                 // kept, and quality 3 or lower or a failed compress also ends the loop.
                 if (sizeKb < compressKb || (compressKb == 0) || quality <= 3 || !compress) {
-                    sbs = new ByteArrayInputStream(bitmapByte);
+                    compressedStream = new ByteArrayInputStream(bitmapByte);
                     output.close();
-                    return sbs;
+                    return compressedStream;
                 }
                 output.close();
                 // The steps grow as quality falls: 99, 89, 78, 66, 51, 32, 1. The pass at 1
@@ -57,9 +57,9 @@ public class ImgManager extends UtilImage {
                 }
             } catch (Exception e) {
                 UtilLog.reportError("\u56fe\u7247\u538b\u7f29", e);
-                return sbs;
+                return compressedStream;
             }
         }
-        return sbs;
+        return compressedStream;
     }
 }

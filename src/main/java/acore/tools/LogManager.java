@@ -91,10 +91,10 @@ public class LogManager extends UtilLog {
             final LinkedHashMap<String, String> logMap = getReportLog("loadImg","\u56fe\u7247\u52a0\u8f7d\u8fc7\u7a0b", Tools.getAssignTime("yyyy-MM-dd HH:mm:ss",0L), content);
             ReqInternet.in().doPost("http://crash.cookbook.example/crash/report2", logMap, new InternetCallback(XHApplication.in()) {
                 @Override
-                public void loaded(int fsuccess, String error, Object result) {
+                public void loaded(int flag, String error, Object result) {
                     // The file is deleted only when the report succeeds, so after a failure the
                     // same content is sent again on the next call.
-                    if(fsuccess>=50)UtilFile.delete(filePath);
+                    if(flag>=ReqInternet.FLAG_OK)UtilFile.delete(filePath);
                 }
             });
         }

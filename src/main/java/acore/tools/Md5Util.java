@@ -12,19 +12,19 @@ import java.security.MessageDigest;
  */
 public class Md5Util {
 
-    public static String byteArrayToHexString(byte[] b) {
+    public static String byteArrayToHexString(byte[] bytes) {
         StringBuffer resultSb = new StringBuffer();
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Java bytes are signed, so negatives are shifted into 0..255, e.g. -1 becomes 255 and
             // prints "ff".
-            int tempi = b[i];
-            if (tempi < 0){
-                tempi = 256 + tempi;
+            int unsignedByte = bytes[i];
+            if (unsignedByte < 0){
+                unsignedByte = 256 + unsignedByte;
             }
-            int d1 = tempi / 16;
-            int d2 = tempi % 16;
+            int highDigit = unsignedByte / 16;
+            int lowDigit = unsignedByte % 16;
             // Always two lowercase digits per byte, so a 16-byte MD5 gives 32 characters.
-            resultSb.append(hexDigits[d1] + hexDigits[d2]);
+            resultSb.append(hexDigits[highDigit] + hexDigits[lowDigit]);
         }
         return resultSb.toString();
     }

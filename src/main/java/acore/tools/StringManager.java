@@ -79,10 +79,10 @@ public class StringManager extends UtilString {
         if(suffix.length()>1){
             currentHostSuffix = suffix;
             // Rebuilds the same four bases that replaceUrl maps by index.
-            apiBaseUrl = "https://apiand_dq"+currentHostSuffix+"/";
-            appWebBaseUrl = "https://appweb_dq"+currentHostSuffix+"/";
-            wwwBaseUrl = "https://www_dq"+currentHostSuffix+"/";
-            mmBaseUrl = "https://mm_dq"+currentHostSuffix+"/";
+            apiBaseUrl = apiHostPrefix+currentHostSuffix+"/";
+            appWebBaseUrl = appWebHostPrefix+currentHostSuffix+"/";
+            wwwBaseUrl = wwwHostPrefix+currentHostSuffix+"/";
+            mmBaseUrl = mmHostPrefix+currentHostSuffix+"/";
         }
     }
 
@@ -105,7 +105,7 @@ public class StringManager extends UtilString {
         if(hostSuffix!=currentHostSuffix){
             // The order must match hostUrl below, since index i pairs each default prefix with its
             // current base.
-            String[] hostPrefix = new String[]{httpsPrefix +"apiand_dq",httpsPrefix +"appweb_dq",httpsPrefix +"www_dq",httpsPrefix +"mm_dq"};
+            String[] hostPrefix = new String[]{apiHostPrefix,appWebHostPrefix,wwwHostPrefix,mmHostPrefix};
             String[] hostUrl = new String[]{apiBaseUrl,appWebBaseUrl,wwwBaseUrl,mmBaseUrl};
             for(int i=0;i<hostPrefix.length;i++){
                 String url = hostPrefix[i]+hostSuffix+"/";

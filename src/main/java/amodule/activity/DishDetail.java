@@ -68,7 +68,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
             adControl.onResume();
         }
         // 从"去解锁"(去评分)回来时，按离开的时间解锁收藏
-        FavorManager.getInstance().setStictis(this);
+        FavorManager.getInstance().checkFavorUnlock(this);
     }
 
     @Override

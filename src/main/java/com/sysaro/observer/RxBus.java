@@ -64,7 +64,7 @@ public class RxBus {
                     public Event apply(Message message) throws Exception {
                         return message.event;
                     }
-                }).cast(Event.class);
+                });
 
         // The scheduler only moves delivery. Without one, the callback runs on the thread that
         // posts.
@@ -130,8 +130,8 @@ public class RxBus {
     }
 
 
-    public void post(@NonNull String name, @Nullable Object object, @Nullable Object s) {
-        post(new Event(name, object, s));
+    public void post(@NonNull String name, @Nullable Object sender, @Nullable Object data) {
+        post(new Event(name, sender, data));
     }
 
 

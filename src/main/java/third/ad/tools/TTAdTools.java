@@ -48,8 +48,7 @@ public class TTAdTools {
     }
 
     public static TTAdTools newInstance() {
-        TTAdTools ttAdTools = new TTAdTools();
-        return ttAdTools;
+        return new TTAdTools();
     }
 
     public TTTimeOutCallback getTTTimeOutCallback(int timeout, TTNativeCallback adApiCallback) {
@@ -148,14 +147,14 @@ public class TTAdTools {
         int expressAcceptedAdWidth = ToolsDevice.px2dp(context, expressViewWidth);
 
         float expressViewHeight = 0;
-        float imageAcceptedAdWidth = 640;
-        float imageAcceptedAdHeight = 320;
+        int imageAcceptedAdWidth = 640;
+        int imageAcceptedAdHeight = 320;
         AdSlot nativeExpressAdSlot = new AdSlot.Builder()
                 .setSupportDeepLink(true)/*支持deeplink*/
                 .setCodeId(codeid)/*广告位id*/
                 .setAdCount(adCount)/*请求广告数量*/
                 .setExpressViewAcceptedSize(expressAcceptedAdWidth, expressViewHeight)/*desired width/height*/
-                .setImageAcceptedSize((int) imageAcceptedAdWidth, (int) imageAcceptedAdHeight)
+                .setImageAcceptedSize(imageAcceptedAdWidth, imageAcceptedAdHeight)
                 .build();
         mTTAdNative.loadNativeExpressAd(nativeExpressAdSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
@@ -260,11 +259,11 @@ public class TTAdTools {
 
         mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (adApiCallback != null) {
                     // Code and message are joined, e.g. code 5 and "x" become "5 :: x". The list
                     // is null here.
-                    adApiCallback.onNativeFail(null, i + " :: " + s);
+                    adApiCallback.onNativeFail(null, code + " :: " + message);
                 }
             }
 
@@ -320,9 +319,9 @@ public class TTAdTools {
         // reported as onAdFailed("timeout").
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (listener != null)
-                    listener.onAdFailed("" + s);
+                    listener.onAdFailed("" + message);
 
             }
 
@@ -359,16 +358,16 @@ public class TTAdTools {
                 ttSplashAd.setNotAllowSdkCountdown();
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
-                        Log.d(logTag, "onAdClicked::开屏广告点击  " + i);
+                    public void onAdClicked(View view, int type) {
+                        Log.d(logTag, "onAdClicked::开屏广告点击  " + type);
                         if (listener != null) {
                             listener.onAdClick();
                         }
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        Log.d(logTag, "onAdShow::开屏广告显示 " + i);
+                    public void onAdShow(View view, int type) {
+                        Log.d(logTag, "onAdShow::开屏广告显示 " + type);
                         if (listener != null) {
                             // Passes the ad's own interaction type, not the int from onAdShow.
                             listener.onAdPresent(ttSplashAd.getInteractionType());
