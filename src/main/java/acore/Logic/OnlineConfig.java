@@ -11,6 +11,7 @@ import java.util.Map;
 import plug.basic.InternetCallback;
 import plug.basic.ReqInternet;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilFile;
 
 /**
@@ -41,7 +42,7 @@ public class OnlineConfig {
         ReqInternet.in().doGet(StringManager.configUrl, new InternetCallback(context) {
             @Override
             public void loaded(int flag, String msg, Object data) {
-                if (flag >= 50) {
+                if (flag >= UtilInternet.FLAG_OK) {
                     saveConfig(context, StringManager.getFirstMap(data));
                 }
             }

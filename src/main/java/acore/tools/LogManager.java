@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import plug.basic.InternetCallback;
 import plug.basic.ReqInternet;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilFile;
 import xh.basic.tool.UtilLog;
 
@@ -94,7 +95,7 @@ public class LogManager extends UtilLog {
                 public void loaded(int flag, String error, Object result) {
                     // The file is deleted only when the report succeeds, so after a failure the
                     // same content is sent again on the next call.
-                    if(flag>=ReqInternet.FLAG_OK)UtilFile.delete(filePath);
+                    if(flag>=UtilInternet.FLAG_OK)UtilFile.delete(filePath);
                 }
             });
         }

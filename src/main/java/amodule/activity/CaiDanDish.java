@@ -21,6 +21,7 @@ import java.util.Map;
 import plug.basic.InternetCallback;
 import plug.basic.ReqInternet;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -68,7 +69,7 @@ public class CaiDanDish extends BaseActivity {
             @Override
             public void loaded(int flag, String msg, Object returnObj) {
                 loadManager.hideProgressBar();
-                if (flag >= 50) {
+                if (flag >= UtilInternet.FLAG_OK) {
                     Map<String, String> caidanInfo = StringManager.getFirstMap(returnObj);
                     ((TextView) findViewById(R.id.title)).setText(caidanInfo.get("name"));
                     ArrayList<Map<String, String>> listData = UtilString.getListMapByJson(caidanInfo.get("list"));

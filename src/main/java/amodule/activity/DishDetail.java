@@ -40,6 +40,7 @@ import third.share.BarShare;
 import third.share.ShareTools;
 import third.umeng.XHClick;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -126,7 +127,7 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
                     public void loaded(int flag, String url, final Object returnObj) {
                         // Only a flag of 50 or more counts as success; otherwise returnObj is
                         // shown as the message and the page closes.
-                        if (flag >= 50) {
+                        if (flag >= UtilInternet.FLAG_OK) {
                             ArrayList<Map<String, String>> dishList = UtilString.getListMapByJson(returnObj);
                             // Only the first entry is used; an empty list closes the page.
                             if (dishList.size() > 0) {
@@ -184,12 +185,12 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
                             // The logo must leave its current parent first, since a view can be
                             // added to only one parent.
                             adContainerView.removeView(adLogoView);
-                            int parentHeight = Tools.getDimen(DishDetail.this, R.dimen.dp_12);
+                            int logoHeight = Tools.getDimen(DishDetail.this, R.dimen.dp_12);
                             // Keeps the logo's aspect ratio at a height of dp_12, and relies on
                             // the logo having an explicit positive width and height. With a height
                             // of 36 px and a 40x16 logo, the width is 36 * 40 / 16 = 90.
-                            int parentWidth = parentHeight * adLogoView.getLayoutParams().width / adLogoView.getLayoutParams().height;
-                            logoContainerView.addView(adLogoView, new RelativeLayout.LayoutParams(parentWidth, parentHeight));
+                            int logoWidth = logoHeight * adLogoView.getLayoutParams().width / adLogoView.getLayoutParams().height;
+                            logoContainerView.addView(adLogoView, new RelativeLayout.LayoutParams(logoWidth, logoHeight));
                         }
                     }
                 }
@@ -218,9 +219,9 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
                 XHClick.mapStat(DishDetail.this, pageStatId, "收藏", "收藏");
                 // A non-negative row id is kept so that unFave can delete this row by id.
                 favData.setDsIsFav(true);
-                int _id = favSqlite.insert(favData);
-                if (_id > -1) {
-                    favData.setDsId(String.valueOf(_id));
+                int rowId = favSqlite.insert(favData);
+                if (rowId > -1) {
+                    favData.setDsId(String.valueOf(rowId));
                 }
             }
 
@@ -271,8 +272,8 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
     private void bindDishData() {
 
         ((TextView) findViewById(R.id.title)).setText(dishInfo.get("name"));
-        historySqlite = new UserFavHistorySqlite(this, "tbHistoryDish", 1, 50);
-        favSqlite = new UserFavHistorySqlite(this, "tbFavDish", 1);
+        historySqlite = new UserFavHistorySqlite(this, UserFavHistorySqlite.TABLE_HISTORY_DISH, UserFavHistorySqlite.HISTORY_VERSION, 50);
+        favSqlite = new UserFavHistorySqlite(this, UserFavHistorySqlite.TABLE_FAV_DISH, UserFavHistorySqlite.FAV_VERSION);
         favData = favSqlite.getDataByCode(dishCode);
         favData.setDsCode(dishCode);
         favData.setDsImg(dishInfo.get("img"));
@@ -297,14 +298,14 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
                 }
                 recommendList.addAll(Config.getConfig().getDishRec(DishDetail.this, 10));
                 for (Map<String, String> tempMap : recommendList) {
-                    String tempBrowse = tempMap.get("favorites");
-                    String tempCollection = tempMap.get("all_click");
+                    String favorites = tempMap.get("favorites");
+                    String allClicks = tempMap.get("all_click");
                     // The icon keys are decided from the raw counts, before formatCount replaces
                     // them.
-                    tempMap.put("favorImg", TextUtils.isEmpty(tempBrowse) ? "" : "ico2131099811");
-                    tempMap.put("clickImg", TextUtils.isEmpty(tempCollection) ? "" : "ico2131099810");
-                    tempMap.put("favorites", formatCount(tempBrowse));
-                    tempMap.put("all_click", formatCount(tempCollection));
+                    tempMap.put("favorImg", TextUtils.isEmpty(favorites) ? "" : "ico2131099811");
+                    tempMap.put("clickImg", TextUtils.isEmpty(allClicks) ? "" : "ico2131099810");
+                    tempMap.put("favorites", formatCount(favorites));
+                    tempMap.put("all_click", formatCount(allClicks));
                     tempMap.put("dataStyle", "recommen");
                     String info = tempMap.get("info");
                     // Text over 25 characters is cut to 25 plus "...", so 30 characters become 28.
@@ -332,9 +333,9 @@ public class DishDetail extends BaseActivity implements View.OnClickListener {
         if (stepArray != null && stepArray.size() > 0) {
             int len = stepArray.size();
             for (int k = 0; k < len; k++) {
-                Map<String, String> tem = stepArray.get(k);
-                tem.put("dataStyle", "step");
-                stepList.add(tem);
+                Map<String, String> step = stepArray.get(k);
+                step.put("dataStyle", "step");
+                stepList.add(step);
             }
         }
         stepList.add(itemMap);

@@ -32,6 +32,7 @@ import plug.basic.ReqInternet;
 
 import third.umeng.XHClick;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -174,14 +175,14 @@ public class HotDish extends BaseActivity implements View.OnClickListener {
         int pageSize = 10;
         pageIndex++;
 
-        loadManager.changeMoreBtn(50, -1, -1, pageIndex, dataList.size() == 0);
+        loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, pageIndex, dataList.size() == 0);
         String url = StringManager.dayDishUrl;
         String pagePragms = "size=" + pageSize + "&page=" + pageIndex;
         ReqInternet.in().doPost(url, pagePragms, new InternetCallback(this) {
             @Override
             public void loaded(int flag, String url, Object returnObj) {
                 int dataSize = 0;
-                if (flag >= 50) {//处理加载到的数据
+                if (flag >= UtilInternet.FLAG_OK) {//处理加载到的数据
                     ArrayList<Map<String, String>> listinfos = UtilString.getListMapByJson(returnObj);
                     dataSize = listinfos.size();
                     for (int i = 0; i < dataSize; i++) {

@@ -30,21 +30,21 @@ public class TimeDish extends BaseActivity implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	private void initViewPager() {
-		ArrayList<String> classCodes = new ArrayList<>();
+		ArrayList<String> tabTitleList = new ArrayList<>();
 		for (String tabTitle : tabTitles)
-			classCodes.add(tabTitle);
+			tabTitleList.add(tabTitle);
 		pageViews = new ArrayList<>();
-		for (int i = 0, size = classCodes.size(); i < size; i++) {
+		for (int i = 0, size = tabTitleList.size(); i < size; i++) {
 			TimeView timeView = new TimeView(this);
 			// Pages get 1-based numbers: tab 0 passes 1 and tab 2 passes 3.
 			timeView.setTimeData(this, i + 1);
 			pageViews.add(timeView);
 		}
-		AdapgerViewPager adapgerViewPager = new AdapgerViewPager(pageViews, classCodes);
+		AdapgerViewPager adapgerViewPager = new AdapgerViewPager(pageViews, tabTitleList);
 		viewPager.setAdapter(adapgerViewPager);
 		// The limit equals the tab count, so all three pages stay alive and none is rebuilt when
 		// switching tabs.
-		viewPager.setOffscreenPageLimit(classCodes.size());
+		viewPager.setOffscreenPageLimit(tabTitleList.size());
 		viewPager.setCurrentItem(currentIndex);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import third.ad.tools.AdConfigTools;
 import third.ad.tools.GdtAdTools;
 import third.umeng.XHClick;
+import xh.basic.internet.UtilInternet;
 
 /**
  * 用户的收藏/浏览记录
@@ -82,10 +82,10 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 	private void initView() {
 		String nodataStr;
 		if (isFavMode) {
-			historyDb = new UserFavHistorySqlite(this, "tbFavDish", 1);
+			historyDb = new UserFavHistorySqlite(this, UserFavHistorySqlite.TABLE_FAV_DISH, UserFavHistorySqlite.FAV_VERSION);
 			nodataStr = "您的收藏夹还空空如也哦~";
 		} else {
-			historyDb = new UserFavHistorySqlite(this, "tbHistoryDish", 1);
+			historyDb = new UserFavHistorySqlite(this, UserFavHistorySqlite.TABLE_HISTORY_DISH, UserFavHistorySqlite.HISTORY_VERSION);
 			nodataStr = "您的浏览夹还空空如也哦~";
 		}
 
@@ -179,7 +179,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 					listView.setVisibility(View.GONE);
 					findViewById(R.id.user_fav_nodata).setVisibility(View.VISIBLE);
 					// Runs for an empty first page and after a full clear.
-					currentPage = loadManager.changeMoreBtn(50, everyPage, tempList.size(), currentPage, dataList.size() == 0);
+					currentPage = loadManager.changeMoreBtn(UtilInternet.FLAG_OK, everyPage, tempList.size(), currentPage, dataList.size() == 0);
 					break;
 				case msgLoad:
 					// isRefreshing is true only for page-1 loads, so the list is replaced rather
@@ -202,7 +202,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 
 					adapter.notifyDataSetChanged();
 
-					currentPage = loadManager.changeMoreBtn(50, everyPage, tempList.size(), currentPage, dataList.size() == 0);
+					currentPage = loadManager.changeMoreBtn(UtilInternet.FLAG_OK, everyPage, tempList.size(), currentPage, dataList.size() == 0);
 
 					listView.onRefreshComplete();
 					break;
@@ -239,12 +239,12 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 					// One ad is requested and only the first one returned is used.
 					if (data.size() > 0) {
 						nativeAd = data.get(0);
-						GdtAdTools.newInstance().getNativeData(null, nativeAd, Objects.requireNonNull(GdtAdTools.newInstance()).new AddAdView() {
+						GdtAdTools.newInstance().getNativeData(null, nativeAd, GdtAdTools.newInstance().new AddAdView() {
 							@Override
-							public void addAdView(String title, String txt, String des, String picUrl, OnClickListener listener) {
+							public void addAdView(String desc, String title, String iconUrl, String imgUrl, OnClickListener listener) {
 								adItem = new HashMap<>();
-								adItem.put("dishName", txt);
-								adItem.put("dishImg", picUrl);
+								adItem.put("dishName", title);
+								adItem.put("dishImg", imgUrl);
 								adItem.put("isAd", "2");
 								adItem.put("ad", "广告");
 								adItem.put("isShow", "false");
@@ -300,12 +300,12 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 						&& iconLayout != null) {
 					container.removeView(child);
 
-					int h = Tools.getDimen(UserFavor.this, R.dimen.dp_12);
+					int iconHeight = Tools.getDimen(UserFavor.this, R.dimen.dp_12);
 					// The width keeps the child's aspect ratio at a dp_12 height, e.g. 40x20 with
-					// h = 24 gives w = 48.
-					int w = child.getLayoutParams().width * h / child.getLayoutParams().height;
+					// iconHeight = 24 gives iconWidth = 48.
+					int iconWidth = child.getLayoutParams().width * iconHeight / child.getLayoutParams().height;
 
-					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
 					iconLayout.addView(child, params);
 				}
 			}
@@ -320,7 +320,7 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 			currentPage = 1;
 		else
 			currentPage++;
-		loadManager.changeMoreBtn(50, -1, -1, currentPage, dataList.size() == 0);
+		loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, currentPage, dataList.size() == 0);
 		// The database is read off the UI thread, and the handler applies the results.
 		final int page = currentPage;
 		new Thread(new Runnable() {
@@ -349,12 +349,12 @@ public class UserFavor extends BaseActivity implements OnClickListener {
 			Main.mainActivity.setCurrentTabByClass(MainHomePageNew.class);
 			break;
 		case R.id.righ_tv:
-			String string = "确定清除全部浏览吗？";
+			String confirmTitle = "确定清除全部浏览吗？";
 			if (isFavMode) {
-				string = "确定清除全部收藏吗？";
+				confirmTitle = "确定清除全部收藏吗？";
 			}
 			final XhDialog dialog = new XhDialog(this);
-			dialog.setTitle(string).setCanselButton("取消", new OnClickListener() {
+			dialog.setTitle(confirmTitle).setCanselButton("取消", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					XHClick.mapStat(UserFavor.this, statId, "全部清除", "取消");

@@ -32,6 +32,7 @@ import plug.basic.ReqInternet;
 import third.ad.tools.GdtAdTools;
 import third.umeng.XHClick;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -117,11 +118,11 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
                     layoutParams.height = Tools.getDimen(WeekDish.this, R.dimen.dp_190);
                 } else {
                     int width = getWindowManager().getDefaultDisplay().getWidth();
-                    int minus = (width - Tools.getDimen(WeekDish.this, R.dimen.dp_40));
+                    int usableWidth = (width - Tools.getDimen(WeekDish.this, R.dimen.dp_40));
                     // This is a 1280:720 box across the screen width minus 40dp, using integer
                     // division. For example, 1000 px of usable width gives 1000 * 720 / 1280 = 562
                     // px.
-                    layoutParams.height = minus * 720 / 1280;
+                    layoutParams.height = usableWidth * 720 / 1280;
                 }
                 //处理点击
                 View.OnClickListener clicker = new View.OnClickListener() {
@@ -171,15 +172,15 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
     // 联网加载页码 每一页面
     private void loadPage() {
         // Pre-increments the page, so the first request asks for page 1.
-        loadManager.changeMoreBtn(50, -1, -1, ++page, dishList.size() == 0);
+        loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, ++page, dishList.size() == 0);
         String childUrl = StringManager.weekDishUrl;
         String param = "size=10&page=" + page;
         ReqInternet.in().doPost(childUrl, param, new InternetCallback(this) {
-            public void loaded(int url_id, String loadInfo, Object loadObj) {
+            public void loaded(int flag, String loadInfo, Object loadObj) {
                 int dataSize = 0;
-                // Only a url_id of 50 or more is treated as loaded data. Otherwise the list is
+                // Only a flag of 50 or more is treated as loaded data. Otherwise the list is
                 // left as is and dataSize stays 0 for changeMoreBtn.
-                if (url_id >= 50) {
+                if (flag >= UtilInternet.FLAG_OK) {
                     Log.i("zyj", "接口数据返回了。");
                     ArrayList<Map<String, String>> listData = UtilString.getListMapByJson(loadObj);
                     dataSize = listData.size();
@@ -209,7 +210,7 @@ public class WeekDish extends BaseActivity implements View.OnClickListener {
                 }
                 // The page counter takes the value changeMoreBtn returns, not the one incremented
                 // above.
-                page = loadManager.changeMoreBtn(url_id, dataSize, dataSize, page, dishList.size() == 0);
+                page = loadManager.changeMoreBtn(flag, dataSize, dataSize, page, dishList.size() == 0);
                 Log.i("zyj","页面数据：："+page);
             }
         });

@@ -60,7 +60,7 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -139,10 +139,10 @@ public class UserFavHistorySqlite extends SQLiteOpenHelper {
                     //移除可取出的第一个历史
                     Cursor cursorLimit = getWritableDatabase().rawQuery("select * from " + tableName + " limit 0,1", null);
                     if (cursorLimit.moveToFirst()) {
-                        String id = cursorLimit.getInt(cursorLimit.getColumnIndex(UserFavHistoryData.KEY_ID)) + "";
+                        int id = cursorLimit.getInt(cursorLimit.getColumnIndex(UserFavHistoryData.KEY_ID));
                         // deleteById closes the database itself; the following getWritableDatabase
                         // call reopens it.
-                        deleteById(Integer.parseInt(id));
+                        deleteById(id);
                     }
                     cursorLimit.close();
                 }

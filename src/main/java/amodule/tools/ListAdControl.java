@@ -125,7 +125,7 @@ public class ListAdControl {
                         final int index = i;
                         GdtAdTools.newInstance().getNativeData(null, adList.get(i), GdtAdTools.newInstance().new AddAdView() {
                             @Override
-                            public void addAdView(String desc, String title, String btn, String imgUrl, View.OnClickListener onClickListener) {
+                            public void addAdView(String desc, String title, String iconUrl, String imgUrl, View.OnClickListener onClickListener) {
                                 Map<String, String> map = new HashMap<>();
                                 map.put("index", String.valueOf(index));
                                 map.put("name", title);
@@ -198,19 +198,19 @@ public class ListAdControl {
                     data.put("isShow", "true");
                     // Only the last child is checked; an ImageView there is removed before the ad
                     // is bound.
-                    NativeAdContainer contain = container.findViewById(R.id.native_ad_container);
-                    if(null!=contain) {
-                        int childCount = contain.getChildCount();
+                    NativeAdContainer adContainer = container.findViewById(R.id.native_ad_container);
+                    if(null!=adContainer) {
+                        int childCount = adContainer.getChildCount();
                         if (childCount - 1 > -1) {
-                            View view = contain.getChildAt(childCount - 1);
+                            View view = adContainer.getChildAt(childCount - 1);
                             if (view instanceof ImageView) {
-                                contain.removeView(view);
+                                adContainer.removeView(view);
                             }
                         }
                     }
                     List<View> clickList = new ArrayList<>();
                     clickList.add(container.findViewById(R.id.native_ad_click_view));
-                    mAdList.get(index).bindAdToView(container.getContext(), contain, null, clickList);
+                    mAdList.get(index).bindAdToView(container.getContext(), adContainer, null, clickList);
                     if(null!=afterBindCallback){
                         afterBindCallback.onAfterBindAdToView(container);
                     }

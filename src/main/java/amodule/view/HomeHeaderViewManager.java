@@ -50,6 +50,7 @@ import plug.basic.SubBitmapTarget;
 
 import third.umeng.XHClick;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -390,10 +391,10 @@ public class HomeHeaderViewManager {
         String url=StringManager.mealsUrl;
         ReqInternet.in().doGet(url, new InternetCallback(activity) {
             @Override
-            public void loaded(int i, String s, Object o) {
+            public void loaded(int flag, String msg, Object data) {
                 // Only result codes of 50 or above are handled as loaded data.
-                if(i>=50){
-                    bannerList= UtilString.getListMapByJson(o);
+                if(flag>=UtilInternet.FLAG_OK){
+                    bannerList= UtilString.getListMapByJson(data);
                     for(int k=0;k<bannerIds.length;k++){
                         loadBannerImage(k,(ImageView) pageViews.get(k).findViewById(R.id.img_showUrl));
                     }

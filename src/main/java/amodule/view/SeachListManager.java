@@ -33,6 +33,7 @@ import plug.basic.SubBitmapTarget;
 import third.ad.tools.GdtAdTools;
 import third.umeng.XHClick;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -81,7 +82,7 @@ public class SeachListManager {
 
         // Sets the more-button state before the request goes out, passing 50 with -1 sizes. The
         // last argument tells it whether the list is still empty.
-        activity.loadManager.changeMoreBtn(50, -1, -1, activity.currentPage, dataList.size() == 0);
+        activity.loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, activity.currentPage, dataList.size() == 0);
 
         String url = StringManager.searchDishUrl;
         String key = "?word=" + Uri.encode(word) + "&pg=" + activity.currentPage;
@@ -91,7 +92,7 @@ public class SeachListManager {
                 int loadCount = 0;
                 // Only codes of 50 or above are handled as data. Below that the list is left
                 // untouched, and only the more button and pull-to-refresh state are updated.
-                if (stateCode >= 50) {
+                if (stateCode >= UtilInternet.FLAG_OK) {
                     // The clear happens inside the callback, so a refresh that fails keeps the old
                     // results on screen.
                     if (isRefresh)

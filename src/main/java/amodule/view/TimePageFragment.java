@@ -23,6 +23,7 @@ import java.util.Map;
 import plug.basic.InternetCallback;
 import plug.basic.ReqInternet;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -80,7 +81,7 @@ public class TimePageFragment extends Fragment {
         } else
             page += 1;
 
-        loadManager.changeMoreBtn(50, -1, -1, page, dataList.size() == 0);
+        loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, page, dataList.size() == 0);
 
         String url = StringManager.dishListsUrl;
         String key = "timeType=" + timeType + "&page=" + page;
@@ -90,7 +91,7 @@ public class TimePageFragment extends Fragment {
                 // Every response passes through loadOver before the success check.
                 loadManager.loadOver(stateCode, 1, true);
                 int loadCount = 0;
-                if (stateCode >= 50) {
+                if (stateCode >= UtilInternet.FLAG_OK) {
                     if (isRefresh)
                         dataList.clear();
                     ArrayList<Map<String, String>> listMap = UtilString.getListMapByJson(binaryObj);

@@ -35,6 +35,7 @@ import plug.basic.ReqInternet;
 import third.ad.tools.GdtAdTools;
 import third.umeng.XHClick;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -88,22 +89,22 @@ public class TimeView extends RelativeLayout {
             page = 1;
         else
             page++;
-        loadManager.changeMoreBtn(50, -1, -1, page, dataList.size() == 0);
+        loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, page, dataList.size() == 0);
         String url = StringManager.dishListsUrl;
         String params = "timeType=" + timeType + "&page=" + page;
         ReqInternet.in().doPost(url, params, new InternetCallback(timeDish) {
             @Override
-            public void loaded(int i, String s, Object o) {
-                loadManager.loadOver(i, 1, true);
+            public void loaded(int flag, String msg, Object data) {
+                loadManager.loadOver(flag, 1, true);
                 int num = 0;
                 // Only codes of 50 and above change the list. On lower codes the old rows stay,
                 // but the progress bar and refresh state are still reset below.
-                if (i >= 50) {
+                if (flag >= UtilInternet.FLAG_OK) {
                     // Clearing happens only after a successful refresh, so a failed pull-down
                     // keeps the current rows.
                     if (downOrUp)
                         dataList.clear();
-                    ArrayList<Map<String, String>> list = UtilString.getListMapByJson(o);
+                    ArrayList<Map<String, String>> list = UtilString.getListMapByJson(data);
                     num = list.size();
                     for (int j = 0; j < list.size(); j++) {
                         dataList.add(list.get(j));
@@ -123,7 +124,7 @@ public class TimeView extends RelativeLayout {
                     pageSize = num;
                 }
                 // The page counter is replaced by whatever changeMoreBtn returns for this result.
-                page = loadManager.changeMoreBtn(i, num, num, page, dataList.size() == 0);
+                page = loadManager.changeMoreBtn(flag, num, num, page, dataList.size() == 0);
                 listView.onRefreshComplete();
             }
         });

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garretix.homecoke.R;
+import xh.basic.internet.UtilInternet;
 
 /**
  * 页面的加载管理：页面中间的进度条，列表底部的"更多"按钮，下拉刷新列表的刷新。
@@ -140,7 +141,7 @@ public class LoadManager {
         }
         // 加载结束
         hideProgressBar();
-        if (flag < 50) {
+        if (flag < UtilInternet.FLAG_OK) {
             setMoreState(MORE_FAIL);
             return Math.max(nowPage - 1, 0);
         }
@@ -158,7 +159,7 @@ public class LoadManager {
      */
     public void loadOver(int flag, int nowPage, boolean isBlank) {
         hideProgressBar();
-        if (flag < 50 && nowPage <= 1 && isBlank) {
+        if (flag < UtilInternet.FLAG_OK && nowPage <= 1 && isBlank) {
             Tools.showToast(context, "加载失败，请检查网络后重试");
         }
     }

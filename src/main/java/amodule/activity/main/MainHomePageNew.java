@@ -31,6 +31,7 @@ import plug.basic.ReqInternet;
 
 import third.umeng.XHClick;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -130,8 +131,8 @@ public class MainHomePageNew extends MainBaseActivity implements View.OnClickLis
         // Only the first page of 10 is ever requested here.
         String param = "size=10&page=1";
         ReqInternet.in().doPost(childUrl, param, new InternetCallback(this) {
-            public void loaded(int url_id, String loadInfo, Object loadObj) {
-                if (url_id >= 50) {
+            public void loaded(int flag, String loadInfo, Object loadObj) {
+                if (flag >= UtilInternet.FLAG_OK) {
                     if(headerManager!=null){
                         headerManager.showCaidanLinear();
                     }
@@ -147,7 +148,7 @@ public class MainHomePageNew extends MainBaseActivity implements View.OnClickLis
                     dishList = HomeAdControl.getInstance().getAdvertAndDishData(dishList);
                     adapter.notifyDataSetChanged();
                 }
-                // Cleared whatever the url_id, so a failed load can be retried from onResume.
+                // Cleared whatever the flag, so a failed load can be retried from onResume.
                 isLoading=false;
             }
         });

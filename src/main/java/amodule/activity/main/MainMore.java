@@ -34,6 +34,7 @@ import third.umeng.OnLineParems;
 import third.umeng.XHClick;
 
 import xh.basic.BasicConf;
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilFile;
 import xh.basic.tool.UtilString;
 
@@ -114,14 +115,14 @@ public class MainMore extends MainBaseActivity implements View.OnClickListener {
             final int index = i;
             ReqInternet.in().doGet(pageUrls[i] + "?LVCqYLyDmQ=xHYSiyNdsVIf0R3GPQ7vmkXW", new InternetCallback(this) {
                 @Override
-                public void loaded(int i, String s, Object ml) {
-                    XHClick.mapStat(MainMore.this, "test", "2222", "33333:" +i);
+                public void loaded(int flag, String msg, Object data) {
+                    XHClick.mapStat(MainMore.this, "test", "2222", "33333:" +flag);
                     String path = UtilFile.getSDDir();
                     Tools.showLog("路径：" + path);
                     // The file name is the SD directory plus the page key plus ".txt", for example
                     // "home.txt". Only a successful answer replaces the saved page.
-                    if (i >= 50) {
-                        UtilFile.saveFileToCompletePath(path + pageKeys[index] + ".txt", ml.toString(), false);
+                    if (flag >= UtilInternet.FLAG_OK) {
+                        UtilFile.saveFileToCompletePath(path + pageKeys[index] + ".txt", data.toString(), false);
                     }
                 }
             });

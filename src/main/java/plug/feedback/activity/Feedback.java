@@ -20,6 +20,7 @@ import java.util.Map;
 import plug.basic.InternetCallback;
 import plug.basic.ReqInternet;
 
+import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilString;
 
 /**
@@ -58,7 +59,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
             @Override
             public void loaded(int flag, String msg, Object returnObj) {
                 loadManager.hideProgressBar();
-                if (flag >= 50) {
+                if (flag >= UtilInternet.FLAG_OK) {
                     ArrayList<Map<String, String>> list = UtilString.getListMapByJson(returnObj);
                     for (Map<String, String> map : list) {
                         map.put("who", "1".equals(map.get("type")) ? "我" : "客服");
@@ -88,7 +89,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
         ReqInternet.in().doPost(StringManager.dialogSendUrl, params, new InternetCallback(this) {
             @Override
             public void loaded(int flag, String msg, Object returnObj) {
-                if (flag >= 50) {
+                if (flag >= UtilInternet.FLAG_OK) {
                     contentEdit.setText("");
                     loadDialog();
                 } else {
