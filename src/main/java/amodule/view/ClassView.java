@@ -124,7 +124,7 @@ public class ClassView {
 					TextView textView = view.findViewById(R.id.classify_left_title);
 					if (data.equals("0")) {
 						textView.setTextColor(Color.parseColor("#4c4c4c"));
-						view.setBackgroundColor(0);
+						view.setBackgroundColor(Color.TRANSPARENT);
 						view.findViewById(R.id.line_left).setVisibility(View.GONE);
 						view.findViewById(R.id.line_right).setVisibility(View.GONE);
 					} else {
@@ -163,7 +163,7 @@ public class ClassView {
 			}
 		});
 		ClassView.this.handler.sendEmptyMessage(1);
-	};
+	}
 
 	private void loadRightData(int index) {
 		rightData.clear();
@@ -219,7 +219,7 @@ public class ClassView {
 						intentToSearch.putExtra("searchText", tableData.get(position).get("name"));
 						context.startActivity(intentToSearch);
 					}
-				} }, -1, -2);
+				} }, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class DishBaseView extends RelativeLayout {
     }
 
     public SubBitmapTarget getTarget(final ImageView image, final String Url) {
-        SubBitmapTarget target = new SubBitmapTarget() {
+        return new SubBitmapTarget() {
             @Override
             public void onResourceReady(Bitmap bitmap,
                                         GlideAnimation<? super Bitmap> glideAnimation) {
@@ -105,7 +105,6 @@ public class DishBaseView extends RelativeLayout {
                 UtilImage.setImgViewByWH(image, bitmap, 0, 0, false);
             }
         };
-        return target;
     }
 
     public void setData(Map<String, String> data) {

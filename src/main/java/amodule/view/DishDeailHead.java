@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -48,8 +49,8 @@ public class DishDeailHead implements View.OnClickListener {
 				// example, 12345 gives 1 and (12345 - 10000) / 1000 = 2, so "1.2万". 10000 itself
 				// stays "10000", and non-numeric input comes back unchanged.
 				if (n > 10000) {
-					int par = n / 10000;
-					num = (par + "." + (n - (par * 10000)) / 1000) + "万";
+					int tenThousands = n / 10000;
+					num = (tenThousands + "." + (n - (tenThousands * 10000)) / 1000) + "万";
 				}
 			}
 		} catch (Exception e) {
@@ -61,7 +62,7 @@ public class DishDeailHead implements View.OnClickListener {
 	private void fillFoodTable(TableLayout table, ArrayList<Map<String, String>> datas) {
 		SetDataView.view(table, 1, new AdapterSimple(table, datas, R.layout.a_dish_detail_food, new String[] {
 				"name", "content" }, new int[] { R.id.a_dish_detail_food_name,
-				R.id.a_dish_detail_food_numbers }), null, null, -1, -2);
+				R.id.a_dish_detail_food_numbers }), null, null, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class DishDeailHead2 {
 	private void fillMakeTable(TableLayout table, ArrayList<Map<String, String>> datas) {
 		SetDataView.view(table, 1, new AdapterSimple(table, datas, R.layout.a_dish_detail_make, new String[] { "num",
 				"info", "img" }, new int[] { R.id.a_dish_detail_make_numer, R.id.a_dish_detail_make_name,
-				R.id.a_dish_detail_make_img }), null, null, -1, -2);
+				R.id.a_dish_detail_make_img }), null, null, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**

@@ -101,12 +101,12 @@ public class HomeAdControl {
                                 adItem.put("name", title); // 标题
                                 adItem.put("img", image); // 图片url
                                 adItem.put("info", adText);// 介绍
-                                adItem.put("isShow", "" + false);
+                                adItem.put("isShow", "false");
                                 adItem.put("adstyle", "gdt");
                                 // Math.random() * 1999 truncates to 0..1998, so the count ranges
                                 // from 8000 to 9998.
                                 adItem.put("all_click", "" + ((int) (Math.random() * 1999) + 8000)); // 随机的点赞/收藏数
-                                adItem.put("clickImg", "ico2131099810"); // 点赞图标
+                                adItem.put("clickImg", "ico2131099810"); // 浏览图标
                                 adItem.put("isAd", "广告");
 
                                 adDataList.add(adItem);
@@ -150,26 +150,25 @@ public class HomeAdControl {
     /**
      * 广告展现
      */
-    public void onAdShow(Map<String, String> data, View adNativAdContainer) {
+    public void onAdShow(Map<String, String> data, View adView) {
         if (!data.containsKey("index") || TextUtils.isEmpty(data.get("index")))
             return; // 传过来的数据不是广告数据
         int index = Integer.parseInt(data.get("index")); // 取到广告的原始index
         if ("gdt".equals(data.get("adstyle"))) {
-            if (nativeAdList.get(index) != null && adNativAdContainer != null) {
+            if (nativeAdList.get(index) != null && adView != null) {
                 Tools.showLog("onAdShow 22222");
                 // The caller's map is marked as shown.
                 data.put("isShow","true");
                 // Only native_ad_click_view is registered as clickable, inside the
                 // native_ad_container found under the given view.
-                NativeAdContainer container = adNativAdContainer.findViewById(R.id.native_ad_container);
+                NativeAdContainer container = adView.findViewById(R.id.native_ad_container);
                 List<View> clickableViews = new ArrayList<>();
-                View clickview = adNativAdContainer.findViewById(R.id.native_ad_click_view);
-                clickableViews.add(clickview);
-                nativeAdList.get(index).bindAdToView(adNativAdContainer.getContext(), container,
+                clickableViews.add(adView.findViewById(R.id.native_ad_click_view));
+                nativeAdList.get(index).bindAdToView(adView.getContext(), container,
                         null, clickableViews);
                 // Runs after binding so the callback sees the view in its bound state.
                 if(bindCallback!=null){
-                    bindCallback.onAfterBindAdToView(adNativAdContainer);
+                    bindCallback.onAfterBindAdToView(adView);
                 }
             }
         }
@@ -201,7 +200,7 @@ public class HomeAdControl {
 
     protected OnAfterBindAdToViewCallback bindCallback;
     public interface OnAfterBindAdToViewCallback{
-        public void onAfterBindAdToView(View adNativAdContainer);
+        public void onAfterBindAdToView(View adView);
     }
 
     public void setOnAfterBindAdToViewCallback(OnAfterBindAdToViewCallback callback){

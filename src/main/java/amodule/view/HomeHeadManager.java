@@ -69,14 +69,14 @@ public class HomeHeadManager {
 
     /**
      * 展示头部第几项
-     * @param indext 头部第几个图片的下标
+     * @param index 头部第几个图片的下标
      */
-    private void showHeadItem(final int indext) {
+    private void showHeadItem(final int index) {
         // Only the image load depends on activity. The caption and the hint markers are updated
         // either way.
         if (activity != null) {
-            ImageView imageView =(ImageView) imageViews.get(indext);
-            final String url = headData.get(indext).get("img");
+            ImageView imageView =(ImageView) imageViews.get(index);
+            final String url = headData.get(index).get("img");
             // The url tag lets the load target check that this view still wants this image when
             // the bitmap arrives.
             imageView.setTag(R.string.tag,url);
@@ -86,12 +86,12 @@ public class HomeHeadManager {
             }
         }
 
-        recommendText.setText("今日推荐：" + headData.get(indext).get("name"));
+        recommendText.setText("今日推荐：" + headData.get(index).get("name"));
         // Assumes hintLayout has six children, one per head item. The current item's marker is
         // orange and the others are transparent.
         for (int i = 0; i < 6; i++) {
             View view = hintLayout.getChildAt(i);
-            if (i == indext)
+            if (i == index)
                 view.setBackgroundColor(Color.parseColor("#ff6c00"));
             else
                 view.setBackgroundColor(Color.parseColor("#00ff6c00"));
@@ -103,20 +103,19 @@ public class HomeHeadManager {
         for (int i = 0; i < headData.size(); i++) {
             ImageView imageView = new ImageView(activity);
             // Captures the item position for the click listener.
-            final int a = i;
+            final int position = i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     XHClick.mapStat(activity, statPage, "三餐推荐", "");
-                    AppCommon.openUrl(activity, headData.get(a).get("appurl"));
+                    AppCommon.openUrl(activity, headData.get(position).get("appurl"));
                 }
             });
             imageViews.add(imageView);
         }
 
         viewPager = headView.findViewById(R.id.home_listview_head_viewpager);
-        final AdapgerViewPager pager = new AdapgerViewPager(imageViews);
-        viewPager.setAdapter(pager);
+        viewPager.setAdapter(new AdapgerViewPager(imageViews));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -131,7 +130,7 @@ public class HomeHeadManager {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         showHeadItem(currentIndex);
@@ -158,7 +157,7 @@ public class HomeHeadManager {
             }
         };
         SetDataView.view(layout, 4, new AdapterHotClass(layout, tabData, colors, R.layout.a_home_listview_head_tab_item,
-                new String[]{"name"}, new int[]{R.id.home_head_tab_item_name}), null, new SetDataView.ClickFunc[]{clickFunc}, -1, -2);
+                new String[]{"name"}, new int[]{R.id.home_head_tab_item_name}), null, new SetDataView.ClickFunc[]{clickFunc}, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     }
 

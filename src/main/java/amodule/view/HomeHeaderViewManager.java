@@ -253,8 +253,8 @@ public class HomeHeaderViewManager {
 
             ImageView iv_position = new ImageView(activity);
             int margin = Tools.getDimen(activity, R.dimen.dp_3);
-            int tmpWidth = Tools.getDimen(activity, R.dimen.dp_5);
-            LinearLayout.LayoutParams marginlayoutParams = new LinearLayout.LayoutParams(tmpWidth, tmpWidth);
+            int dotSize = Tools.getDimen(activity, R.dimen.dp_5);
+            LinearLayout.LayoutParams marginlayoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
             marginlayoutParams.setMargins(margin, 0, margin, 0);
             iv_position.setLayoutParams(marginlayoutParams);
             positionContainer.addView(iv_position);
@@ -273,11 +273,11 @@ public class HomeHeaderViewManager {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Must run after the adapter is set and the dots are added, because it moves the pager and
@@ -294,13 +294,13 @@ public class HomeHeaderViewManager {
 
         int windowWidth = ToolsDevice.getWindowPx(activity).widthPixels;
         int dp20 = Tools.getDimen(activity, R.dimen.dp_20);
-        int dp3 = Tools.getDimen(activity, R.dimen.dp_13);
+        int dp13 = Tools.getDimen(activity, R.dimen.dp_13);
         // Two cards share one row: the window width minus a dp_20 margin on each side and a dp_13
         // gap, halved. For example, 1080px wide with dp_20 = 60 and dp_13 = 39 gives (1080 - 120 -
         // 39) / 2 = 460.
-        int tmpWidth = (windowWidth - dp20 * 2 - dp3) / 2;
+        int cardWidth = (windowWidth - dp20 * 2 - dp13) / 2;
         // Height keeps a 650:450 ratio, e.g. 460 * 450 / 650 = 318 with integer division.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(tmpWidth, tmpWidth * 450 / 650);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardWidth, cardWidth * 450 / 650);
         week.setLayoutParams(layoutParams);
         hot.setLayoutParams(layoutParams);
 
@@ -443,13 +443,13 @@ public class HomeHeaderViewManager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(pageViews.get(position));
+            container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -468,11 +468,11 @@ public class HomeHeaderViewManager {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Java's % can return a negative value, so the index is shifted back into 0..size-1.
-            int positions = position % pageViews.size();
-            if (positions < 0) {
-                positions = positions + pageViews.size();
+            int realPosition = position % pageViews.size();
+            if (realPosition < 0) {
+                realPosition = realPosition + pageViews.size();
             }
-            View view = pageViews.get(positions);
+            View view = pageViews.get(realPosition);
             // The same view may still be attached for another virtual position. Adding a view that
             // already has a parent throws IllegalStateException, so it is removed first.
             ViewParent vp = view.getParent();
@@ -499,8 +499,8 @@ public class HomeHeaderViewManager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

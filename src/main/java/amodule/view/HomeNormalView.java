@@ -51,9 +51,9 @@ public class HomeNormalView extends DishBaseView implements View.OnClickListener
 	public void onClick(View view) {
 		// position is 0-based; the stat label counts from 1, e.g. position 0 → "位置1".
 		XHClick.mapStat(context, statPage,"精品菜单", "位置"+(position + 1));
-		Intent in1 = new Intent(context,CaiDanDish.class);
-		in1.putExtra("code", data.get("code"));
-		context.startActivity(in1);
+		Intent intent = new Intent(context,CaiDanDish.class);
+		intent.putExtra("code", data.get("code"));
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public class SeachListManager {
         activity.loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, activity.currentPage, dataList.size() == 0);
 
         String url = StringManager.searchDishUrl;
-        String key = "?word=" + Uri.encode(word) + "&pg=" + activity.currentPage;
-        ReqEncyptInternet.in().doGetEncypt(url + key, new InternetCallback(activity) {
+        String query = "?word=" + Uri.encode(word) + "&pg=" + activity.currentPage;
+        ReqEncyptInternet.in().doGetEncypt(url + query, new InternetCallback(activity) {
             @Override
             public void loaded(int stateCode, String returnObj, Object binaryObj) {
                 int loadCount = 0;
@@ -197,8 +197,8 @@ public class SeachListManager {
                     clickView.setOnClickListener(clickListener);
                 // 显示广告
                 String index = data.get("index");
-                String adId = data.get("isAd");
-                boolean isDish = TextUtils.isEmpty(index) && TextUtils.isEmpty(adId);
+                String isAd = data.get("isAd");
+                boolean isDish = TextUtils.isEmpty(index) && TextUtils.isEmpty(isAd);
                 // Row views are reused, so every call must set the icon layout and click_view
                 // visibility for both row kinds.
                 view.findViewById(R.id.native_ad_icon_layout).setVisibility(isDish ? View.GONE : View.VISIBLE);
@@ -245,9 +245,9 @@ public class SeachListManager {
      * showing another row is left alone.
      */
     public SubBitmapTarget getTarget(final ImageView targetImageView, final String url, final int position) {
-        SubBitmapTarget subBitmapTarget = new SubBitmapTarget() {
+        return new SubBitmapTarget() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 ImageView imageView = targetImageView.getTag(R.string.tag).equals(url) ? targetImageView : null;
                 if (imageView != null && bitmap != null) {
                     int bWidth = bitmap.getWidth();
@@ -261,7 +261,6 @@ public class SeachListManager {
                 }
             }
         };
-        return subBitmapTarget;
     }
 
 

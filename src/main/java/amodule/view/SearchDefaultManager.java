@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 import com.garretix.homecoke.R;
@@ -86,7 +87,7 @@ public class SearchDefaultManager implements View.OnClickListener {
                                 ToolsDevice.keyboardControl(false, activity, activity.findViewById(R.id.a_search_default));
                                 listener.onSearch(hotData.get(indexItem).get("name"));
                             }
-                        }}, -1, -2);
+                        }}, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The history section is hidden when there is no history.
                 if (historyData.size() > 0) {
                     activity.findViewById(R.id.a_search_default_history).setVisibility(View.VISIBLE);
@@ -100,7 +101,7 @@ public class SearchDefaultManager implements View.OnClickListener {
                                     ToolsDevice.keyboardControl(false, activity, activity.findViewById(R.id.a_search_default));
                                     listener.onSearch(historyData.get(indexItem).get("name"));
                                 }
-                            }}, -1, -2);
+                            }}, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 } else
                     activity.findViewById(R.id.a_search_default_history).setVisibility(View.GONE);
             }

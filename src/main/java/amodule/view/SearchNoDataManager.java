@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 import com.garretix.homecoke.R;
@@ -90,7 +91,7 @@ public class SearchNoDataManager {
                             public void click(int indexItem, View v) {
                                 listener.onSearch(dataList.get(indexItem).get("name"));
                             }
-                        }}, -1, -2);
+                        }}, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
         };
     }

@@ -84,8 +84,8 @@ public class TimePageFragment extends Fragment {
         loadManager.changeMoreBtn(UtilInternet.FLAG_OK, -1, -1, page, dataList.size() == 0);
 
         String url = StringManager.dishListsUrl;
-        String key = "timeType=" + timeType + "&page=" + page;
-        ReqInternet.in().doPost(url, key, new InternetCallback(activity) {
+        String params = "timeType=" + timeType + "&page=" + page;
+        ReqInternet.in().doPost(url, params, new InternetCallback(activity) {
             @Override
             public void loaded(int stateCode, String returnObj, Object binaryObj) {
                 // Every response passes through loadOver before the success check.
@@ -118,9 +118,9 @@ public class TimePageFragment extends Fragment {
     }
 
 
-    public static TimePageFragment newInstance(int page) {
+    public static TimePageFragment newInstance(int timeType) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, page);
+        args.putInt(ARG_PAGE, timeType);
         TimePageFragment fragment = new TimePageFragment();
         fragment.setArguments(args);
         return fragment;

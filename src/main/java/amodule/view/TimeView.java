@@ -53,7 +53,7 @@ public class TimeView extends RelativeLayout {
     private boolean isInited = false;
     private int page = 0;
     private ArrayList<Map<String, String>> dataList = new ArrayList<>();
-    private String adPosition = "ADa_dishrecommend";
+    private String statTag = "ADa_dishrecommend";
     private String tabName = "";
 
     public TimeView(Context context) {
@@ -84,8 +84,8 @@ public class TimeView extends RelativeLayout {
     /**
      * true reloads from page 1; false requests the next page.
      */
-    private void setRequest(final boolean downOrUp) {
-        if (downOrUp)
+    private void setRequest(final boolean isRefresh) {
+        if (isRefresh)
             page = 1;
         else
             page++;
@@ -102,7 +102,7 @@ public class TimeView extends RelativeLayout {
                 if (flag >= UtilInternet.FLAG_OK) {
                     // Clearing happens only after a successful refresh, so a failed pull-down
                     // keeps the current rows.
-                    if (downOrUp)
+                    if (isRefresh)
                         dataList.clear();
                     ArrayList<Map<String, String>> list = UtilString.getListMapByJson(data);
                     num = list.size();
@@ -111,10 +111,10 @@ public class TimeView extends RelativeLayout {
                     }
                     // Ads are merged into the dish rows after every page, so positions in dataList
                     // include ad rows.
-                    dataList = adControl.getAdvertAndDishData(dataList, downOrUp);
+                    dataList = adControl.getAdvertAndDishData(dataList, isRefresh);
 
                     adapter.notifyDataSetChanged();
-                    if (downOrUp)
+                    if (isRefresh)
                         listView.setSelection(1);
                 }
                 loadManager.hideProgressBar();
@@ -153,7 +153,7 @@ public class TimeView extends RelativeLayout {
                         // A row opens the dish detail only when it has neither "index" nor "isAd";
                         // every other row is handled as an ad click.
                         if (TextUtils.isEmpty(dataList.get(position).get("index")) && TextUtils.isEmpty(dataList.get(position).get("isAd"))) {
-                            XHClick.mapStat(timeDish, adPosition, tabName, "页面点击量");
+                            XHClick.mapStat(timeDish, statTag, tabName, "页面点击量");
 
                             Intent intent = new Intent(timeDish, DishDetail.class);
                             intent.putExtra("code", dataList.get(position).get("code"));
