@@ -19,13 +19,13 @@ public class MyNotifiction {
     public android.app.NotificationManager notificationManager;
     public Context context;
 
-    public MyNotifiction(Context context, String layout_main, String tickerText, Intent intent, int id) {
+    public MyNotifiction(Context context, String layout_main, String tickerText, Intent intent, int smallIcon) {
         this.context = context;
         // Each instance gets its own id from its hash code, so several notifications can be shown
         // at once without replacing each other.
         this.notifyId = this.hashCode();
         this.notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        notification = new Notification(id, tickerText, System.currentTimeMillis());// 新建通知
+        notification = new Notification(smallIcon, tickerText, System.currentTimeMillis());// 新建通知
         // Ongoing plus no-clear keeps the notification from being dismissed by "clear all" while
         // work is running.
         notification.flags |= Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
@@ -58,8 +58,8 @@ public class MyNotifiction {
         return this;
     }
 
-    public MyNotifiction setIcon(int id) {
-        notification.contentView.setImageViewResource(Tools.getIdByName(context, "id", "iv_icon"), id);
+    public MyNotifiction setIcon(int iconRes) {
+        notification.contentView.setImageViewResource(Tools.getIdByName(context, "id", "iv_icon"), iconRes);
         return this;
     }
 

@@ -36,16 +36,16 @@ public class ReqInternetFile extends UtilInternetFile {
     }
 
     private static Context context;
-    private volatile static ReqInternetFile instance2;
+    private volatile static ReqInternetFile instance;
 
     /**
      * Creates the instance lazily; init(Context) stores the context first.
      */
     public static ReqInternetFile in() {
-        if (instance2 == null) {
-            instance2 = new ReqInternetFile(context);
+        if (instance == null) {
+            instance = new ReqInternetFile(context);
         }
-        return instance2;
+        return instance;
     }
 
     public static ReqInternetFile init(Context ctx) {
@@ -87,8 +87,8 @@ public class ReqInternetFile extends UtilInternetFile {
                         callback.loaded(89, url, msg.obj);
                         break;
                     //加载错误
-                    case 10:
-                        callback.loaded(10, url, "加载失败");
+                    case FLAG_FAIL:
+                        callback.loaded(FLAG_FAIL, url, "加载失败");
                         break;
                 }
             }
@@ -102,13 +102,12 @@ public class ReqInternetFile extends UtilInternetFile {
                         Response response = chain.proceed(chain.request());
                         // Wrapping the body reports progress as saveSDFile reads the stream. The
                         // progress callback runs on the OkHttp thread, not on the main thread.
-                        Response build = response.newBuilder().body(new ProgressResponseBody(response.body(), new ProgressResponseListener() {
+                        return response.newBuilder().body(new ProgressResponseBody(response.body(), new ProgressResponseListener() {
                             @Override
                             public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
                                 progressCallback.onProgress(bytesRead, contentLength, done);
                             }
                         })).build();
-                        return build;
                     }
                 })
 //                设置超时时间
@@ -128,7 +127,7 @@ public class ReqInternetFile extends UtilInternetFile {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendMessage(handler, 10, null);
+                sendMessage(handler, FLAG_FAIL, null);
             }
 
             @Override
@@ -141,14 +140,14 @@ public class ReqInternetFile extends UtilInternetFile {
                     Log.i("downloadTag", "flag::" + flag + "::filePath:::" + filePath);
                     Message msg;
                     switch (flag) {
-                        case 3:
+                        case SAVE_OK:
                             msg = handler.obtainMessage(70, filePath);
                             break;
-                        case 2:
+                        case SAVE_EXISTS:
                             msg = handler.obtainMessage(89, filePath);
                             break;
                         default:
-                            msg = handler.obtainMessage(10, "");
+                            msg = handler.obtainMessage(FLAG_FAIL, "");
                             break;
 
                     }

@@ -3,6 +3,7 @@ package com.download.acore;
 import android.os.Handler;
 
 import xh.basic.internet.InterCallback;
+import xh.basic.internet.UtilInternet;
 
 /**
  * Codes of 70 and above mean the data is a stream to save; lower codes are passed through
@@ -22,7 +23,7 @@ class SaveCallback extends InterCallback {
     }
 
     public void loaded(int flag, String msg, Object data) {
-        if (flag >= 70) {
+        if (flag >= UtilInternet.FLAG_STREAM) {
             (new Thread(new SaveRunnable(this, data))).start();
         } else if (this.callback != null) {
             this.callback.loaded(flag, msg, data);

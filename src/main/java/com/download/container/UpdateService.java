@@ -150,8 +150,8 @@ public class UpdateService extends Service {
             }
 
             try {
-                URL URL = new URL(url);
-                connection = (HttpURLConnection) URL.openConnection();
+                URL requestUrl = new URL(url);
+                connection = (HttpURLConnection) requestUrl.openConnection();
                 connection.setConnectTimeout(20000);
                 connection.setReadTimeout(20000);
 
@@ -175,14 +175,14 @@ public class UpdateService extends Service {
                     byte[] buffer = new byte[4096];
                     int length;
                     int total = 0;
-                    int process;
+                    int percent;
                     while ((length = in.read(buffer)) > 0) {
                         out.write(buffer, 0, length);
                         total += length;
                         // Percent of bytes received, for example 2048 of 8192 bytes gives 25; 0 while
                         // the length is unknown.
-                        process = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
-                        publishProgress(process);//必须调用此方法才可以回调onProgressUpdate方法
+                        percent = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
+                        publishProgress(percent);//必须调用此方法才可以回调onProgressUpdate方法
                     }
 
                     // Non-200 responses and exceptions fall through to return null, which is

@@ -72,11 +72,11 @@ public class CustomProgressDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View viw) {
-        if (viw == null) {
+    public void onClick(View v) {
+        if (v == null) {
             return;
         }
-        int id = viw.getId();
+        int id = v.getId();
         if (id == R.id.back_layout) {
             cancel();
         }

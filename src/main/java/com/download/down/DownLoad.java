@@ -222,12 +222,12 @@ public class DownLoad {
      * 开始下载任务： url：下载内容的路径 savePath：保存路径 saveFileName ： 保存名 ； callBack
      * ：下载回调监听
      */
-    public void starDownLoad(String url, String savePath, String saveFileName, boolean jsonData,
+    public void starDownLoad(String url, String savePath, String saveFileName, boolean showDialog,
                              DownloadCallBack callBack) {
         downloading = true;
         this.url = url;
         this.callBack = callBack;
-        downloader.starDownLoad(context, url, savePath, saveFileName, jsonData, new DownloadCallBack() {
+        downloader.starDownLoad(context, url, savePath, saveFileName, showDialog, new DownloadCallBack() {
 
             @Override
             public void downError(String error) {

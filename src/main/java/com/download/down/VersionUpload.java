@@ -62,7 +62,7 @@ public abstract class VersionUpload extends DownLoad {
 
     private int versionGap; // 距离最新版本的版本号间隔
     private int silentThreshold; // 静默下载需要跨过的版本号差间隔
-    public Context context2;
+    public Context context;
 
     private boolean silent = false;
 
@@ -134,7 +134,7 @@ public abstract class VersionUpload extends DownLoad {
      * @param installModeLimit MODE_STAR_LIMIT 模式下的启动次数限制
      * @param silentListener   静默安装的回调
      */
-    public static boolean silentInstall(boolean forceUpdate, Context context, File downFIle, int installMode,
+    public static boolean silentInstall(boolean forceUpdate, Context context, File downFile, int installMode,
                                         boolean silentInstall, String oldVersion, String newVersion,
                                         int silentThreshold, int installModeLimit,
                                         VersionUpdateSilentListener silentListener) {
@@ -144,13 +144,13 @@ public abstract class VersionUpload extends DownLoad {
             return false;
         }
 
-        if (!downFIle.isFile()) {
+        if (!downFile.isFile()) {
             return false;
         }
 
         switch (installMode) {
             case MODE_STAR_LIMIT:
-                String path = downFIle.getPath();
+                String path = downFile.getPath();
                 String starNum = (String) FileUtils.loadShared(context, "starNum", path);
                 if (TextUtils.isEmpty(starNum)) {
                     starNum = "0";
@@ -162,19 +162,19 @@ public abstract class VersionUpload extends DownLoad {
                 // 启动次数保存至本地
                 FileUtils.saveShared(context, "starNum", path, "" + (Integer
                         .parseInt(starNum) + 1));
-                VersionTools.silentInstallNow(context, downFIle, silentListener);
+                VersionTools.silentInstallNow(context, downFile, silentListener);
                 break;
             case MODE_DELAYED_INSTALL:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        VersionTools.silentInstallNow(context, downFIle, silentListener);
+                        VersionTools.silentInstallNow(context, downFile, silentListener);
                     }
                 }, 5000);
                 break;
             case MODE_INSTALL:
             case MODE_INSTALL_ALT:
-                VersionTools.silentInstallNow(context, downFIle, silentListener);
+                VersionTools.silentInstallNow(context, downFile, silentListener);
                 break;
             default:
                 return false;
@@ -202,7 +202,7 @@ public abstract class VersionUpload extends DownLoad {
                                  appName, VersionUpdateListener updateListener) {
         super(context);
 
-        this.context2 = context;
+        this.context = context;
         this.icon = icon;
         this.versionName = lastVersion;
         this.message = updateText;
@@ -223,9 +223,9 @@ public abstract class VersionUpload extends DownLoad {
     /**
      * 判断是否需要显示更新弹框，并记录提示次数
      *
-     * @param silentDownload 是否限制提示次数
+     * @param limitHints 是否限制提示次数
      */
-    private boolean canShowHint(boolean silentDownload) {
+    private boolean canShowHint(boolean limitHints) {
         // 没有新版本时，不进行弹框
         if (versionGap <= 0) {
             return false;
@@ -237,12 +237,12 @@ public abstract class VersionUpload extends DownLoad {
         }
 
         // 主动查看时，始终显示
-        if (!silentDownload) {
+        if (!limitHints) {
             return true;
         }
 
         // 设置升级提示最高限额
-        String hintNumStr = (String) FileUtils.loadShared(context2, "hintNum", versionName);
+        String hintNumStr = (String) FileUtils.loadShared(context, "hintNum", versionName);
         int hintNum = 0;
         if (!TextUtils.isEmpty(hintNumStr)) {
             try {
@@ -253,7 +253,7 @@ public abstract class VersionUpload extends DownLoad {
                 return false;
             }
         }
-        FileUtils.saveShared(context2, "hintNum", versionName, (hintNum + 1) + "");
+        FileUtils.saveShared(context, "hintNum", versionName, (hintNum + 1) + "");
         return true;
     }
 
@@ -301,7 +301,7 @@ public abstract class VersionUpload extends DownLoad {
         if (installMode == MODE_DELAYED_INSTALL) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    VersionTools.silentInstallNow(context2, newFile, silentListener);
+                    VersionTools.silentInstallNow(context, newFile, silentListener);
                 }
             }, 5000);
         }
@@ -316,17 +316,17 @@ public abstract class VersionUpload extends DownLoad {
      * 检查当前网络状态，并进行后续处理
      */
     public void checkNet() {
-        String type = Tools.getNetWorkType(context2);
+        String type = Tools.getNetWorkType(context);
         if ("null".equals(type)) {
-            Toast.makeText(context2.getApplicationContext(), "网络状态有问题哦", Toast.LENGTH_LONG).show();
+            Toast.makeText(context.getApplicationContext(), "网络状态有问题哦", Toast.LENGTH_LONG).show();
             return;
         }
         if (!"wifi".equals(type)) {
-            final DialogManager dialogManager = new DialogManager(context2);
+            final DialogManager dialogManager = new DialogManager(context);
             dialogManager.createDialog(new ViewManager(dialogManager)
-                    .setView(new TitleMessageView(context2)
+                    .setView(new TitleMessageView(context)
                             .setText("您现在使用的是移动网络，\n是否继续升级？"))
-                    .setView(new HButtonView(context2)
+                    .setView(new HButtonView(context)
                             .setPositiveText("继续", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -339,7 +339,7 @@ public abstract class VersionUpload extends DownLoad {
                                     dialogManager.cancel();
                                 }
                             })));
-            if (context2 instanceof Activity && !((Activity) context2).isFinishing()) {
+            if (context instanceof Activity && !((Activity) context).isFinishing()) {
                 dialogManager.show();
             }
         } else {
@@ -372,7 +372,7 @@ public abstract class VersionUpload extends DownLoad {
         }
 
         // 设置升级提示最高限额
-        String hintNumStr = (String) FileUtils.loadShared(context2, "hintNum", versionName);
+        String hintNumStr = (String) FileUtils.loadShared(context, "hintNum", versionName);
         if (!TextUtils.isEmpty(hintNumStr)) {
             int hintNum = 0;
             try {
@@ -409,7 +409,7 @@ public abstract class VersionUpload extends DownLoad {
         this.silentListener = silentListener;
         if (canShowHint(canContinue)) {
             if (isSilentCondition(forceUpdate, silentDownload && canContinue, versionGap, silentThreshold)) {
-                if (!"wifi".equals(Tools.getNetWorkType(context2))) {
+                if (!"wifi".equals(Tools.getNetWorkType(context))) {
                     updateListener.onUnShowDialog(VersionUpdateListener.UNSHOWN_NOT_WIFI);
                 } else {
                     silent = true;
@@ -431,7 +431,7 @@ public abstract class VersionUpload extends DownLoad {
         // 依赖的页面已经不存在了
         if (getCurrentActivity() == null
                 || getCurrentActivity().isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && getCurrentActivity().isDestroyed())) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getCurrentActivity().isDestroyed())) {
             return;
         }
 
@@ -440,7 +440,7 @@ public abstract class VersionUpload extends DownLoad {
             versionDialog.setTitle("你已经错过" + versionGap + "个版本了哦！当前版本修改内容：");
         }
         versionDialog.setMessage(message, forceUpdate)
-                .setSureButton(context2.getString(Tools.getIdByName(context2, "string", "update_button_content")), new View.OnClickListener() {
+                .setSureButton(context.getString(Tools.getIdByName(context, "string", "update_button_content")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (updateListener != null) {
@@ -449,7 +449,7 @@ public abstract class VersionUpload extends DownLoad {
                         if (forceUpdate) {
                             // 强制更新，直接下载
                             if (!silentDownload) {
-                                hintDialog = new XhHintDialog(context2);
+                                hintDialog = new XhHintDialog(context);
                                 hintDialog.setMessage("正在下载新版").setCancelable(false);
                                 hintDialog.show();
                                 resetShowing(versionDialog);
@@ -465,7 +465,7 @@ public abstract class VersionUpload extends DownLoad {
                         }
                     }
                 })
-                .setCanselButton(context2.getString(Tools.getIdByName(context2, "string", "later_button_content")), new View.OnClickListener() {
+                .setCanselButton(context.getString(Tools.getIdByName(context, "string", "later_button_content")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (updateListener != null) {
@@ -501,12 +501,12 @@ public abstract class VersionUpload extends DownLoad {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (!silent) {
-                        Toast.makeText(context2, "版本更新中，请勿退出示例应用", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "版本更新中，请勿退出示例应用", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
             // 设置通知栏显示
-            String notificationTitle = context2.getString(Tools.getIdByName(context2, "string", "notifaction_small_title"));
+            String notificationTitle = context.getString(Tools.getIdByName(context, "string", "notifaction_small_title"));
             setDownLoadTip(notificationTitle, appName, appName + "新版", icon, false);
         }
 
@@ -533,8 +533,8 @@ public abstract class VersionUpload extends DownLoad {
                             installDelayed(newFile);
                         } else {
                             // 手动安装模式
-                            Toast.makeText(context2.getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
-                            FileUtils.install(context2, newFile);
+                            Toast.makeText(context.getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
+                            FileUtils.install(context, newFile);
                         }
                     }
 

@@ -75,7 +75,7 @@ public class Welcome extends AppCompatActivity {
     private ViewGroup welcomeBottom;
     private Handler mainHandler;
     private Handler backgroundHandler;
-    boolean privacyPending;
+    boolean jumpOnResume;
     private int adIndex;
 
     @Override
@@ -185,8 +185,8 @@ public class Welcome extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String onNext) throws Exception {
-                        Log.d(TAG, String.format("onNext: onNext=%s,firstTime=%d, currentTime=%d", onNext,firstTime, System.currentTimeMillis()));
+                    public void accept(String result) throws Exception {
+                        Log.d(TAG, String.format("onNext: onNext=%s,firstTime=%d, currentTime=%d", result,firstTime, System.currentTimeMillis()));
                         // An ad that appears more than 5 s after loading began jumps on at once;
                         // otherwise the skip control is shown and the jump is set 5000 ms out.
                         if((System.currentTimeMillis()-firstTime)/1000>5){
@@ -201,8 +201,8 @@ public class Welcome extends AppCompatActivity {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable onError) throws Exception {
-                        Log.d(TAG, String.format("onError: onError=%s,firstTime=%d, currentTime=%d", onError.getMessage(),firstTime, System.currentTimeMillis()));
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.d(TAG, String.format("onError: onError=%s,firstTime=%d, currentTime=%d", throwable.getMessage(),firstTime, System.currentTimeMillis()));
                         // Any failure, including every source failing or the 8 s timeout, moves on
                         // to Main at once.
                         postJump(false, 1000);
@@ -343,7 +343,7 @@ public class Welcome extends AppCompatActivity {
 
         // Set by onStop when no privacy dialog is needed. On return the jump runs directly; the
         // runnable clears itself, so it runs at most once.
-        if (privacyPending && jumpToMainRunnable != null) {
+        if (jumpOnResume && jumpToMainRunnable != null) {
             jumpToMainRunnable.run();
         }
     }
@@ -355,7 +355,7 @@ public class Welcome extends AppCompatActivity {
     @Override
     protected void onStop() {
         if(!PrivacyManager.checkShowEnable(this)) {
-            privacyPending = true;
+            jumpOnResume = true;
         }
         super.onStop();
     }
@@ -489,7 +489,7 @@ public class Welcome extends AppCompatActivity {
     private void checkPermissionAndProceed() {
         // Permissions are requested only when the shared "once" flag is "true" and the phone-state
         // or storage permission is missing.
-        boolean checkIsFirstPermission = "true".equals((String) UtilFile.loadShared(this, "appInfo", "once"));
+        boolean checkIsFirstPermission = "true".equals(UtilFile.loadShared(this, "appInfo", "once"));
         if (!PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && checkIsFirstPermission) {
             if (!isGioneeLegacy()) {

@@ -180,10 +180,10 @@ public class PermissionsManager {
             // 选择合适的权限申请类型申请权限
             switch (requestOption) {
                 case OPTION_DIRECT_REQUEST:
-                    PermissionModel pre = pendingModels.get(0);
+                    PermissionModel nextModel = pendingModels.get(0);
                     // Only one permission is requested at a time; handlePermissionResult requests
                     // the following one.
-                    ActivityCompat.requestPermissions(activity, new String[]{pre.getPermission()}, pre.getmRequestCode());
+                    ActivityCompat.requestPermissions(activity, new String[]{nextModel.getPermission()}, nextModel.getmRequestCode());
                     break;
                 case OPTION_DIALOG_REQUEST:
                     showRequestDialog(INDEX_PHONE_PERMISSION);
@@ -282,8 +282,8 @@ public class PermissionsManager {
                             activity.finish();
                             return;
                         }
-                        PermissionModel pre = pendingModels.get(0);
-                        ActivityCompat.requestPermissions(activity, new String[]{pre.getPermission()}, pre.getmRequestCode());
+                        PermissionModel nextModel = pendingModels.get(0);
+                        ActivityCompat.requestPermissions(activity, new String[]{nextModel.getPermission()}, nextModel.getmRequestCode());
                     } else {
                         openAppSettings();
                     }
@@ -364,8 +364,8 @@ public class PermissionsManager {
         // whole list is re-evaluated.
         int next = index + 1;
         if (next < pendingModels.size()) {
-            PermissionModel pre = pendingModels.get(next);
-            ActivityCompat.requestPermissions(activity, new String[]{pre.getPermission()}, pre.getmRequestCode());
+            PermissionModel nextModel = pendingModels.get(next);
+            ActivityCompat.requestPermissions(activity, new String[]{nextModel.getPermission()}, nextModel.getmRequestCode());
         } else {
             requestNextPending();
         }
