@@ -119,7 +119,7 @@ public class ConfigTest {
         assertTrue(OnLineParems.getMoreADData(app).contains("精品推荐"));
 
         app.getSharedPreferences(OnlineConfig.SHARED_NAME, 0).edit().clear().commit();
-        assertEquals("", OnLineParems.getAdId(app));
+        assertEquals("", OnLineParems.getAdConfig(app));
         assertFalse(OnLineParems.isShowFavorHint(app));
         assertEquals("", OnLineParems.getMoreADData(app));
         assertEquals("", OnLineParems.getUmengBack(app));
@@ -132,7 +132,7 @@ public class ConfigTest {
         StubServer.stop();
         OnlineConfig.getInstance().updateOnlineConfig();
         AppDriver.settle();
-        assertEquals("[{\"isShow\":\"1\"}]", OnLineParems.getAdId(app));
+        assertEquals("[{\"isShow\":\"1\"}]", OnLineParems.getAdConfig(app));
         assertTrue(OnLineParems.isShowFavorHint(app));
         assertEquals("backKey", OnLineParems.getUmengBack(app));
 
@@ -141,7 +141,7 @@ public class ConfigTest {
         AppDriver.settle();
         assertFalse(OnLineParems.isShowFavorHint(app));
         assertEquals("", OnLineParems.getUmengBack(app));
-        assertEquals("", OnLineParems.getAdId(app));
+        assertEquals("", OnLineParems.getAdConfig(app));
         assertTrue(OnLineParems.getMoreADData(app).contains("精品推荐"));
     }
 }

@@ -12,7 +12,7 @@ public class OnLineParems {
     /**
      * 广告配置(JSON数组文本，格式同 assets/AdConfig.json)；没有时为""，AdConfigTools 改用本地配置
      */
-    public static String getAdId(Context context) {
+    public static String getAdConfig(Context context) {
         return OnlineConfig.getConfigValue(context, "adConfig");
     }
 

@@ -123,13 +123,13 @@ public class LoadManager {
      * 改变"更多"按钮的状态
      * @param flag 加载结果，>=50成功
      * @param everyPage 每页应有的条数，小于等于0时不按它判断
-     * @param actPage 本次加载到的条数；-1表示开始加载
+     * @param loadCount 本次加载到的条数；-1表示开始加载
      * @param nowPage 本次加载的页码
      * @param isBlank 列表中是否还没有数据
      * @return 页面应保留的页码：开始加载和成功时为nowPage；失败时为nowPage-1，"重试"(下一页)再加载这一页
      */
-    public int changeMoreBtn(int flag, int everyPage, int actPage, int nowPage, boolean isBlank) {
-        if (actPage < 0) {
+    public int changeMoreBtn(int flag, int everyPage, int loadCount, int nowPage, boolean isBlank) {
+        if (loadCount < 0) {
             // 开始加载：空列表用页面中间的进度条，否则用底部的加载中
             if (isBlank) {
                 showProgressBar();
@@ -145,7 +145,7 @@ public class LoadManager {
             setMoreState(MORE_FAIL);
             return Math.max(nowPage - 1, 0);
         }
-        if (actPage == 0 || (everyPage > 0 && actPage < everyPage)) {
+        if (loadCount == 0 || (everyPage > 0 && loadCount < everyPage)) {
             // 不满一页：没有更多了；一条都没有时不显示按钮(页面显示自己的无数据)
             setMoreState(isBlank ? MORE_HIDE : MORE_NO_MORE);
         } else {

@@ -67,7 +67,7 @@ public class AdConfigTools {
      */
     public void initADAppId(Context context) {
         if (cachedAdMaps == null || cachedAdMaps.size() <= 0) {
-            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdId(context));
+            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdConfig(context));
         }
         if (cachedAdMaps != null && !cachedAdMaps.isEmpty()) {
             Map<String, String> map = cachedAdMaps.get(0);
@@ -88,7 +88,7 @@ public class AdConfigTools {
     public String getAdIdData(Context context, String keyScene, @AdType String rule) {
         if (cachedAdMaps == null || cachedAdMaps.isEmpty()) {
             Log.i("zyj", "新的数据");
-            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdId(context));
+            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdConfig(context));
             if (cachedAdMaps == null || cachedAdMaps.isEmpty()) {
                 cachedAdMaps = LocalAdHelper.getInstance().getAdMaps();
             }
@@ -134,7 +134,7 @@ public class AdConfigTools {
     public String getAdConfigSwitch(Context context, String keyScene, @AdType String rule) {
         if (CollectionsUtil.isEmpty(cachedAdMaps)) {
             Log.i("zyj", "新的数据");
-            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdId(context));
+            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdConfig(context));
             if (cachedAdMaps.isEmpty()) {
                 cachedAdMaps = LocalAdHelper.getInstance().getAdMaps();
             }
@@ -166,7 +166,7 @@ public class AdConfigTools {
         String[] data = new String[0];
         if (CollectionsUtil.isEmpty(cachedAdMaps)) {
             Log.i("zyj", "新的数据");
-            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdId(context));
+            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdConfig(context));
             if (CollectionsUtil.isEmpty(cachedAdMaps)) {
                 cachedAdMaps = LocalAdHelper.getInstance().getAdMaps();
             }
@@ -221,7 +221,7 @@ public class AdConfigTools {
     public void initConfigData() {
         if (CollectionsUtil.isEmpty(cachedAdMaps)) {
             Log.i("zyj", "新的数据");
-            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdId(XHApplication.in()));
+            cachedAdMaps = UtilString.getListMapByJson(OnLineParems.getAdConfig(XHApplication.in()));
             if (cachedAdMaps.isEmpty()) {
                 cachedAdMaps = LocalAdHelper.getInstance().getAdMaps();
             }
