@@ -78,7 +78,6 @@ public class MainBaseActivity extends Activity
             }
         } else {
             setContentView(layoutResId);
-            RelativeLayout all_title = findViewById(R.id.all_title);
         }
         if (titleBg > 0) {
             findViewById(R.id.all_title).setBackgroundResource(titleBg);
